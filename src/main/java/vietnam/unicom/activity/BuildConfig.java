@@ -1,0 +1,5 @@
+package vietnam.unicom.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package vietnam.unicom.activity;
+
+/**
+ * 城市切换
+ */
+public class ChangeCityActivity extends CommonActivity{}

@@ -1,0 +1,92 @@
+package vietnam.unicom.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+public class MoreRegistActivity extends CommonActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if("".equals(userEmail)){
+			setContentView(R.layout.more_regist);
+			isLoginFlase();
+			
+		}else{
+			setContentView(R.layout.more_logining);
+			isLoginTrue();
+		}
+		TextView t1 = (TextView) findViewById(R.id.t1);
+		t1.setText(getResources().getString(R.string.account));
+	}
+	
+	private void isLoginTrue(){
+		TextView useremail = (TextView)findViewById(R.id.more_useremail);
+		StringBuffer useraccount = new StringBuffer(getResources().getString(R.string.more_regist_username));
+		useraccount.append(userEmail);
+		useremail.setText(useraccount.toString());
+		TextView regist = (TextView) findViewById(R.id.more_exit);
+		regist.getBackground().setAlpha(100);
+		regist.setMovementMethod(ScrollingMovementMethod.getInstance());
+		final TextView login = (TextView) findViewById(R.id.more_exit);
+		login.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putString("obj", "MoreActivity");
+				bundle.putInt("tagIndx", 4);
+				intent.putExtras(bundle);
+ 				userEmail = "";
+ 				userId = "";
+ 				intent.setClass(MoreRegistActivity.this, MainActivity.class);
+ 				startActivity(intent,MoreRegistActivity.this);
+			    overridePendingTransition(R.anim.fade, R.anim.hold);
+				finish();
+			}
+		});
+	}
+	
+	
+
+	private void isLoginFlase(){
+		TextView regist = (TextView) findViewById(R.id.more_regist);
+		regist.getBackground().setAlpha(100);
+		regist.setMovementMethod(ScrollingMovementMethod.getInstance());
+		regist.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putString("obj", "MoreActivity");
+				bundle.putInt("tagIndx", 4);
+				Intent intent = new Intent(MoreRegistActivity.this, MoreRegisterActivity.class);
+				intent.putExtras(bundle);
+				if(startActivity(intent,MoreRegistActivity.this)){//注册页面
+					overridePendingTransition(R.anim.fade, R.anim.hold);
+					finish();
+				}
+			}
+		});
+		
+		TextView login = (TextView) findViewById(R.id.more_login);
+		login.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putString("obj", "MoreActivity");
+				bundle.putInt("tagIndx", 3);
+				intent.setClass(MoreRegistActivity.this, MoreLoginActivity.class);
+				intent.putExtras(bundle);
+				if(startActivity(intent,MoreRegistActivity.this)){//登陆页面
+					overridePendingTransition(R.anim.fade, R.anim.hold);
+					finish();
+				}
+			}
+		});
+	}
+}
