@@ -1,7 +1,6 @@
 package com.sydedex.mapapi;
 
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 import java.lang.reflect.InvocationTargetException;
@@ -164,7 +163,7 @@ final class ReflectiveMultiTouchDetector extends MultiTouchGestureDetector {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	
 	/**
