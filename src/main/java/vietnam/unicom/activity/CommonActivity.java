@@ -931,7 +931,11 @@ try{
 	}
 
 	protected String[] getIdobjectArr(List<Map<String, Object>> list) {
-		String[] strarr = new String[1];
+		// 每行一项 "idobject,idobjtype"，详细页据此前后翻页
+		String[] strarr = new String[list.size()];
+		for (int i = 0; i < list.size(); i++) {
+			strarr[i] = list.get(i).get("idobject") + "," + list.get(i).get("idobjtype");
+		}
 		return strarr;
 	}
 
