@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import vietnam.unicom.activity.R;
 
 /**
  * What the screen tests share: replies come on MINA's threads and are posted to the main looper,
@@ -28,6 +36,49 @@ public class Screens {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The group headings and the rows under them, as "heading: row, row". */
+	public static String groups(LinearLayout list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View group = list.getChildAt(i);
+			TextView heading = (TextView) group.findViewById(R.id.top_typeb_name_id);
+			if (heading == null) {
+				continue;
+			}
+			s.append(s.length() > 0 ? "; " : "").append(heading.getText()).append(":");
+			LinearLayout rows = (LinearLayout) group;
+			for (int r = 1; r < rows.getChildCount(); r++) {
+				s.append(r > 1 ? ", " : " ").append(((TextView) rows.getChildAt(r).findViewById(R.id.name)).getText());
+			}
+		}
+		return s.toString();
+	}
+
+	/** The row of a grouped page (as groups() reads it) that shows name. */
+	public static View row(LinearLayout list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			LinearLayout group = (LinearLayout) list.getChildAt(i);
+			for (int r = 1; r < group.getChildCount(); r++) {
+				TextView text = (TextView) group.getChildAt(r).findViewById(R.id.name);
+				if (text != null && name.contentEquals(text.getText())) {
+					return group.getChildAt(r);
+				}
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/**
+	 * Scrolls a list to its last row and lets it come to rest, as a finger would: the list's
+	 * scroll listener hears the idle state with the last row in view.
+	 */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The next activity any screen started, or null. */

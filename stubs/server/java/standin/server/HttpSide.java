@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server, used for running and testing the app here.
- * The HTTP side: placeholder images, the update file and device registration.
+ * The HTTP side: placeholder images, the update file and device registration; Home adds the
+ * picture upload and geocoding.
  */
 package standin.server;
 
@@ -25,13 +26,14 @@ public class HttpSide {
 	private final Path dir;
 	private final List<Map<String, String>> devices = new CopyOnWriteArrayList<>();
 
-	public HttpSide(Path dir, String host, int port) throws IOException {
+	public HttpSide(Path dir, SeedData data, String host, int port) throws IOException {
 		this.dir = dir;
 		server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		server.createContext("/img/", this::image);
 		server.createContext("/download/app.apk", e -> send(e, 200, Files.readAllBytes(dir.resolve("download/app.apk")),
 				"application/vnd.android.package-archive"));
 		server.createContext("/device", this::device);
+		Home.http(server, data);
 		server.start();
 	}
 
@@ -72,7 +74,7 @@ public class HttpSide {
 		send(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8), "text/plain");
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+	static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
 		OutputStream out = exchange.getResponseBody();

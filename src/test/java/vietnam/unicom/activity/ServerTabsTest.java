@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
+import static vietnam.unicom.Screens.groups;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.row;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -67,37 +69,6 @@ public class ServerTabsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabHost().setCurrentTab(tab);
 		return main;
-	}
-
-	/** The group headings and the rows under them, as "heading: row, row". */
-	private static String groups(LinearLayout list) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View group = list.getChildAt(i);
-			TextView heading = (TextView) group.findViewById(R.id.top_typeb_name_id);
-			if (heading == null) {
-				continue;
-			}
-			s.append(s.length() > 0 ? "; " : "").append(heading.getText()).append(":");
-			LinearLayout rows = (LinearLayout) group;
-			for (int r = 1; r < rows.getChildCount(); r++) {
-				s.append(r > 1 ? ", " : " ").append(((TextView) rows.getChildAt(r).findViewById(R.id.name)).getText());
-			}
-		}
-		return s.toString();
-	}
-
-	private static View row(LinearLayout list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			LinearLayout group = (LinearLayout) list.getChildAt(i);
-			for (int r = 1; r < group.getChildCount(); r++) {
-				TextView text = (TextView) group.getChildAt(r).findViewById(R.id.name);
-				if (text != null && name.contentEquals(text.getText())) {
-					return group.getChildAt(r);
-				}
-			}
-		}
-		throw new AssertionError("no row " + name);
 	}
 
 	@Test

@@ -1,0 +1,281 @@
+package vietnam.unicom.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static vietnam.unicom.Screens.await;
+import static vietnam.unicom.Screens.groups;
+import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.row;
+import static vietnam.unicom.Screens.scrollToEnd;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeEntriesTest {
+	/** The gallery: the picture a content Uri names lies at path (column _data). */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = StandInServer.start();
+	}
+
+	@After
+	public void reset() {
+		CommonActivity.userId = "";
+		IndexActivity.publicSquareButtonStyle = R.drawable.publicsquare;
+		LocationActivity.myLat = 0;
+		LocationActivity.myLng = 0;
+	}
+
+	private static IndexActivity home() {
+		return (IndexActivity) Robolectric.buildActivity(MainActivity.class).setup().get().getCurrentActivity();
+	}
+
+	/** The home tab's entry, clicked, and the screen it opens in the home tab. */
+	private static Activity homeEntry(int entry) {
+		home().findViewById(entry).performClick();
+		return open(nextStarted());
+	}
+
+	/** Starts MainActivity as the intent says and gives the screen of its chosen tab. */
+	private static Activity open(Intent intent) {
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get().getCurrentActivity();
+	}
+
+	private static ListView listOnceShown(Activity screen, int id) {
+		ListView list = (ListView) screen.findViewById(id);
+		await(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void rankingsListTheirKindsAndARankedStoreOpensInTheHomeTab() {
+		Activity top = homeEntry(R.id.indexlink_topInPage);
+		LinearLayout kinds = (LinearLayout) top.findViewById(R.id.mainView);
+		await(() -> kinds.getChildCount() > 0);
+		assertEquals("Food and Drink: Best local food, Best coffee; Stay and Shop: Best places to stay, Best markets",
+				groups(kinds));
+
+		row(kinds, "Best local food").performClick();
+		Intent intent = nextStarted();
+		assertEquals("TopTypeActivity", intent.getStringExtra("obj"));
+		Activity ranking = open(intent);
+		assertEquals("Best local food", ((TextView) ranking.findViewById(R.id.t1)).getText().toString());
+		ListView list = listOnceShown(ranking, R.id.common_list_id);
+		assertEquals(2, list.getCount());
+		assertEquals("West Lake Bistro", text(list, 0, R.id.name));
+		assertEquals("Old Quarter Pho House", text(list, 1, R.id.name));
+		assertEquals(R.drawable.list_2, ((Map<?, ?>) list.getItemAtPosition(1)).get("topnum"));
+
+		click(list, 1);
+		intent = nextStarted();
+		assertEquals("DetailActivity", intent.getStringExtra("obj"));
+		assertEquals(0, intent.getIntExtra("tagIndx", -1));
+		assertEquals("1", intent.getStringExtra("idobject"));
+		assertEquals("1", intent.getStringExtra("idobjtype"));
+		assertArrayEquals(new String[] { "6,1", "1,1" }, intent.getStringArrayExtra("dataArray"));
+	}
+
+	@Test
+	public void noticesListNewestFirstAndOneOpensWithItsText() {
+		ListView list = listOnceShown(homeEntry(R.id.indexlink_notice), R.id.notice_list);
+		assertEquals(2, list.getCount());
+		assertEquals("2026-11-06", text(list, 0, R.id.notice_datetime));
+		assertEquals("Egg coffee until midnight", text(list, 0, R.id.notice_title));
+		assertEquals("Pho breakfast from 6 am", text(list, 1, R.id.notice_title));
+
+		click(list, 1);
+		NoticeDetalActivity notice = Robolectric.buildActivity(NoticeDetalActivity.class, nextStarted()).setup().get();
+		TextView content = (TextView) notice.findViewById(R.id.notice_detail_msgcontent);
+		await(() -> content.length() > 0);
+		assertEquals("Old Quarter Pho House now serves breakfast from 6 am every day.", content.getText().toString());
+		assertEquals("Pho breakfast from 6 am", ((TextView) notice.findViewById(R.id.notice_detail_title)).getText().toString());
+	}
+
+	@Test
+	public void publicSquarePagesAndSwitchesWithMySquareWhichTheHomeEntryThenOpens() {
+		CommonActivity.userId = "1";
+		IndexActivity index = home();
+		index.findViewById(R.id.indexlink_publicsquare).performClick();
+		Intent intent = nextStarted();
+		assertEquals("PublicSquareActivity", intent.getStringExtra("obj"));
+		Activity square = open(intent);
+		ListView list = listOnceShown(square, R.id.common_list_id);
+		assertEquals(10 + 1, list.getCount()); // a full page and the loading footer
+		assertEquals("@Bob", text(list, 1, R.id.squsernickname));
+		assertEquals("commented on", text(list, 1, R.id.sqmethodname));
+		assertEquals("[Red River Bar]:", text(list, 1, R.id.sqstorename));
+		assertEquals("Great live music on Fridays", text(list, 1, R.id.sqstcomment));
+
+		scrollToEnd(list);
+		await(() -> list.getCount() == 11 + 1);
+		assertEquals("2026-10-20 10:00", text(list, 10, R.id.sqdtdate));
+
+		square.findViewById(R.id.my_btn).performClick();
+		intent = nextStarted();
+		assertEquals("PublicSquareMySquareActivity", intent.getStringExtra("obj"));
+		assertEquals(R.drawable.mysquare, IndexActivity.publicSquareButtonStyle);
+		index.findViewById(R.id.indexlink_publicsquare).performClick();
+		assertEquals("PublicSquareMySquareActivity", nextStarted().getStringExtra("obj"));
+
+		Activity mine = open(intent);
+		ListView own = listOnceShown(mine, R.id.common_list_id);
+		assertEquals(3, own.getCount()); // Alice's and those of Bob, whom she follows
+		assertEquals("@Bob", text(own, 0, R.id.squsernickname));
+		assertEquals("@Alice", text(own, 2, R.id.squsernickname));
+		assertEquals("[Old Quarter Pho House]", text(own, 2, R.id.sqstorename));
+
+		mine.findViewById(R.id.my_btn).performClick();
+		assertEquals("PublicSquareActivity", nextStarted().getStringExtra("obj"));
+		assertEquals(R.drawable.publicsquare, IndexActivity.publicSquareButtonStyle);
+	}
+
+	@Test
+	public void publicStoresListNewestFirstAndPage() {
+		ListView list = listOnceShown(homeEntry(R.id.indexlink_publicstore), R.id.common_list_id);
+		assertEquals(10, list.getCount());
+		assertEquals("Xoi Yen", text(list, 0, R.id.name));
+
+		scrollToEnd(list);
+		await(() -> list.getCount() == 11);
+		assertEquals("Bun Cha Corner", text(list, 10, R.id.name));
+		assertEquals("3 Hang Manh Street, Hoan Kiem", text(list, 10, R.id.address));
+	}
+
+	@Test
+	public void anAddedStoreWithItsUploadedPictureShowsInTheListAtItsDistance() throws Exception {
+		CommonActivity.userId = "1";
+		LocationActivity.myLat = 21.0285;
+		LocationActivity.myLng = 105.8542;
+		File picture = folder.newFile("opera.png");
+		Files.copy(Paths.get("stubs/server/img/store/2.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		try {
+			PublicStoreListActivity stores = (PublicStoreListActivity) homeEntry(R.id.indexlink_publicstore);
+			ListView list = listOnceShown(stores, R.id.common_list_id);
+			stores.findViewById(R.id.my_btn).performClick();
+			Intent add = nextStarted();
+			assertEquals(PublicStoreAddActivity.class.getName(), add.getComponent().getClassName());
+			PublicStoreAddActivity form = Robolectric.buildActivity(PublicStoreAddActivity.class, add).setup().get();
+			((EditText) form.findViewById(R.id.public_store_add_name)).setText("Opera House Cafe");
+			((EditText) form.findViewById(R.id.public_store_add_desc)).setText("Coffee by the opera house");
+			((EditText) form.findViewById(R.id.public_store_add_addr)).setText("15 Ly Thai To Street, Hoan Kiem");
+			form.onActivityResult(100, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			assertEquals(form.getString(R.string.imgUploadSuccess), ShadowToast.getTextOfLatestToast());
+
+			form.findViewById(R.id.pssubmit).performClick();
+			await(form::isFinishing);
+			assertEquals(form.getString(R.string.toastStoreResultSuccess), ShadowToast.getTextOfLatestToast());
+			stores.onActivityResult(1510, 1, null); // as the tab host (ActivityGroup) hands it the result
+			await(() -> "Opera House Cafe".equals(text(list, 0, R.id.name)));
+
+			Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(0);
+			assertEquals("(21.0245,105.856)", row.get("stgooglecoordinate"));
+			assertEquals("482M", stores.getDistance((String) row.get("stgooglecoordinate")));
+			String img = (String) row.get("img");
+			try (InputStream in = new URL(img).openStream()) {
+				assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+			}
+		} finally {
+			synchronized (server.data()) {
+				server.data().section("publicstore").removeIf(s -> "Opera House Cafe".equals(s.get("storename")));
+			}
+		}
+	}
+
+	@Test
+	public void theAddFormRefusesWhatItMissesWithItsOwnMessage() {
+		PublicStoreAddActivity form = Robolectric.buildActivity(PublicStoreAddActivity.class).setup().get();
+		form.findViewById(R.id.pssubmit).performClick();
+		assertEquals(form.getString(R.string.toastStoreNameIsEmpty), ShadowToast.getTextOfLatestToast());
+
+		((EditText) form.findViewById(R.id.public_store_add_name)).setText("Opera House Cafe");
+		((EditText) form.findViewById(R.id.public_store_add_desc)).setText("Coffee by the opera house");
+		((EditText) form.findViewById(R.id.public_store_add_addr)).setText("15 Ly Thai To Street, Hoan Kiem");
+		form.findViewById(R.id.pssubmit).performClick();
+		assertEquals(form.getString(R.string.toastStoreNoImage), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+}
