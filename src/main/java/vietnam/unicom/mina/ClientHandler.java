@@ -96,12 +96,10 @@ public class ClientHandler extends IoHandlerAdapter {
 
 		data.putString("recData", retStr);
 
-		// Replies for requests not made from a CommonActivity stop here and never reach the
-		// handler.
-		if (mContext == null)
-			return;
-
-		((CommonActivity) mContext).setDataXml(retStr);
+		// Only a CommonActivity's request keeps the reply as its data and in a reply file; others
+		// (DpnStartService) get it through their handler alone.
+		if (mContext != null)
+			((CommonActivity) mContext).setDataXml(retStr);
 		// The tag defaults to the text before the first '&'; "Tripline" requests use the second
 		// field, so such a message needs at least one '&'.
 		String tag = msgStr.split("&")[0];
@@ -116,7 +114,7 @@ public class ClientHandler extends IoHandlerAdapter {
 		data.putString("tag", tag);
 		msg.setData(data);
 		// File names containing "/add" are never cached to disk.
-		if (fileName != null && !messageIsInOutList(fileName)) {
+		if (mContext != null && fileName != null && !messageIsInOutList(fileName)) {
 			try {
 				writeXmlFile(retStr, fileName, (CommonActivity) mContext);
 			} catch (Exception e) {
