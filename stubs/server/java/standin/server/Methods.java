@@ -29,6 +29,7 @@ public class Methods {
 		add("Search&viewSearchList", p -> Replies.fields(data.section("searchcategory"),
 				"stparentname", "stchildname", "stcondition", "idobjtype"));
 		Home.register(this, data);
+		Messages.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {
