@@ -73,9 +73,9 @@ public class FavoriteActivity extends CommonActivity{
 		setContentView(R.layout.favorite_page);
 
 		Bundle bundle = getIntent().getExtras();
-		// The list loads here only when a user id is set and extras came with the intent;
+		// With extras, loadLayout loads the list, or sends a logged-out user to the login screen;
 		// otherwise only the title bar is set up.
-		if (!userId.equals("") && bundle!= null)
+		if (bundle!= null)
 		{
 			loadLayout();
 		}
