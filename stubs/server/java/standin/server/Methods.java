@@ -30,6 +30,7 @@ public class Methods {
 				"stparentname", "stchildname", "stcondition", "idobjtype"));
 		Home.register(this, data);
 		Messages.register(this, data);
+		Favourites.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {
