@@ -15,6 +15,7 @@ public class Replies {
 	 * Renders records as {@code <TAGlist><TAG><field>text</field>...</TAG>...</TAGlist>} (wrapper
 	 * "squareinfolist" for tag "square"); no rows gives {@code <TAGlist><TAG/></TAGlist>}.
 	 * No attributes, no declaration; only '<' in text is escaped (the client escapes & ' " itself).
+	 * A {@link Loose} row gives its fields with no record element around them.
 	 */
 	public static String list(String tag, List<Map<String, String>> rows) {
 		String wrapper = "square".equals(tag) ? "squareinfolist" : tag + "list";
@@ -23,16 +24,25 @@ public class Replies {
 			sb.append('<').append(tag).append("/>");
 		}
 		for (Map<String, String> row : rows) {
-			sb.append('<').append(tag).append('>');
+			boolean record = !(row instanceof Loose);
+			if (record) {
+				sb.append('<').append(tag).append('>');
+			}
 			for (Map.Entry<String, String> field : row.entrySet()) {
 				String text = field.getValue() == null ? "" : field.getValue().replace("<", "&lt;");
 				sb.append('<').append(field.getKey()).append('>').append(text);
 				sb.append("</").append(field.getKey()).append('>');
 			}
-			sb.append("</").append(tag).append('>');
+			if (record) {
+				sb.append("</").append(tag).append('>');
+			}
 		}
 		sb.append("</").append(wrapper).append('>');
 		return sb.toString();
+	}
+
+	/** Fields outside the records: single values the client reads by name, not as a list row. */
+	public static class Loose extends LinkedHashMap<String, String> {
 	}
 
 	/** Page "pageno" (1-based) of "pagesize" rows; all rows without pagesize, none past the end. */

@@ -43,6 +43,7 @@ public class MoreRegistActivity extends CommonActivity {
 				intent.putExtras(bundle);
  				userEmail = "";
  				userId = "";
+ 				deleteFile("usercookie.xml");// else the next screen's CommonActivity.onCreate logs in again from it
  				intent.setClass(MoreRegistActivity.this, MainActivity.class);
  				startActivity(intent,MoreRegistActivity.this);
 			    overridePendingTransition(R.anim.fade, R.anim.hold);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import vietnam.unicom.async.TipsSimpleAdapter;
+import vietnam.unicom.async.MySimpleAdapter;
 import vietnam.unicom.util.KeyValueBean;
 
 /**
@@ -28,7 +28,7 @@ import vietnam.unicom.util.KeyValueBean;
 */
 public class TipsActivity extends CommonActivity {
 	private ListView listView ;
-	private TipsSimpleAdapter adapter;
+	private MySimpleAdapter adapter;
 	
 	private ProgressBar pBar;
 	private LinearLayout loadingLayout;
@@ -116,7 +116,7 @@ public class TipsActivity extends CommonActivity {
 				
 			}
 			
-			adapter = new TipsSimpleAdapter(this, dataList,
+			adapter = new MySimpleAdapter(this, dataList,
 	        		R.layout.tips_list_item,
 	                new String[]{"tipsname"},
 	                new int[]{R.id.name},
@@ -282,7 +282,7 @@ private void setNextDataView(){
 	
 	private void setNextData(){
 		if(!isListEmpty(dataList)){
-			adapter = new TipsSimpleAdapter(this, dataList,
+			adapter = new MySimpleAdapter(this, dataList,
 	        		R.layout.tips_list_item,
 	                new String[]{"tipsname"},
 	                new int[]{R.id.name},

@@ -1,0 +1,123 @@
+package vietnam.unicom.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static vietnam.unicom.Screens.await;
+import static vietnam.unicom.Screens.nextStarted;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserPagesTest {
+	private StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = StandInServer.start();
+	}
+
+	@After
+	public void logOut() {
+		CommonActivity.userId = "";
+		CommonActivity.userEmail = "";
+	}
+
+	/** MainActivity's intent showing obj in tab tagIndx; the screen's own extras go on it. */
+	private static Intent inTab(String obj, int tagIndx) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		return intent.putExtra("obj", obj).putExtra("tagIndx", tagIndx);
+	}
+
+	private static Activity start(Intent main) {
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get().getCurrentActivity();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void userPageShowsTheUserAndTheirDoingsAndFollowsThem() {
+		CommonActivity.userId = "1";
+		Activity page = start(inTab("UserInforActivity", 4).putExtra("attuserid", "2").putExtra("fIndx", 4));
+		TextView button = (TextView) page.findViewById(R.id.my_btn);
+		await(() -> "Bob".contentEquals(((TextView) page.findViewById(R.id.stunicename)).getText()));
+		assertEquals("000000002", text(page.getWindow().getDecorView(), R.id.stuid));
+		LinearLayout group = (LinearLayout) ((LinearLayout) page.findViewById(R.id.mainView)).getChildAt(2);
+		assertEquals(4, group.getChildCount());
+		assertEquals("2026-11-04 08:05 added to favourites [Lakeside Egg Coffee]:", text(group.getChildAt(1), R.id.name));
+		assertEquals("2026-11-03 18:40 commented on [Red River Bar]:Great live music on Fridays",
+				text(group.getChildAt(2), R.id.name));
+
+		assertEquals(page.getString(R.string.titleButtonDropAttentionUser), button.getText().toString());
+		button.performClick();
+		await(() -> page.getString(R.string.titleButtonAttentionUser).contentEquals(button.getText()));
+		assertEquals(null, server.data().find("follow", "attuserid", "2"));
+		button.performClick();
+		await(() -> page.getString(R.string.titleButtonDropAttentionUser).contentEquals(button.getText()));
+		assertEquals("1", server.data().find("follow", "attuserid", "2").get("iduser"));
+
+		group.getChildAt(1).performClick();
+		Intent store = nextStarted();
+		assertEquals("DetailActivity", store.getStringExtra("obj"));
+		assertEquals("2", store.getStringExtra("idobject"));
+		assertEquals(4, store.getIntExtra("tagIndx", 0));
+		assertArrayEquals(new String[] { "2,1", "3,1" }, store.getStringArrayExtra("dataArray"));
+		group.getChildAt(3).performClick();
+		Intent all = nextStarted();
+		assertEquals("UserInforListActivity", all.getStringExtra("obj"));
+		assertEquals("2", all.getStringExtra("attuserid"));
+	}
+
+	@Test
+	public void tipsListPagesAndOpensATip() {
+		Activity tips = start(inTab("TipsActivity", 4).putExtra("title", "Life tips"));
+		assertEquals("Life tips", text(tips.getWindow().getDecorView(), R.id.t1));
+		ListView list = (ListView) tips.findViewById(R.id.tips_list);
+		await(() -> list.getAdapter() != null);
+		assertEquals(12 + 1, list.getCount());
+		assertEquals("Crossing the street", text(list.getAdapter().getView(0, null, list), R.id.name));
+		scrollToEnd(list);
+		await(() -> list.getCount() == 13 + 1);
+		assertEquals("Ambulance", text(list.getAdapter().getView(12, null, list), R.id.name));
+
+		tap(list, 1);
+		Intent next = nextStarted();
+		assertEquals(TipsDetalActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("102", next.getStringExtra("tipsid"));
+		Activity tip = Robolectric.buildActivity(TipsDetalActivity.class, next).setup().get();
+		await(() -> "Taxis".contentEquals(((TextView) tip.findViewById(R.id.t1)).getText()));
+		assertEquals(server.data().find("tips", "tipsid", "102").get("tipsdesc"), text(tip.getWindow().getDecorView(), R.id.tview));
+	}
+}
