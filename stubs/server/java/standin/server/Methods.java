@@ -31,6 +31,7 @@ public class Methods {
 		Home.register(this, data);
 		Messages.register(this, data);
 		Favourites.register(this, data);
+		Account.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {
