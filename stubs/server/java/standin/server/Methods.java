@@ -28,6 +28,8 @@ public class Methods {
 				"stparentname", "stchildname", "stcondition", "idchild", "idobjtype"));
 		add("Search&viewSearchList", p -> Replies.fields(data.section("searchcategory"),
 				"stparentname", "stchildname", "stcondition", "idobjtype"));
+		Forum.register(this, data);
+		Lines.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {

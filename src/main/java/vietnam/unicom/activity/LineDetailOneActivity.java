@@ -131,8 +131,8 @@ public class LineDetailOneActivity extends CommonActivity {
 				phonenumBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showTelDialog(telNum, (String) data.get("idtravalline"),
-								"5");
+						showTelDialog(telNum, "5",
+								(String) data.get("idtravalline"));
 					}
 				});
 			} else {

@@ -97,7 +97,7 @@ public class LineDetailThreeActivity extends CommonActivity{
 				phonenumBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showTelDialog(telNum,(String) data.get("idtravalline"),"5");// 调用顶部显示拨号界面的方法
+						showTelDialog(telNum,"5",(String) data.get("idtravalline"));// 调用顶部显示拨号界面的方法
 					}
 				});
 			} else {
