@@ -32,6 +32,8 @@ public class Methods {
 		Messages.register(this, data);
 		Favourites.register(this, data);
 		Account.register(this, data);
+		Forum.register(this, data);
+		Lines.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {
