@@ -15,6 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +102,54 @@ public class UserPagesTest {
 		Intent all = nextStarted();
 		assertEquals("UserInforListActivity", all.getStringExtra("obj"));
 		assertEquals("2", all.getStringExtra("attuserid"));
+	}
+
+	@Test
+	public void userActivityListPagesAndOpensTheStoreOrTheForumPost() {
+		List<Map<String, String>> doings = server.data().section("doing");
+		int before = doings.size();
+		for (int i = 1; i <= 11; i++) {
+			Map<String, String> doing = new LinkedHashMap<>();
+			doing.put("id", String.valueOf(100 + i));
+			doing.put("iduser", "7");
+			doing.put("dtdate", String.format("2026-10-%02d 12:00", i));
+			doing.put("methodtype", String.valueOf(i % 4 + 1));
+			doing.put("idobject", String.valueOf(i));
+			doing.put("idobjtype", "1");
+			doing.put("stvpname", i % 4 < 2 ? "Store " + i : "");
+			doing.put("stcomment", "Note " + i);
+			doings.add(doing);
+		}
+		try {
+			Activity screen = start(inTab("UserInforListActivity", 4).putExtra("attuserid", "7").putExtra("fIndx", 4));
+			ListView list = (ListView) screen.findViewById(R.id.common_list_id);
+			await(() -> list.getAdapter() != null);
+			assertEquals(10 + 1, list.getCount());
+			View first = list.getAdapter().getView(0, null, list);
+			assertEquals("2026-10-11 12:00 replied in the forum  Note 11 ", text(first, R.id.useractivitys));
+
+			scrollToEnd(list);
+			await(() -> list.getCount() == 11 + 1);
+			View last = list.getAdapter().getView(10, null, list);
+			assertEquals("2026-10-01 12:00 commented on [Store 1]: Note 1 ", text(last, R.id.useractivitys));
+
+			tap(list, 10);
+			Intent store = nextStarted();
+			assertEquals(MainActivity.class.getName(), store.getComponent().getClassName());
+			assertEquals("DetailActivity", store.getStringExtra("obj"));
+			assertEquals("1", store.getStringExtra("idobject"));
+			assertEquals(4, store.getIntExtra("tagIndx", 0));
+			assertEquals(11, store.getStringArrayExtra("dataArray").length);
+			tap(list, 0);
+			Intent post = nextStarted();
+			assertEquals(BBSPostDetailActivity.class.getName(), post.getComponent().getClassName());
+			assertEquals("11", post.getStringExtra("postparentid"));
+			assertEquals("7", post.getStringExtra("postuserid"));
+		} finally {
+			while (doings.size() > before) {
+				doings.remove(before);
+			}
+		}
 	}
 
 	@Test
