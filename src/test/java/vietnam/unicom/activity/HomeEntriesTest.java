@@ -173,6 +173,21 @@ public class HomeEntriesTest {
 	}
 
 	@Test
+	public void otherProductsPageAndOneOpensWhereItIsGot() {
+		ListView list = listOnceShown(homeEntry(R.id.indexlink_buymore), R.id.common_list_id);
+		assertEquals(10 + 1, list.getCount()); // a full page and the loading footer
+		assertEquals("Hanoi City Guide", text(list, 0, R.id.moreproductname));
+		assertEquals("Beaches, bridges and seafood in Da Nang", text(list, 2, R.id.moreproductinfo));
+		scrollToEnd(list);
+		await(() -> list.getCount() == 11 + 1);
+		assertEquals("Hanoi Metro Map", text(list, 10, R.id.moreproductname));
+		click(list, 1);
+		Intent open = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://127.0.0.1:18080/download/hcmc.apk", open.getDataString());
+	}
+
+	@Test
 	public void publicSquarePagesAndSwitchesWithMySquareWhichTheHomeEntryThenOpens() {
 		CommonActivity.userId = "1";
 		IndexActivity index = home();

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -57,13 +63,49 @@ public class MessagesTest {
 		await(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The logged-in user's inbox as the More tab opens it, once its first page shows. */
+	private static ListView inbox() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("obj", "MessageListActivity");
+		intent.putExtra("tagIndx", 4);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.common_list_id);
+		await(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** The row of the list showing this subject, or -1. */
+	private static int row(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView shown = (TextView) row.findViewById(R.id.bbsposttitle);
+			if (shown != null && title.contentEquals(shown.getText())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Test
-	public void aMessageShowsAndItsReplyIsSent() {
+	public void theInboxPagesOpensAMessageAndItsReplyReachesTheSender() {
 		logIn("2", "bob@example.com");
-		MessageDetailActivity detail = detail("1");
+		ListView list = inbox();
+		assertEquals(10 + 1, list.getCount()); // a full first page and the loading footer
+		assertEquals(-1, row(list, "Welcome to Hanoi"));
+		// scrolled to its last row, the list asks for the next page
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> row(list, "Welcome to Hanoi") >= 10);
+
+		int oldest = row(list, "Welcome to Hanoi");
+		list.performItemClick(list.getAdapter().getView(oldest, null, list), oldest, oldest);
+		Intent opened = nextStarted();
+		assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
+		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, opened).setup().get();
 		TextView content = (TextView) detail.findViewById(R.id.msgcontent);
 		await(() -> content.getText().length() > 0);
-		assertEquals("Welcome to Hanoi", ((TextView) detail.findViewById(R.id.msgtitle)).getText().toString());
 		assertEquals("Hi Bob, welcome! Tell me when you are in town.", content.getText().toString());
 
 		detail.findViewById(R.id.my_btn).performClick();
@@ -74,12 +116,19 @@ public class MessagesTest {
 		EditText receiver = (EditText) edit.findViewById(R.id.msgedituserid);
 		assertEquals("000000001", receiver.getText().toString());
 		assertFalse(receiver.isEnabled());
-		assertTrue(((EditText) edit.findViewById(R.id.msgedittheme)).getText().toString().contains("Welcome to"));
+		String subject = ((EditText) edit.findViewById(R.id.msgedittheme)).getText().toString();
+		assertTrue(subject.contains("Welcome to Hanoi"));
 
 		((EditText) edit.findViewById(R.id.msgeditcontent)).setText("See you on Friday!");
 		edit.findViewById(R.id.msgeditsubmit).performClick();
 		awaitToast(R.string.msgReplySuccess);
 		assertTrue(edit.isFinishing());
+
+		logIn("1", "alice@example.com");
+		ListView alices = inbox();
+		assertEquals(0, row(alices, subject));
+		View top = alices.getAdapter().getView(0, null, alices);
+		assertEquals("@Bob", ((TextView) top.findViewById(R.id.bbsposter)).getText().toString());
 	}
 
 	@Test
@@ -104,6 +153,9 @@ public class MessagesTest {
 		edit.findViewById(R.id.msgeditsubmit).performClick();
 		awaitToast(R.string.msgAddSuccess);
 		assertTrue(edit.isFinishing());
+
+		logIn("2", "bob@example.com");
+		assertEquals(0, row(inbox(), "Dinner"));
 	}
 
 	@Test
