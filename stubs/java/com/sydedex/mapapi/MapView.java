@@ -2,12 +2,9 @@ package com.sydedex.mapapi;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Point;
-import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,30 +14,26 @@ import java.util.List;
 /**
  * Stand-in for the map SDK's MapView (the map SDK can't be had here): a plain view with no map
  * tiles. It draws its PoiOverlay and RouteOverlay items on a flat background (longitude and
- * latitude scaled alike, 256 pixels for the whole world at zoom 0), shows one popup at its top,
- * and pans with one finger and zooms with two.
+ * latitude scaled alike, 256 pixels for the whole world at zoom 0) and shows one popup at its
+ * top.
  */
 public class MapView extends FrameLayout {
 	GeoPoint center = new GeoPoint(0, 0);
 	int zoom = 12;
-	private boolean builtInZoomControls = false;
 	private final List<Object> overlays = new ArrayList<Object>();
 	private final MapController controller = new MapController(this);
-	private final MultiTouchGestureDetector gestures;
 	private View popup;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
 		setBackgroundColor(0xFFE8EFD8);
-		gestures = MultiTouchGestureDetector.newInstance(context, new Gestures());
 	}
 
 	/**
-	 * Kept only: the stand-in has no zoom buttons; two fingers zoom.
+	 * The stand-in has no zoom buttons.
 	 */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public MapController getController() {
@@ -88,46 +81,6 @@ public class MapView extends FrameLayout {
 			} else if (overlay instanceof PoiOverlay) {
 				((PoiOverlay) overlay).draw(canvas, this);
 			}
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		gestures.onTouchEvent(event);
-		return true;
-	}
-
-	private class Gestures implements MultiTouchGestureDetector.OnGestureListener {
-		public boolean onDrag(float dx, float dy) {
-			double s = pixelsPerE6();
-			center = new GeoPoint((int) (center.getLatitudeE6() + dy / s),
-					(int) (center.getLongitudeE6() - dx / s));
-			invalidate();
-			return true;
-		}
-
-		public boolean onDrag(Matrix m) {
-			return false;
-		}
-
-		public boolean startScale(PointF center) {
-			return true;
-		}
-
-		public boolean onScale(float scale) {
-			return false;
-		}
-
-		public boolean onScale(Matrix m) {
-			return false;
-		}
-
-		/**
-		 * Each doubling of the finger distance is one zoom level.
-		 */
-		public boolean endScale(float scale, PointF center) {
-			controller.setZoom(zoom + Math.round((float) (Math.log(scale) / Math.log(2))));
-			return true;
 		}
 	}
 }

@@ -2,26 +2,25 @@ package com.tencent.tauth;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.tencent.open.NetworkUnavailableException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the QQ SDK's Tencent sign-in object: the QQ service can't be had here. It keeps
  * the open id and access token it is given; a session is valid only once both are set and the
- * token's expiry lies ahead. Requests never reach QQ: they end as a network failure.
+ * token's expiry lies ahead. Requests never reach QQ: a share is answered as done while the
+ * session is valid.
  */
 public class Tencent {
-	private String appId;
 	private String openId;
 	private String accessToken;
 	private long expiresAt;
 
-	private Tencent(String appId) {
-		this.appId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	public void setOpenId(String openId) {
@@ -44,9 +43,21 @@ public class Tencent {
 		return openId != null && accessToken != null && expiresAt > System.currentTimeMillis();
 	}
 
+	/**
+	 * Answers on the main thread, after the caller has gone on: {"ret":0} (done) while the session
+	 * is valid, else {"ret":100014} (token not valid). Nothing is sent anywhere.
+	 */
 	public void requestAsync(String graphPath, Bundle params, String httpMethod,
-			IRequestListener listener, Object state) {
-		listener.onNetworkUnavailableException(new NetworkUnavailableException(
-				"QQ service " + appId + " is not reachable: " + graphPath), state);
+			final IRequestListener listener, final Object state) {
+		final int ret = isSessionValid() ? 0 : 100014;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				try {
+					listener.onComplete(new JSONObject().put("ret", ret), state);
+				} catch (JSONException e) {
+					listener.onJSONException(e, state);
+				}
+			}
+		});
 	}
 }

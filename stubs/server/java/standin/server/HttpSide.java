@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, used for running and testing the app here.
- * The HTTP side: placeholder images, the update file and device registration.
+ * The HTTP side: placeholder images, the update file, device registration and the weather.
  */
 package standin.server;
 
@@ -25,13 +25,15 @@ public class HttpSide {
 	private final Path dir;
 	private final List<Map<String, String>> devices = new CopyOnWriteArrayList<>();
 
-	public HttpSide(Path dir, String host, int port) throws IOException {
+	public HttpSide(Path dir, SeedData data, String host, int port) throws IOException {
 		this.dir = dir;
 		server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		server.createContext("/img/", this::image);
 		server.createContext("/download/app.apk", e -> send(e, 200, Files.readAllBytes(dir.resolve("download/app.apk")),
 				"application/vnd.android.package-archive"));
 		server.createContext("/device", this::device);
+		server.createContext("/ig/api", e -> send(e, 200, Detail.weather(data, e.getRequestURI().getRawQuery())
+				.getBytes(StandardCharsets.UTF_8), "text/xml; charset=UTF-8"));
 		server.start();
 	}
 

@@ -47,7 +47,7 @@ public class StandInServer {
 		acceptor.setReuseAddress(true);
 		acceptor.bind(new InetSocketAddress(HOST, SOCKET_PORT));
 		try {
-			http = new HttpSide(dir, HOST, HTTP_PORT);
+			http = new HttpSide(dir, data, HOST, HTTP_PORT);
 		} catch (IOException e) {
 			acceptor.dispose(true);
 			throw e;

@@ -202,7 +202,7 @@ public class DetailActivity extends CommonActivity {
 		
 				public void run() {
 					// 构造信息
-					String strUrl = "http://www.google.com/ig/api?hl=ja&weather=,,,"+lat+","+lng;
+					String strUrl = "http://"+getResources().getString(R.string.weatherHost)+"/ig/api?hl=ja&weather=,,,"+lat+","+lng;
 		
 					// 通过Http去取得数据信息
 					DefaultHttpClient client = new DefaultHttpClient();
@@ -361,6 +361,17 @@ public class DetailActivity extends CommonActivity {
 		}else{
 			dataArray=new String[0];
 		}
+		// 前后翻页箭头
+		leftView = (ImageView) findViewById(R.id.left);
+		rightView = (ImageView) findViewById(R.id.right);
+		leftGrayview = (ImageView) findViewById(R.id.leftGray);
+		rightGrayview = (ImageView) findViewById(R.id.rightGray);
+		leftView.setVisibility(id > 0 ? View.VISIBLE : View.GONE);
+		leftGrayview.setVisibility(id > 0 ? View.GONE : View.VISIBLE);
+		rightView.setVisibility(id < dataArray.length - 1 ? View.VISIBLE : View.GONE);
+		rightGrayview.setVisibility(id < dataArray.length - 1 ? View.GONE : View.VISIBLE);
+		leftView.setOnClickListener(new LRClickListener("left"));
+		rightView.setOnClickListener(new LRClickListener("right"));
 
 		TextView t1 = (TextView) findViewById(R.id.t1);
 		t1.setText(getResources().getString(R.string.title_business_detail));

@@ -1,0 +1,82 @@
+package vietnam.unicom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static vietnam.unicom.Screens.await;
+import static vietnam.unicom.Screens.nextStarted;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+import vietnam.unicom.AppFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+
+	@Before
+	public void setUp() {
+		StandInServer.start();
+		AppFiles.link();
+	}
+
+	@After
+	public void tearDown() {
+		AppFiles.unlink();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static int shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void picturesPageAndViewerGoBackAndForth() {
+		DetailActivity page = DetailTest.open("1", "1,1");
+		await(() -> "Old Quarter Pho House".equals(text(page, R.id.detail_name)));
+		page.findViewById(R.id.img).performClick();
+		MayfairTypeActivity pictures = Robolectric.buildActivity(MayfairTypeActivity.class, nextStarted()).setup().get();
+		await(() -> "1/3".equals(text(pictures, R.id.t1)));
+		assertEquals(View.VISIBLE, shown(pictures, R.id.leftGray));
+		pictures.findViewById(R.id.right).performClick();
+		await(() -> "2/3".equals(text(pictures, R.id.t1)));
+		assertEquals(View.VISIBLE, shown(pictures, R.id.left));
+
+		pictures.findViewById(R.id.clickview).performClick();
+		assertTrue(pictures.isFinishing());
+		MayfairActivity viewer = Robolectric.buildActivity(MayfairActivity.class, nextStarted()).setup().get();
+		assertEquals("2/3", text(viewer, R.id.mayfair_count));
+		assertTrue(((ImageView) viewer.findViewById(R.id.mayfair_img)).getDrawable() instanceof BitmapDrawable);
+
+		viewer.findViewById(R.id.mayfair_img).performClick();
+		Intent back = nextStarted();
+		MayfairTypeActivity again = Robolectric.buildActivity(MayfairTypeActivity.class, back).setup().get();
+		assertEquals("2/3", text(again, R.id.t1));
+		assertEquals(View.VISIBLE, shown(again, R.id.left));
+		assertEquals(View.VISIBLE, shown(again, R.id.right));
+	}
+
+	@Test
+	public void viewPointShowsThePlaceUnderTheGivenTitle() {
+		Intent intent = new Intent().putExtra("title", "Where to stay").putExtra("idobject", "4").putExtra("idobjtype", "1");
+		ViewPointActivity point = Robolectric.buildActivity(ViewPointActivity.class, intent).setup().get();
+		await(() -> text(point, R.id.stdescformobile).length() > 0);
+		assertEquals("Where to stay", text(point, R.id.t1));
+		assertEquals("A quiet garden hotel near the Ho Chi Minh Mausoleum.", text(point, R.id.stdescformobile));
+		assertTrue(((ImageView) point.findViewById(R.id.stvpimage)).getDrawable() instanceof BitmapDrawable);
+	}
+}
