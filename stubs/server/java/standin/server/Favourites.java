@@ -1,11 +1,11 @@
 /*
  * Stand-in for the app's server, used for running and testing the app here.
- * Favourites: a user's favourite stores (section "favourite", joined with "store"), and dropping one.
+ * Favourites: a user's favourite stores (section "favourite", joined with "store"); Detail adds
+ * and drops them.
  */
 package standin.server;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +14,6 @@ public class Favourites {
 
 	static void register(Methods methods, SeedData data) {
 		methods.add("Favourites&viewFavourites", p -> viewFavourites(data, p));
-		methods.add("Favourites&dropFavourites", p -> dropFavourites(data, p));
 	}
 
 	/** The user's favourite stores, in the order they were added, one page. */
@@ -38,23 +37,5 @@ public class Favourites {
 			}
 		}
 		return Replies.page(rows, p);
-	}
-
-	/** Removes the user's favourite; dropfavouritesflag "1" when it was there, else "0". */
-	private static List<Map<String, String>> dropFavourites(SeedData data, Map<String, String> p) {
-		boolean removed = false;
-		synchronized (data) {
-			for (Iterator<Map<String, String>> it = data.section("favourite").iterator(); it.hasNext();) {
-				Map<String, String> fav = it.next();
-				if (fav.get("iduser").equals(p.get("iduser")) && fav.get("idobject").equals(p.get("idobject"))
-						&& fav.get("idobjtype").equals(p.get("idobjtype"))) {
-					it.remove();
-					removed = true;
-				}
-			}
-		}
-		Map<String, String> row = new LinkedHashMap<>();
-		row.put("dropfavouritesflag", removed ? "1" : "0");
-		return List.of(row);
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, used for running and testing the app here.
- * The HTTP side: placeholder images, the update file and device registration; Home adds the
- * picture upload and geocoding.
+ * The HTTP side: placeholder images, the update file, device registration and the weather; Home
+ * adds the picture upload and geocoding.
  */
 package standin.server;
 
@@ -34,6 +34,8 @@ public class HttpSide {
 				"application/vnd.android.package-archive"));
 		server.createContext("/device", this::device);
 		Home.http(server, data);
+		server.createContext("/ig/api", e -> send(e, 200, Detail.weather(data, e.getRequestURI().getRawQuery())
+				.getBytes(StandardCharsets.UTF_8), "text/xml; charset=UTF-8"));
 		server.start();
 	}
 

@@ -34,6 +34,7 @@ public class Methods {
 		Account.register(this, data);
 		Forum.register(this, data);
 		Lines.register(this, data);
+		Detail.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {
