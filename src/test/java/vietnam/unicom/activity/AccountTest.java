@@ -17,11 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,14 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
+import vietnam.unicom.AppFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private StandInServer server;
-	/** The folders and the link linkDeviceFiles made, in the order made. */
-	private final List<Path> made = new ArrayList<>();
-	/** A folder already at the device's path (images cached there), kept aside meanwhile. */
-	private Path aside;
+	/** Whether the test linked the device's files path (AppFiles). */
+	private boolean linked;
 
 	@Before
 	public void startServer() {
@@ -52,34 +46,12 @@ public class AccountTest {
 	}
 
 	@After
-	public void logOutAndUnlink() throws IOException {
+	public void logOutAndUnlink() {
 		CommonActivity.userId = "";
 		CommonActivity.userEmail = "";
-		for (int i = made.size() - 1; i >= 0; i--) {
-			Files.delete(made.get(i));
+		if (linked) {
+			AppFiles.unlink();
 		}
-		if (aside != null) {
-			Files.move(aside, aside.resolveSibling("files"));
-		}
-	}
-
-	/**
-	 * The app reads its files from the device's path (string imgPath) and writes them into its
-	 * files folder; on the phone these are one folder, so the device's path links to it here.
-	 */
-	private void linkDeviceFiles() throws IOException {
-		Path files = Paths.get(string(R.string.imgPath));
-		if (Files.exists(files, LinkOption.NOFOLLOW_LINKS)) {
-			aside = Files.move(files, files.resolveSibling("files.aside"));
-		}
-		List<Path> dirs = new ArrayList<>();
-		for (Path p = files.getParent(); !Files.exists(p); p = p.getParent()) {
-			dirs.add(0, p);
-		}
-		for (Path dir : dirs) {
-			made.add(Files.createDirectory(dir));
-		}
-		made.add(Files.createSymbolicLink(files, RuntimeEnvironment.getApplication().getFilesDir().toPath()));
 	}
 
 	private static String string(int id) {
@@ -149,7 +121,8 @@ public class AccountTest {
 
 	@Test
 	public void theFormRemembersTheEmailsAndTheSavedPassword() throws IOException {
-		linkDeviceFiles();
+		AppFiles.link();
+		linked = true;
 		MainLoginActivity form = loginTab();
 		((CheckBox) form.findViewById(R.id.savePassWord)).setChecked(false);
 		login(form, "bob@example.com", "bob123");
@@ -216,7 +189,8 @@ public class AccountTest {
 		assertEquals(MoreLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		// CommonActivity.toLogin's way in: the login is kept in usercookie.xml
-		linkDeviceFiles();
+		AppFiles.link();
+		linked = true;
 		Activity form = inTab("MainLoginActivity", 3, "backto", "MoreActivity");
 		login(form, "alice@example.com", "alice123");
 		await(form::isFinishing);
