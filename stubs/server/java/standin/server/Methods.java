@@ -28,6 +28,7 @@ public class Methods {
 				"stparentname", "stchildname", "stcondition", "idchild", "idobjtype"));
 		add("Search&viewSearchList", p -> Replies.fields(data.section("searchcategory"),
 				"stparentname", "stchildname", "stcondition", "idobjtype"));
+		Lists.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {

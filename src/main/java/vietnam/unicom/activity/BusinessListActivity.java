@@ -253,6 +253,9 @@ public class BusinessListActivity extends CommonActivity{
 		Handler msgHandle = new Handler() {
 			@Override
 			public void handleMessage(Message msg){
+				if(dataList==null){
+					dataList = getMinaDataList(msg);
+				}
 				if(dataSaveList!=null && !CommonActivity.isListEmpty(dataList)){
 					for(Map<String,Object> item:dataList){
 						dataSaveList.add(item);
