@@ -35,6 +35,7 @@ public class Methods {
 		Forum.register(this, data);
 		Lines.register(this, data);
 		Detail.register(this, data);
+		Lists.register(this, data);
 	}
 
 	public void add(String serviceAndMethod, Method method) {
