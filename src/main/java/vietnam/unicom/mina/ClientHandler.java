@@ -96,8 +96,8 @@ public class ClientHandler extends IoHandlerAdapter {
 
 		data.putString("recData", retStr);
 
-		// Only a CommonActivity's request keeps the reply as its data and in a reply file; others
-		// (DpnStartService) get it through their handler alone.
+		// Only a CommonActivity's request keeps the reply as its data; others (DpnStartService,
+		// which sends no file name) get it through their handler alone.
 		if (mContext != null)
 			((CommonActivity) mContext).setDataXml(retStr);
 		// The tag defaults to the text before the first '&'; "Tripline" requests use the second
@@ -114,7 +114,7 @@ public class ClientHandler extends IoHandlerAdapter {
 		data.putString("tag", tag);
 		msg.setData(data);
 		// File names containing "/add" are never cached to disk.
-		if (mContext != null && fileName != null && !messageIsInOutList(fileName)) {
+		if (fileName != null && !messageIsInOutList(fileName)) {
 			try {
 				writeXmlFile(retStr, fileName, (CommonActivity) mContext);
 			} catch (Exception e) {
