@@ -45,11 +45,11 @@ public class Tencent {
 
 	/**
 	 * Answers on the main thread, after the caller has gone on: {"ret":0} (done) while the session
-	 * is valid, else {"ret":100014} (token not valid). Nothing is sent anywhere.
+	 * is valid, else {"ret":-1} (not done). Nothing is sent anywhere.
 	 */
 	public void requestAsync(String graphPath, Bundle params, String httpMethod,
 			final IRequestListener listener, final Object state) {
-		final int ret = isSessionValid() ? 0 : 100014;
+		final int ret = isSessionValid() ? 0 : -1;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				try {
