@@ -70,11 +70,7 @@ public class Account {
 			} else if (email.isEmpty() || nickname.isEmpty() || password.isEmpty()) {
 				result = "4";
 			} else {
-				int max = 0;
-				for (Map<String, String> user : data.section("user")) {
-					max = Math.max(max, Integer.parseInt(user.get("id")));
-				}
-				id = String.valueOf(max + 1);
+				id = data.nextId("user", "id");
 				Map<String, String> user = new LinkedHashMap<>();
 				user.put("id", id);
 				user.put("email", email);

@@ -107,12 +107,8 @@ public class Detail {
 	private static List<Map<String, String>> addComment(SeedData data, Map<String, String> p) {
 		synchronized (data) {
 			List<Map<String, String>> all = data.section("comment");
-			int id = 0;
-			for (Map<String, String> c : all) {
-				id = Math.max(id, Integer.parseInt(c.get("idcomment")));
-			}
 			Map<String, String> c = new LinkedHashMap<>();
-			c.put("idcomment", String.valueOf(id + 1));
+			c.put("idcomment", data.nextId("comment", "idcomment"));
 			c.put("idobject", p.get("idobject"));
 			c.put("idobjtype", p.get("idobjtype"));
 			c.put("iduser", p.get("iduser"));

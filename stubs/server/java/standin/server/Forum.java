@@ -98,7 +98,7 @@ public class Forum {
 					return "2";
 				}
 			}
-			String id = nextId(data);
+			String id = data.nextId("post", "id");
 			add(data, id, id, user, p);
 			return "1";
 		}
@@ -117,7 +117,7 @@ public class Forum {
 					return "3";
 				}
 			}
-			add(data, nextId(data), thread, user, p);
+			add(data, data.nextId("post", "id"), thread, user, p);
 			return "1";
 		}
 	}
@@ -144,14 +144,6 @@ public class Forum {
 		post.put("title", p.getOrDefault("posttitle", ""));
 		post.put("content", p.getOrDefault("postcontent", ""));
 		data.section("post").add(post);
-	}
-
-	private static String nextId(SeedData data) {
-		int max = 0;
-		for (Map<String, String> post : data.section("post")) {
-			max = Math.max(max, id(post));
-		}
-		return String.valueOf(max + 1);
 	}
 
 	private static int id(Map<String, String> post) {

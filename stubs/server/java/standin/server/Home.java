@@ -156,11 +156,7 @@ public class Home {
 				flag = "0";
 			} else {
 				List<Map<String, String>> stores = data.section("publicstore");
-				int id = 0;
-				for (Map<String, String> store : stores) {
-					id = Math.max(id, Integer.parseInt(store.get("idobject")));
-				}
-				stores.add(row("idobject", String.valueOf(id + 1), "idcorp", params.get("idcorp"),
+				stores.add(row("idobject", data.nextId("publicstore", "idobject"), "idcorp", params.get("idcorp"),
 						"idobjtype", params.get("idobjtype"), "storename", name,
 						"address", params.get("stnationaladdress"), "stgooglecoordinate", params.get("stgooglecoordinate"),
 						"smgeneralstar", "", "img", params.get("stimage"), "iduser", params.get("id"),

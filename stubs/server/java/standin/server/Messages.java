@@ -52,12 +52,8 @@ public class Messages {
 			if (sender != null && receiver != null && !p.getOrDefault("title", "").isEmpty()
 					&& !p.getOrDefault("content", "").isEmpty()) {
 				List<Map<String, String>> messages = data.section("sitemsg");
-				long id = 0;
-				for (Map<String, String> m : messages) {
-					id = Math.max(id, Long.parseLong(m.get("msgid")));
-				}
 				Map<String, String> m = new LinkedHashMap<>();
-				m.put("msgid", String.valueOf(id + 1));
+				m.put("msgid", data.nextId("sitemsg", "msgid"));
 				m.put("senduserid", sender.get("id"));
 				m.put("recuserid", receiver.get("id"));
 				m.put("title", p.get("title"));

@@ -64,6 +64,15 @@ public class SeedData {
 		return null;
 	}
 
+	/** The number after the largest in a section's id field: the id of a record about to be added. */
+	public String nextId(String section, String field) {
+		long max = 0;
+		for (Map<String, String> record : section(section)) {
+			max = Math.max(max, Long.parseLong(record.get(field)));
+		}
+		return String.valueOf(max + 1);
+	}
+
 	/** The client version reported for this app (the first "client" record). */
 	public synchronized String getClientVersion() {
 		return section("client").get(0).get("clientversion");
