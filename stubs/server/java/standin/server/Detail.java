@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, used for running and testing the app here.
- * The store page's methods: the store, its pictures, comments, favourites and follows; and the
- * weather answer of the HTTP side.
+ * The store page's methods: the store (or a store users added), its pictures, comments,
+ * favourites and follows; and the weather answer of the HTTP side.
  */
 package standin.server;
 
@@ -42,10 +42,16 @@ public class Detail {
 		List<Map<String, String>> rows = new ArrayList<>();
 		synchronized (data) {
 			Map<String, String> store = data.find("store", "id", p.get("idobject"));
+			Map<String, String> more = first(of(data, "storedetail", p));
+			Map<String, String> added = data.find("publicstore", "idobject", p.get("idobject"));
+			if (store == null && added != null) {
+				store = asStore(added);
+				more = new LinkedHashMap<>();
+				more.put("description", added.get("stdescformobile"));
+			}
 			if (store == null) {
 				return rows;
 			}
-			Map<String, String> more = first(of(data, "storedetail", p));
 			Map<String, String> row = new LinkedHashMap<>();
 			row.put("idrestaurant", store.get("id"));
 			row.put("idobjtype", p.get("idobjtype"));
@@ -64,6 +70,20 @@ public class Detail {
 			rows.add(row);
 		}
 		return rows;
+	}
+
+	/** A store users added ("publicstore") in a store record's fields; it has no telephone or hours. */
+	private static Map<String, String> asStore(Map<String, String> added) {
+		Map<String, String> store = new LinkedHashMap<>();
+		store.put("id", added.get("idobject"));
+		store.put("name", added.get("storename"));
+		store.put("address", added.get("address"));
+		store.put("coordinate", added.get("stgooglecoordinate"));
+		store.put("stars", added.get("smgeneralstar"));
+		store.put("image", added.get("img"));
+		store.put("tel", "");
+		store.put("hours", "");
+		return store;
 	}
 
 	/** Whether this user favourited and commented on the store, and this device follows it. */

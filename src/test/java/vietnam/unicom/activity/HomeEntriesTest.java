@@ -3,6 +3,8 @@ package vietnam.unicom.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.groups;
 import static vietnam.unicom.Screens.nextStarted;
@@ -15,10 +17,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
+import vietnam.unicom.AppFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
@@ -88,10 +95,12 @@ public class HomeEntriesTest {
 	@Before
 	public void startServer() {
 		server = StandInServer.start();
+		AppFiles.link();
 	}
 
 	@After
 	public void reset() {
+		AppFiles.unlink();
 		CommonActivity.userId = "";
 		IndexActivity.publicSquareButtonStyle = R.drawable.publicsquare;
 		LocationActivity.myLat = 0;
@@ -122,6 +131,10 @@ public class HomeEntriesTest {
 
 	private static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void click(ListView list, int position) {
@@ -226,7 +239,7 @@ public class HomeEntriesTest {
 	}
 
 	@Test
-	public void publicStoresListNewestFirstAndPage() {
+	public void publicStoresListNewestFirstAndPageAndARowOpensItsStorePage() {
 		ListView list = listOnceShown(homeEntry(R.id.indexlink_publicstore), R.id.common_list_id);
 		assertEquals(10, list.getCount());
 		assertEquals("Xoi Yen", text(list, 0, R.id.name));
@@ -235,6 +248,24 @@ public class HomeEntriesTest {
 		await(() -> list.getCount() == 11);
 		assertEquals("Bun Cha Corner", text(list, 10, R.id.name));
 		assertEquals("3 Hang Manh Street, Hoan Kiem", text(list, 10, R.id.address));
+
+		CommonActivity.userId = "1";
+		try {
+			click(list, 0);
+			Activity page = open(nextStarted());
+			await(() -> "Xoi Yen".equals(text(page, R.id.detail_name)));
+			assertEquals("35 Nguyen Huu Huan Street, Hoan Kiem", text(page, R.id.detail_address));
+			assertEquals(4f, ((RatingBar) page.findViewById(R.id.detail_rb)).getRating(), 0);
+			assertEquals("Sticky rice with toppings", text(page, R.id.detail_content));
+			assertTrue(((ImageView) page.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+			View favourite = page.findViewById(R.id.favorite_btn);
+			favourite.performClick();
+			await(() -> shadowOf(favourite.getBackground()).getCreatedFromResId() == R.drawable.collect_off);
+		} finally {
+			synchronized (server.data()) {
+				server.data().section("favourite").removeIf(f -> "111".equals(f.get("idobject")));
+			}
+		}
 	}
 
 	@Test
@@ -273,6 +304,11 @@ public class HomeEntriesTest {
 			try (InputStream in = new URL(img).openStream()) {
 				assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
 			}
+
+			click(list, 0);
+			Activity page = open(nextStarted());
+			await(() -> "Opera House Cafe".equals(text(page, R.id.detail_name)));
+			assertEquals("Coffee by the opera house", text(page, R.id.detail_content));
 		} finally {
 			synchronized (server.data()) {
 				server.data().section("publicstore").removeIf(s -> "Opera House Cafe".equals(s.get("storename")));
