@@ -29,6 +29,12 @@ public class MoreRegistActivity extends CommonActivity {
 		StringBuffer useraccount = new StringBuffer(getResources().getString(R.string.more_regist_username));
 		useraccount.append(userEmail);
 		useremail.setText(useraccount.toString());
+		findViewById(R.id.mlregisterorchangepassword).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MoreRegistActivity.this, MainChangePwdActivity.class));
+			}
+		});
 		TextView regist = (TextView) findViewById(R.id.more_exit);
 		regist.getBackground().setAlpha(100);
 		regist.setMovementMethod(ScrollingMovementMethod.getInstance());

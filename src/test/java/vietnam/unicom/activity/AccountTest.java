@@ -218,7 +218,10 @@ public class AccountTest {
 		try {
 			CommonActivity.userId = "90";
 			CommonActivity.userEmail = "dave@example.com";
-			Activity form = inTab("MainChangePwdActivity", 4);
+			inTab("MoreRegistActivity", 3).findViewById(R.id.mlregisterorchangepassword).performClick();
+			Intent next = nextStarted();
+			assertEquals(MainChangePwdActivity.class.getName(), next.getComponent().getClassName());
+			Activity form = Robolectric.buildActivity(MainChangePwdActivity.class, next).setup().get();
 			assertEquals("dave@example.com", ((TextView) form.findViewById(R.id.mcp_email_edit)).getText().toString());
 			type(form, R.id.mcp_password_edit, "dave456");
 			type(form, R.id.mcp_password_confirm_edit, "dave456");
@@ -232,6 +235,12 @@ public class AccountTest {
 			awaitToast(R.string.toastPassSuccess);
 			assertTrue(form.isFinishing());
 			assertEquals("dave456", dave.get("password"));
+
+			CommonActivity.userId = "";
+			login(loginTab(), "dave@example.com", "dave123");
+			awaitToast(R.string.more_isloginlose);
+			login(loginTab(), "dave@example.com", "dave456");
+			awaitToast(R.string.more_isLoginTrue);
 		} finally {
 			server.data().section("user").remove(dave);
 		}
