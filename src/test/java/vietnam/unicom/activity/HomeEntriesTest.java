@@ -253,7 +253,9 @@ public class HomeEntriesTest {
 		try {
 			click(list, 0);
 			Activity page = open(nextStarted());
-			await(() -> "Xoi Yen".equals(text(page, R.id.detail_name)));
+			// the page sets its buttons once the comments are in
+			await(() -> "1".equals(text(page, R.id.detail_comment_count)));
+			assertEquals("Xoi Yen", text(page, R.id.detail_name));
 			assertEquals("35 Nguyen Huu Huan Street, Hoan Kiem", text(page, R.id.detail_address));
 			assertEquals(4f, ((RatingBar) page.findViewById(R.id.detail_rb)).getRating(), 0);
 			assertEquals("Sticky rice with toppings", text(page, R.id.detail_content));
