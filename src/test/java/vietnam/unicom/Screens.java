@@ -3,6 +3,7 @@ package vietnam.unicom;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -84,5 +85,20 @@ public class Screens {
 	/** The next activity any screen started, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The text of a TextView in a view. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView on a screen. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView in a list's row at position, as its adapter makes the row. */
+	public static String text(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 }

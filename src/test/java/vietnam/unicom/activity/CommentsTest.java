@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.text;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +41,6 @@ public class CommentsTest {
 	public void tearDown() {
 		AppFiles.unlink();
 		CommonActivity.userId = "";
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

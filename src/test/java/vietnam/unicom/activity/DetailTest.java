@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.text;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -67,10 +68,6 @@ public class DetailTest {
 				.putExtra("idobject", idobject).putExtra("idobjtype", "1").putExtra("dataArray", dataArray);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		return (DetailActivity) main.getCurrentActivity();
-	}
-
-	private static String text(DetailActivity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	private static Intent click(DetailActivity page, int id) {

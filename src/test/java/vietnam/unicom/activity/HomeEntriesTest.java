@@ -10,6 +10,7 @@ import static vietnam.unicom.Screens.groups;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.row;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -127,14 +128,6 @@ public class HomeEntriesTest {
 		ListView list = (ListView) screen.findViewById(id);
 		await(() -> list.getAdapter() != null);
 		return list;
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void click(ListView list, int position) {

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.text;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -36,14 +36,6 @@ public class LineTest {
 	@Before
 	public void startServer() {
 		server = StandInServer.start();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** The Halong Bay line's pages, as the line list opens them; the intro tab has loaded. */
@@ -69,7 +61,7 @@ public class LineTest {
 		assertEquals("3", text(row, R.id.dayNum));
 		assertEquals("4,500,000 VND", text(row, R.id.price));
 
-		ForumTest.scrollToEnd(list);
+		scrollToEnd(list);
 		await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
 		assertEquals("Hue imperial city", text(list.getAdapter().getView(10, null, list), R.id.name));
 

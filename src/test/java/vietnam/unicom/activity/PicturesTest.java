@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +34,6 @@ public class PicturesTest {
 	@After
 	public void tearDown() {
 		AppFiles.unlink();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static int shown(Activity screen, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -53,10 +54,6 @@ public class UserPagesTest {
 
 	private static Activity start(Intent main) {
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get().getCurrentActivity();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
