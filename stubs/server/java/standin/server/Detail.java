@@ -73,7 +73,7 @@ public class Detail {
 	}
 
 	/** A store users added ("publicstore") in a store record's fields; it has no telephone or hours. */
-	private static Map<String, String> asStore(Map<String, String> added) {
+	static Map<String, String> asStore(Map<String, String> added) {
 		Map<String, String> store = new LinkedHashMap<>();
 		store.put("id", added.get("idobject"));
 		store.put("name", added.get("storename"));

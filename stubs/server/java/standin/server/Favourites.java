@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, used for running and testing the app here.
- * Favourites: a user's favourite stores (section "favourite", joined with "store"); Detail adds
- * and drops them.
+ * Favourites: a user's favourite stores (section "favourite", joined with "store", or with
+ * "publicstore" for a store users added); Detail adds and drops them.
  */
 package standin.server;
 
@@ -22,6 +22,10 @@ public class Favourites {
 		synchronized (data) {
 			for (Map<String, String> fav : data.section("favourite")) {
 				Map<String, String> store = data.find("store", "id", fav.get("idobject"));
+				Map<String, String> added = data.find("publicstore", "idobject", fav.get("idobject"));
+				if (store == null && added != null) {
+					store = Detail.asStore(added);
+				}
 				if (!fav.get("iduser").equals(p.get("iduser")) || store == null) {
 					continue;
 				}

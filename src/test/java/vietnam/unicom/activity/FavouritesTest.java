@@ -59,7 +59,7 @@ public class FavouritesTest {
 		return (FavoriteActivity) favouritesScreen().getCurrentActivity();
 	}
 
-	private static MainActivity favouritesScreen() {
+	static MainActivity favouritesScreen() {
 		Intent intent = new Intent().putExtra("obj", "FavoriteActivity").putExtra("tagIndx", 4);
 		intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -256,6 +256,11 @@ public class HomeEntriesTest {
 			View favourite = page.findViewById(R.id.favorite_btn);
 			favourite.performClick();
 			await(() -> shadowOf(favourite.getBackground()).getCreatedFromResId() == R.drawable.collect_off);
+
+			Activity more = FavouritesTest.favouritesScreen().getCurrentActivity();
+			ListView favourites = (ListView) more.findViewById(R.id.favorite_list);
+			await(() -> favourites.getAdapter() != null && favourites.getCount() == 3);
+			assertEquals("Xoi Yen", text(favourites, 2, R.id.name));
 		} finally {
 			synchronized (server.data()) {
 				server.data().section("favourite").removeIf(f -> "111".equals(f.get("idobject")));
