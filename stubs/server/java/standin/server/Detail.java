@@ -41,17 +41,11 @@ public class Detail {
 	private static List<Map<String, String>> storeDetail(SeedData data, Map<String, String> p) {
 		List<Map<String, String>> rows = new ArrayList<>();
 		synchronized (data) {
-			Map<String, String> store = data.find("store", "id", p.get("idobject"));
-			Map<String, String> more = first(of(data, "storedetail", p));
-			Map<String, String> added = data.find("publicstore", "idobject", p.get("idobject"));
-			if (store == null && added != null) {
-				store = asStore(added);
-				more = new LinkedHashMap<>();
-				more.put("description", added.get("stdescformobile"));
-			}
+			Map<String, String> store = store(data, p.get("idobject"));
 			if (store == null) {
 				return rows;
 			}
+			Map<String, String> more = store.containsKey("description") ? store : first(of(data, "storedetail", p));
 			Map<String, String> row = new LinkedHashMap<>();
 			row.put("idrestaurant", store.get("id"));
 			row.put("idobjtype", p.get("idobjtype"));
@@ -72,8 +66,15 @@ public class Detail {
 		return rows;
 	}
 
-	/** A store users added ("publicstore") in a store record's fields; it has no telephone or hours. */
-	static Map<String, String> asStore(Map<String, String> added) {
+	/** The store of this id, or the store users added ("publicstore") of this id; null for neither. */
+	static Map<String, String> store(SeedData data, String id) {
+		Map<String, String> store = data.find("store", "id", id);
+		Map<String, String> added = data.find("publicstore", "idobject", id);
+		return store != null || added == null ? store : asStore(added);
+	}
+
+	/** A store users added in a store record's fields, with its description; it has no telephone or hours. */
+	private static Map<String, String> asStore(Map<String, String> added) {
 		Map<String, String> store = new LinkedHashMap<>();
 		store.put("id", added.get("idobject"));
 		store.put("name", added.get("storename"));
@@ -83,6 +84,7 @@ public class Detail {
 		store.put("image", added.get("img"));
 		store.put("tel", "");
 		store.put("hours", "");
+		store.put("description", added.get("stdescformobile"));
 		return store;
 	}
 

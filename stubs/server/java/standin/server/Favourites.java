@@ -21,11 +21,7 @@ public class Favourites {
 		List<Map<String, String>> rows = new ArrayList<>();
 		synchronized (data) {
 			for (Map<String, String> fav : data.section("favourite")) {
-				Map<String, String> store = data.find("store", "id", fav.get("idobject"));
-				Map<String, String> added = data.find("publicstore", "idobject", fav.get("idobject"));
-				if (store == null && added != null) {
-					store = Detail.asStore(added);
-				}
+				Map<String, String> store = Detail.store(data, fav.get("idobject"));
 				if (!fav.get("iduser").equals(p.get("iduser")) || store == null) {
 					continue;
 				}
