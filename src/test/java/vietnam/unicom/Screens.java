@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -76,10 +79,55 @@ public class Screens {
 	 * scroll listener hears the idle state with the last row in view.
 	 */
 	public static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		show(list, list.getCount() - 1);
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * Comes to rest at the list's end twice, as a finger that settles there again before the next
+	 * page's reply has come: nothing is idled between the two.
+	 */
+	public static void scrollToEndTwice(ListView list) {
+		scrollToEnd(list);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A finger's tap on the list's row at position (a footer too), and what the list does on it. */
+	public static void tap(ListView list, int position) {
+		touch(list, position, 50);
+	}
+
+	/** A finger held on the list's row at position until it counts as a long press. */
+	public static void press(ListView list, int position) {
+		touch(list, position, 1000);
+	}
+
+	/** Moves the list as a finger would (a footer can't be selected) until position is in view. */
+	private static void show(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < position; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < list.getCount() && list.getFirstVisiblePosition() > position; i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void touch(ListView list, int position, long held) {
+		show(list, position);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		// The row's own corner, not a view in it that takes taps of its own.
+		float x = row.getLeft() + 1;
+		float y = row.getTop() + 1;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The next activity any screen started, or null. */

@@ -131,7 +131,7 @@ public class BBSPostDetailActivity extends CommonActivity  {
     			pBar.setVisibility(View.VISIBLE);
     			loadingLayout.addView(pBar);
     			loadingLayout.setGravity(Gravity.CENTER);
-    			listView.addFooterView(loadingLayout);	
+    			listView.addFooterView(loadingLayout, null, false);	
 	    	}
 	    	Log.d("datalistsize", String.valueOf(dataList.size()));
     		adapter = new BBSPostListAdapter(this,

@@ -126,7 +126,7 @@ public class BBSPostListActivity extends CommonActivity {
 	        	pBar.setVisibility(View.VISIBLE);
 	        	loadingLayout.addView(pBar);
 	        	loadingLayout.setGravity(Gravity.CENTER);
-			   	listView.addFooterView(loadingLayout);
+			   	listView.addFooterView(loadingLayout, null, false);
 			}
 		    adapter = new BBSPostListAdapter(this,
 		    		dataList,

@@ -230,7 +230,7 @@ public class BusinessListActivity extends CommonActivity{
 				pBar.setVisibility(View.VISIBLE);
                 loadingLayout.addView(pBar);
 				loadingLayout.setGravity(Gravity.CENTER);
-				listView.addFooterView(loadingLayout);
+				listView.addFooterView(loadingLayout, null, false);
 			}else{
 				if(loadingLayout!=null){
 					listView.removeFooterView(loadingLayout);

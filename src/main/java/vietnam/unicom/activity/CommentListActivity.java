@@ -132,7 +132,7 @@ public class CommentListActivity extends CommonActivity {
 					loadingLayout.addView(pBar);
 					loadingLayout.setGravity(Gravity.CENTER);
 					// addFooterView goes before setAdapter so the footer is shown.
-					listView.addFooterView(loadingLayout); 		
+					listView.addFooterView(loadingLayout, null, false); 		
 			}
 			
 			//取出data数据后，调用适配器对象。

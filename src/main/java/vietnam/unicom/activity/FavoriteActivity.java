@@ -233,7 +233,7 @@ public class FavoriteActivity extends CommonActivity{
 		        this.pBar.setVisibility(View.VISIBLE);
 		        this.loadingLayout.addView(this.pBar);
 		        this.loadingLayout.setGravity(Gravity.CENTER);
-		        this.listView.addFooterView(this.loadingLayout);
+		        this.listView.addFooterView(this.loadingLayout, null, false);
 			} 
 			else 
 			{

@@ -121,7 +121,7 @@ public class LineActivity extends CommonActivity {
 			loadingLayout.setGravity(Gravity.CENTER);
 
 			// The footer is added before setAdapter.
-			listView.addFooterView(loadingLayout);// 加入LinearLayout至Listview的最後一行
+			listView.addFooterView(loadingLayout, null, false);// 加入LinearLayout至Listview的最後一行
 		}
 		adapter = new MySimpleAdapter(this, dataList, R.layout.line_list_item,
 				new String[] { "stsignpath1", "sttravalline", "smlinedays",

@@ -129,7 +129,7 @@ public class MessageListActivity extends CommonActivity {
 				pBar.setVisibility(View.VISIBLE);
 				loadingLayout.addView(pBar);
 				loadingLayout.setGravity(Gravity.CENTER);
-				listView.addFooterView(loadingLayout);
+				listView.addFooterView(loadingLayout, null, false);
 			}
 			
 			Log.d("datalistsize", String.valueOf(dataList.size()));

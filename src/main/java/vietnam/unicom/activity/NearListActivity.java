@@ -144,7 +144,7 @@ public class NearListActivity extends CommonActivity
                 pBar.setVisibility(View.VISIBLE);
                 loadingLayout.addView(pBar);
                 loadingLayout.setGravity(Gravity.CENTER);
-                listView.addFooterView(loadingLayout);
+                listView.addFooterView(loadingLayout, null, false);
             }else{
                 if(loadingLayout != null){
                     listView.removeFooterView(loadingLayout);
@@ -356,7 +356,7 @@ public class NearListActivity extends CommonActivity
                 pBar.setVisibility(View.VISIBLE);
                 loadingLayout.addView(pBar);
                 loadingLayout.setGravity(Gravity.CENTER);
-                listView.addFooterView(loadingLayout);
+                listView.addFooterView(loadingLayout, null, false);
                }
             }
             adapter = new MySimpleAdapter(this, dataList, R.layout.near_list_item,

@@ -104,7 +104,7 @@ public class OfferTypeActivity extends CommonActivity {
 				pBar.setVisibility(View.VISIBLE);
 				loadingLayout.addView(pBar);
 				loadingLayout.setGravity(Gravity.CENTER);
-				listView.addFooterView(loadingLayout);				
+				listView.addFooterView(loadingLayout, null, false);				
 			}
 
 			// The keys are bound in order to img, name, rb and address, so both arrays must stay

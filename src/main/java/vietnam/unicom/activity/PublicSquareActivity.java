@@ -151,7 +151,7 @@ public class PublicSquareActivity extends CommonActivity {
 				pBar.setVisibility(View.VISIBLE);
 				loadingLayout.addView(pBar);
 				loadingLayout.setGravity(Gravity.CENTER);
-				listView.addFooterView(loadingLayout);				
+				listView.addFooterView(loadingLayout, null, false);				
 			}
 			Log.d("datalistsize", String.valueOf(dataList.size()));
 			adapter = new PublicSquareAdapter(
@@ -246,8 +246,8 @@ public class PublicSquareActivity extends CommonActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id){
 
-				// This uses the field listView, not parent, so the footer row is never read as
-				// data. Positions still match because the list has no header.
+				// This uses the field listView, not parent; the footer is added unselectable, so
+				// only rows are read as data. Positions match because the list has no header.
 				HashMap<String, String> data = (HashMap<String, String>) listView.getItemAtPosition(position);
 		    	
 				// Method types "1" and "2" open the detail view. Any other value, including a

@@ -117,7 +117,7 @@ public class PublicSquareMySquareActivity extends CommonActivity{
 				pBar.setVisibility(View.VISIBLE);
 				loadingLayout.addView(pBar);
 				loadingLayout.setGravity(Gravity.CENTER);
-				listView.addFooterView(loadingLayout);
+				listView.addFooterView(loadingLayout, null, false);
 			}
 			Log.d("datalistsize", String.valueOf(dataList.size()));
 			adapter=new PublicSquareAdapter(this, dataList, R.layout.publicsquare_list_item, new String[]{"dtdate","usernicename","methodtype","stvpname","stcomment"},

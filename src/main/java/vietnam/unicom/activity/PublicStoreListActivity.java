@@ -145,7 +145,7 @@ public class PublicStoreListActivity extends CommonActivity {
 				loadingLayout.setGravity(Gravity.CENTER);
 				if (usech) {
 					if (allshowed) {
-						listView.addFooterView(loadingLayout);
+						listView.addFooterView(loadingLayout, null, false);
 						allshowed = false;
 					}
 				}

@@ -112,7 +112,7 @@ public class TipsActivity extends CommonActivity {
 	    		pBar.setVisibility(View.VISIBLE);
 	    		loadingLayout.addView(pBar);
 	    		loadingLayout.setGravity(Gravity.CENTER);
-	    		listView.addFooterView(loadingLayout);
+	    		listView.addFooterView(loadingLayout, null, false);
 				
 			}
 			

@@ -116,7 +116,7 @@ public class UserInforListActivity extends CommonActivity{
 			    pBar.setVisibility(View.VISIBLE);
 				loadingLayout.addView(pBar);
 				loadingLayout.setGravity(Gravity.CENTER);
-				listView.addFooterView(loadingLayout);
+				listView.addFooterView(loadingLayout, null, false);
 			}
 			Log.d("datalistsize", String.valueOf(dataList.size()));
 			adapter = new SingleDataListAdapter(this,

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.scrollToEnd;
 import static vietnam.unicom.Screens.text;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -53,9 +52,7 @@ public class CommentsTest {
 		ListView rows = (ListView) list.findViewById(R.id.comment_list_page_id);
 		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11);
 		assertEquals(1, shadowOf(rows).getFooterViews().size());
-		rows.setSelection(10);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(rows);
 		await(() -> rows.getAdapter().getCount() == 12);
 
 		rows.performItemClick(null, 10, 0);

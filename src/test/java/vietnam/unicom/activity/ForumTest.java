@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.tap;
 import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
@@ -138,11 +139,13 @@ public class ForumTest {
 		scrollToEnd(list);
 		await(() -> rows(list) == 11);
 		assertEquals(1, list.getFooterViewsCount());
+		tap(list, 11);
+		assertNull(nextStarted());
 		scrollToEnd(list);
 		await(() -> list.getFooterViewsCount() == 0);
 		assertEquals(11, rows(list));
 
-		list.performItemClick(null, 1, 0);
+		tap(list, 1);
 		Intent intent = nextStarted();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("BBSPostDetailActivity", intent.getStringExtra("obj"));

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.scrollToEnd;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -93,10 +90,7 @@ public class MessagesTest {
 		assertEquals(10 + 1, list.getCount()); // a full first page and the loading footer
 		assertEquals(-1, row(list, "Welcome to Hanoi"));
 		// scrolled to its last row, the list asks for the next page
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		await(() -> row(list, "Welcome to Hanoi") >= 10);
 
 		int oldest = row(list, "Welcome to Hanoi");

@@ -7,10 +7,8 @@ import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import vietnam.unicom.Screens;
 
 /** The store lists: near by category, search results, offers and recommendations. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +85,8 @@ public class StoreListsTest {
 	/** Scrolls to the list's end and waits for the next page. */
 	private static void scrollToEnd(ListView list) {
 		Adapter before = list.getAdapter();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.scrollToEnd(list);
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> list.getAdapter() != before);
 	}
 
