@@ -36,26 +36,14 @@ final class LoopRunnable implements Runnable {
 			owner.onStop();
 		}
 		else if (GlobalStore.issIsRuning() == true) {
-			// 启动下次动作
-			long t1 = System.currentTimeMillis();
-			// The next run is posted before onTick, then the sleep pads the run to one interval;
-			// the sleep blocks the handler's thread.
-			owner.scheduleNext();
+			// 启动下次动作: the next run is posted one interval after this one starts, so the
+			// handler's thread is free in between.
+			owner.handler.postDelayed(this, owner.interval);
 
 			// 运行动作
 			owner.onTick();
-			
-			// 动作执行时间小于周期时长, 需要延时等待
-			long t2 = System.currentTimeMillis();
-			// When GlobalStore reports not running, nothing is posted and the loop stops without
-			// calling onStop.
-			if (t2 - t1 < owner.interval) {
-				try {
-					Thread.sleep(owner.interval - (t2 - t1));
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
 		}
+		// When GlobalStore reports not running, nothing is posted and the loop stops without
+		// calling onStop.
 	}
 }

@@ -35,9 +35,8 @@ abstract class PeriodicHandlerTask {
 			handler = new Handler();
 			running = true;
 			elapsed = 0;
+			scheduleNext();
 		}
-		// Called even when already running, which queues an extra loop run.
-		scheduleNext();
 	}
 
 	/**
@@ -45,8 +44,11 @@ abstract class PeriodicHandlerTask {
 	 */
 	public final void stop() {
 		running = false;
-		// Runs the loop once synchronously so it sees running false, unregisters and calls onStop.
-		loopTask.run();
+		// Runs the loop once synchronously so it sees running false, unregisters and calls onStop;
+		// a task that has ended or never started has no handler and nothing to stop.
+		if (handler != null) {
+			loopTask.run();
+		}
 	}
 	
 	/**
