@@ -76,8 +76,8 @@ public class SpecialUserInfoDialog {
 		message.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A null targetid makes this throw, since equals is called on it; messaging
-				// oneself shows a toast instead.
+				// A row with no user id is ignored; messaging oneself shows a toast instead.
+				if(targetid==null)return;
 				if(!targetid.equals(CommonActivity.userId)){
 					dialog.dismiss();
 					Intent it = new Intent();

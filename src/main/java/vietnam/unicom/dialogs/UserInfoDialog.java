@@ -73,7 +73,8 @@ public class UserInfoDialog {
 		message.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Messaging is refused for the user's own id; a null targetid throws here.
+				// Messaging is refused for the user's own id, and ignored for a row with no user id.
+				if(targetid==null)return;
 				if(!targetid.equals(CommonActivity.userId)){
 					if(clearTops){
 						currentObj =	UserInfoDialog.this.context;

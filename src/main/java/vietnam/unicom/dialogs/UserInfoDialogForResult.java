@@ -70,8 +70,9 @@ public class UserInfoDialogForResult {
 		message.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A null targetid throws here; one's own id gives a toast instead of a message
+				// A row with no user id is ignored; one's own id gives a toast instead of a message
 				// screen.
+				if(targetid==null)return;
 				if(!targetid.equals(CommonActivity.userId)){
 					dialog.dismiss();
 					Intent it = new Intent();
