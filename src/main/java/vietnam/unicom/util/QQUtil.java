@@ -100,52 +100,56 @@ public class QQUtil {
 		}
 
 		/**
-		 * These failure callbacks show a toast but never hide the progress dialog opened for the
-		 * share.
+		 * These failure callbacks hide the progress dialog opened for the share and show a toast.
 		 */
 		@Override
 		public void onIOException(IOException e, Object state) {
+			context.hidePD();
 			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
+			context.hidePD();
 			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
+			context.hidePD();
 			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException e, Object state) {
+			context.hidePD();
 			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException e, Object state) {
+			context.hidePD();
 			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 		}
 
-		/**
-		 * Unknown errors show no message and leave the progress dialog open.
-		 */
 		@Override
 		public void onUnknowException(Exception e, Object state) {
-
+			context.hidePD();
+			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e, Object state) {
+			context.hidePD();
 			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onNetworkUnavailableException(NetworkUnavailableException e, Object state) {
+			context.hidePD();
 			Toast.makeText(context, R.string.toastShareFailure, Toast.LENGTH_SHORT).show();
 		}
 	}
