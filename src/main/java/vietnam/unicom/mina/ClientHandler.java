@@ -21,7 +21,7 @@ import vietnam.unicom.async.Connection;
  * mina handler
  */
 public class ClientHandler extends IoHandlerAdapter {
-	private long ntime = System.currentTimeMillis();;
+	long ntime = System.currentTimeMillis();;
 	public static int requestTimeout = 10;// 请求超时是10秒
 
 	public ClientHandler() {
@@ -55,8 +55,9 @@ public class ClientHandler extends IoHandlerAdapter {
 				return;
 			// 计算应答的超时时间
 			long time = System.currentTimeMillis();
-			// Only when more requests are still waiting is elapsed time checked; if over
-			// requestTimeout seconds (10 gives 10000 ms) all pending requests are dropped.
+			// Only when more requests are still waiting is elapsed time checked: since the last
+			// reply, or since the send that found nothing waiting; if over requestTimeout seconds
+			// (10 gives 10000 ms) all pending requests are dropped.
 			if (MinaClient.connections.size() > 0) {
 				time = time - ntime;
 				// 如果应答队列中还有请求等待执行，那么判断超时时间

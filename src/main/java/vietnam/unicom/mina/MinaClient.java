@@ -120,16 +120,24 @@ public class MinaClient {
 
 	public void SendReq(Context context, String sendMessage, Handler msgHandle,
 			String fileName) {
+		Connection conn = new Connection(sendMessage, msgHandle, fileName,
+				context);
 		try {
 			Log.e("MINASOCKET", "request sent");
-			// 将请求加入队列，收到应答时按顺序取出
+			// 将请求加入队列，收到应答时按顺序取出; a request sent with nothing else waiting
+			// restarts the reply clock.
 			synchronized (connections) {
-				connections.offer(new Connection(sendMessage, msgHandle,
-						fileName, context));
+				if (connections.isEmpty())
+					clientHandler.ntime = System.currentTimeMillis();
+				connections.offer(conn);
 			}
 			clientHandler.setPam(sendMessage, msgHandle, fileName, context);
 			cf.getSession().write(sendMessage);
 		} catch (Exception e) {
+			// A request that could not be written gets no reply, so it leaves the queue.
+			synchronized (connections) {
+				connections.remove(conn);
+			}
 			// A send failure shows an alert only on the welcome screen; elsewhere it is silent.
 			if (context instanceof WelcomeActivity) {
 				AlertDialog.Builder dlg = new AlertDialog.Builder(context);
