@@ -38,6 +38,11 @@ public class LineActivity extends CommonActivity {
 	private LinearLayout loadingLayout;
 	private ProgressBar pBar;
 	private boolean isLastPage = false;
+	private boolean isLoading = false;
+	/**
+	 * Rows shown before the next page was requested, i.e. the position of the new page's first row.
+	 */
+	private int firstNewRow = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -160,6 +165,7 @@ public class LineActivity extends CommonActivity {
 		final Handler msgHandle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				isLoading = false;
 				if (dataList == null) {
 					dataList = getMinaDataList(msg);
 					setNewDataList();
@@ -212,10 +218,9 @@ public class LineActivity extends CommonActivity {
 						"smlimeprice" }, new int[] { R.id.img, R.id.name,
 						R.id.dayNum, R.id.price }, 10);
 		listView.setAdapter(adapter);
-		// Scrolls back to the first row of the new page, e.g. 30 rows with pagesize 10 gives
-		// position 20.
-		listView.setSelection(dataList.size()
-				- Integer.parseInt(getResources().getString(R.string.pagesize)));
+		// Scrolls to the first row of the new page, e.g. 20 rows plus a page of 3 gives position
+		// 20; after an empty page it stays on the last row.
+		listView.setSelection(Math.min(firstNewRow, dataList.size() - 1));
 	}
 
 	private class ScrollListener implements AbsListView.OnScrollListener {
@@ -229,11 +234,13 @@ public class LineActivity extends CommonActivity {
 			if (scrollState == SCROLL_STATE_IDLE) {
 				// pBar is non-null only when the first page was full, so short lists never request
 				// more.
-				if (!isLastPage && pBar != null) {
+				if (!isLoading && !isLastPage && pBar != null) {
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						pageno = pageno + 1;
 						// Keeps the current rows so the next page can be appended to them.
 						dataSaveList = dataList;
+						firstNewRow = dataList.size();
+						isLoading = true;
 						setNextDataView();
 					}
 				}

@@ -142,9 +142,8 @@ public class MessageEditActivity extends CommonActivity{
 			       	    	// this class is sent as recuserid.
 			       	    	listparam.add(getParam("senduserid", userId));
 			       	    	// For a new message, the receiver typed in the field is read on this
-			       	    	// worker thread and stored in senduserid.
-			       	    	if(isEmpty(senduserid))senduserid = msgedituserid.getText().toString();
-			       	    	listparam.add(getParam("recuserid", senduserid));
+			       	    	// worker thread at each send.
+			       	    	listparam.add(getParam("recuserid", isEmpty(senduserid)?msgedituserid.getText().toString():senduserid));
 			       	    	listparam.add(getParam("title", filterString(msgedittheme.getText().toString())));
 			       	    	listparam.add(getParam("content", filterString(msgeditcontent.getText().toString())));
 		    	            conMinaServer("SiteMsg", "addSiteMsg",listparam,msgHandle);

@@ -40,6 +40,11 @@ public class MessageListActivity extends CommonActivity {
 	 * Set once a page request returns no rows; no further pages are requested after that.
 	 */
 	private boolean isLastPage=false;
+	private boolean isLoading=false;
+	/**
+	 * Rows shown before the next page was requested, i.e. the position of the new page's first row.
+	 */
+	private int firstNewRow=0;
 	
 	private ListView listView;
 	
@@ -157,6 +162,7 @@ public class MessageListActivity extends CommonActivity {
 			@SuppressWarnings("static-access")
 			@Override
 			public void handleMessage(Message msg) {
+				isLoading=false;
 				// As on the first page, local rows win over the server reply.
 				if (dataList == null) {
 					dataList = getMinaDataList(msg);
@@ -208,9 +214,9 @@ public class MessageListActivity extends CommonActivity {
 			
 			listView.setAdapter(adapter);
 			
-			// Keeps the first row of the new page in view. Example: 20 rows with a page size of 10
-			// selects position 10.
-			listView.setSelection(dataList.size()-Integer.parseInt(getResources().getString(R.string.pagesize)));
+			// Keeps the first row of the new page in view. Example: 10 rows and a page of 3 select
+			// position 10; after an empty page the last row stays in view.
+			listView.setSelection(Math.min(firstNewRow,dataList.size()-1));
 			
 			
 		}
@@ -255,11 +261,13 @@ public class MessageListActivity extends CommonActivity {
 			if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 				// pBar is set only when the footer exists, so more pages are requested only after
 				// a full first page, and only once the last row is visible.
-				if(!isLastPage&&pBar!=null&&view.getLastVisiblePosition()==view.getCount()-1){
+				if(!isLoading&&!isLastPage&&pBar!=null&&view.getLastVisiblePosition()==view.getCount()-1){
 					pageno++;
 					// The shown rows are saved before the request, because the worker thread
 					// overwrites dataList.
 					dataSaveList = dataList;
+					firstNewRow = dataList.size();
+					isLoading=true;
 					setNextDataView();
 				}
 			}

@@ -38,6 +38,11 @@ public class TipsActivity extends CommonActivity {
 	
 	private int pageno = 1;
 	private boolean isLastPage = false;
+	private boolean isLoading = false;
+	/**
+	 * Rows shown before the next page was requested, i.e. the position of the new page's first row.
+	 */
+	private int firstNewRow = 0;
 	/**
 	 * Page size; a first page with exactly this many rows is taken to mean more pages may follow.
 	 */
@@ -214,7 +219,7 @@ public class TipsActivity extends CommonActivity {
 			
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 				
-				if(!isLastPage){
+				if(!isLoading&&!isLastPage){
 					if(pBar!=null){
 						// Loads the next page only when scrolling stops with the last row (the
 						// footer) in view.
@@ -223,6 +228,8 @@ public class TipsActivity extends CommonActivity {
 							// Keeps the rows shown so far; the next page is appended to this list
 							// when it arrives.
 							dataSaveList = dataList;
+							firstNewRow = dataList.size();
+							isLoading=true;
 							setNextDataView();
 						}
 					
@@ -239,7 +246,7 @@ private void setNextDataView(){
 		
 		final Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
-				
+				isLoading=false;
 				if(dataList==null){ 
 					dataList = getMinaDataList(msg);
 				}
@@ -288,9 +295,9 @@ private void setNextDataView(){
 	                new int[]{R.id.name},
 	                10);
 	        listView.setAdapter(adapter);
-	        // Scrolls to the first row of the previous page. With 12 per page and 24 rows, this is
-	        // position 12.
-	        listView.setSelection(dataList.size()-pagesize);
+	        // Scrolls to the first row of the new page. With 12 rows and a page of 3, this is
+	        // position 12; after an empty page it stays on the last row.
+	        listView.setSelection(Math.min(firstNewRow,dataList.size()-1));
 		
 		}
 		

@@ -1,10 +1,13 @@
 package vietnam.unicom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.scrollToEndTwice;
+import static vietnam.unicom.Screens.tap;
 import static vietnam.unicom.Screens.text;
 
 import android.app.AlertDialog;
@@ -61,9 +64,16 @@ public class LineTest {
 		assertEquals("3", text(row, R.id.dayNum));
 		assertEquals("4,500,000 VND", text(row, R.id.price));
 
-		scrollToEnd(list);
+		// at rest at the end again before the reply: still one request, for page 2
+		scrollToEndTwice(list);
 		await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
 		assertEquals("Hue imperial city", text(list.getAdapter().getView(10, null, list), R.id.name));
+		assertEquals(1, list.getFooterViewsCount());
+		tap(list, 11);
+		assertNull(nextStarted());
+		scrollToEnd(list);
+		await(() -> list.getFooterViewsCount() == 0);
+		assertEquals(11, list.getCount());
 
 		list.performItemClick(null, 1, 0);
 		Intent started = nextStarted();

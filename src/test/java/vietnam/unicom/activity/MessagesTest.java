@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.scrollToEndTwice;
+import static vietnam.unicom.Screens.tap;
 
 import android.content.Intent;
 import android.view.View;
@@ -89,9 +91,15 @@ public class MessagesTest {
 		ListView list = inbox();
 		assertEquals(10 + 1, list.getCount()); // a full first page and the loading footer
 		assertEquals(-1, row(list, "Welcome to Hanoi"));
-		// scrolled to its last row, the list asks for the next page
-		scrollToEnd(list);
+		// scrolled to its last row, the list asks for the next page, once though it rests there twice
+		scrollToEndTwice(list);
 		await(() -> row(list, "Welcome to Hanoi") >= 10);
+		int shown = list.getCount(); // both pages and the loading footer
+		tap(list, shown - 1);
+		assertNull(nextStarted());
+		scrollToEnd(list);
+		await(() -> list.getFooterViewsCount() == 0);
+		assertEquals(shown - 1, list.getCount());
 
 		int oldest = row(list, "Welcome to Hanoi");
 		list.performItemClick(list.getAdapter().getView(oldest, null, list), oldest, oldest);
@@ -144,6 +152,11 @@ public class MessagesTest {
 		assertEquals(text(R.string.toastMsgContentIsEmpty), ShadowToast.getTextOfLatestToast());
 
 		((EditText) edit.findViewById(R.id.msgeditcontent)).setText("Dinner at eight?");
+		receiver.setText("99"); // no such user
+		edit.findViewById(R.id.msgeditsubmit).performClick();
+		awaitToast(R.string.msgAddFailure);
+		assertFalse(edit.isFinishing());
+		receiver.setText("2");
 		edit.findViewById(R.id.msgeditsubmit).performClick();
 		awaitToast(R.string.msgAddSuccess);
 		assertTrue(edit.isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.scrollToEndTwice;
 import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
@@ -146,9 +147,13 @@ public class UserPagesTest {
 		await(() -> list.getAdapter() != null);
 		assertEquals(12 + 1, list.getCount());
 		assertEquals("Crossing the street", text(list.getAdapter().getView(0, null, list), R.id.name));
-		scrollToEnd(list);
+		// at rest at the end again before the reply: still one request, for page 2
+		scrollToEndTwice(list);
 		await(() -> list.getCount() == 13 + 1);
 		assertEquals("Ambulance", text(list.getAdapter().getView(12, null, list), R.id.name));
+		scrollToEnd(list);
+		await(() -> list.getFooterViewsCount() == 0);
+		assertEquals(13, list.getCount());
 
 		tap(list, 1);
 		Intent next = nextStarted();
