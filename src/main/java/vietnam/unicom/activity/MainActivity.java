@@ -77,8 +77,8 @@ public class MainActivity extends TabActivity {
 			// without a target.
 			if (bundle != null && i == tagIndx) {
 				// 有传入参数时，选中页面的activity用传入的参数重新封装
-				intent.putExtras(bundle);
 				bundle.putString("fromreload", "true");
+				intent.putExtras(bundle);
 				setIntent(intent, obj);
 			} else if (i == 0) {
 				intent.setClass(MainActivity.this, IndexActivity.class);

@@ -77,10 +77,10 @@ public class MainChangePwdActivity extends CommonActivity {
 							String isRegistOK = getSingleValueFromResponse(msg,
 									"storeUserPasFlag");
 							progress.dismiss();
-							// Only a flag exactly "0" is reported as an incorrect old password; an
-							// empty or any other value counts as success and closes the screen.
-							if ("".equals(isRegistOK)
-									|| !"0".equals((isRegistOK))) {
+							// A missing flag (failed request) or "0" is reported as an incorrect old
+							// password; any other value counts as success and closes the screen.
+							if (!"".equals(isRegistOK)
+									&& !"0".equals((isRegistOK))) {
 								Toast.makeText(
 										MainChangePwdActivity.this,
 										MainChangePwdActivity.this

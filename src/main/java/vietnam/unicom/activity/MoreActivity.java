@@ -108,7 +108,7 @@ public class MoreActivity extends CommonActivity  {
 				} else {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("title", getResources().getStringArray(R.array.morePageList)[2]);
+					bundle.putString("title", getResources().getStringArray(R.array.morePageList)[3]);
 					bundle.putString("obj", "UserInforActivity");
 					bundle.putInt("tagIndx", 4);
 					intent.putExtras(bundle);
@@ -129,7 +129,7 @@ public class MoreActivity extends CommonActivity  {
 				} else {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("title", getResources().getStringArray(R.array.morePageList)[2]);
+					bundle.putString("title", getResources().getStringArray(R.array.morePageList)[4]);
 					bundle.putString("obj", "MessageListActivity");
 					bundle.putInt("tagIndx", 4);
 					intent.putExtras(bundle);

@@ -131,7 +131,7 @@ public class MoreRegisterActivity extends CommonActivity {
 
 		boolean isExist = false;
 
-		Pattern p = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");// 正则表达式
+		Pattern p = Pattern.compile("[\\w.]+@(\\w+\\.)+[a-zA-Z]{2,3}");// 正则表达式
 		Matcher m = p.matcher(emailName);
 
 		boolean b = m.matches();

@@ -1,6 +1,7 @@
 package vietnam.unicom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import static vietnam.unicom.Screens.nextStarted;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -150,6 +154,8 @@ public class AccountTest {
 		MoreRegisterActivity form = Robolectric.buildActivity(MoreRegisterActivity.class, intent).setup().get();
 		String[][] tries = { { "carol", "Carol", "carol123", string(R.string.more_userMailError) },
 				{ "carol@example.com", "", "carol123", string(R.string.nullnickname) },
+				{ "carol.d@Example.COM", "", "carol123", string(R.string.nullnickname) },
+				{ "carol@examplecom", "", "carol123", string(R.string.more_userMailError) },
 				{ "carol@example.com", "Carol", "", string(R.string.nullpassword) } };
 		for (String[] t : tries) {
 			register(form, t[0], t[1], t[2]);
@@ -229,6 +235,17 @@ public class AccountTest {
 			form.findViewById(R.id.mcp_register).performClick();
 			awaitToast(R.string.toastOldPassIsIncorrect);
 			assertEquals("dave123", dave.get("password"));
+
+			// without a network the request fails: no flag comes back, and nothing is changed
+			ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo network = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			type(form, R.id.mcp_oldpass_edit, "dave123");
+			ShadowToast.reset();
+			form.findViewById(R.id.mcp_register).performClick();
+			awaitToast(R.string.toastOldPassIsIncorrect);
+			assertFalse(form.isFinishing());
+			shadowOf(cm).setActiveNetworkInfo(network);
 
 			type(form, R.id.mcp_oldpass_edit, "dave123");
 			form.findViewById(R.id.mcp_register).performClick();

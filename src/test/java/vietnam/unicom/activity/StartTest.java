@@ -68,5 +68,12 @@ public class StartTest {
 		assertFalse(main.getCurrentActivity().isFinishing());
 		View form = main.getCurrentActivity().findViewById(R.id.more_login_email_edit);
 		assertEquals(View.VISIBLE, form.getVisibility());
+
+		// opened on a chosen tab, that tab's screen gets the extras and the reload flag
+		Intent more = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("obj", "MoreActivity").putExtra("tagIndx", 4);
+		main = Robolectric.buildActivity(MainActivity.class, more).setup().get();
+		assertTrue(main.getCurrentActivity() instanceof MoreActivity);
+		assertEquals("true", main.getCurrentActivity().getIntent().getStringExtra("fromreload"));
 	}
 }
