@@ -38,15 +38,14 @@ public class BBSPostListAdapter extends SimpleAdapter {
 	private LayoutInflater mInflater;
 	private int[] mTo;
 	private String[] mFrom;
-	private ViewBinder mViewBinder;
 	private int mResource;
 	private int mDropDownResource;
 	private Context context;
 	private AsyncImageLoader imageLoader=new AsyncImageLoader();
 	/**
 	 * Maps a row position to the view built for it. Rows at positions 0 to 4 are inflated again on
-	 * every call, and later rows are built once and then reused from here. A row cached here is
-	 * never rebound, so changes to mData after its first display do not show in it.
+	 * every call, and later rows are built once and then reused from here. A row reused from here
+	 * is bound again, so changes to mData after its first display show in it.
 	 */
 	private Map<Integer,View> viewMap=new HashMap<Integer,View>();
 	/**
@@ -151,6 +150,8 @@ public class BBSPostListAdapter extends SimpleAdapter {
 				// bindView reads it back from the tag.
 				bindView(position, v);
 				viewMap.put(position, v);
+			}else{
+				bindView(position, v);
 			}
 		return v;
 	}
@@ -161,7 +162,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
 			return;
 		}
 
-		final ViewBinder binder = mViewBinder;
+		final ViewBinder binder = getViewBinder();
 		final View[] holder = (View[]) view.getTag();
 		final String[] from = mFrom;
 		final int[] to = mTo;
@@ -189,8 +190,6 @@ public class BBSPostListAdapter extends SimpleAdapter {
 					text = context.getResources().getString(R.string.posttimeStr)+text;
 				}
 				boolean bound = false;
-				// mViewBinder is never assigned in this class, so this branch only runs if a
-				// subclass sets it.
 				if (binder != null) {
 					bound = binder.setViewValue(v, data, text);
 				}
@@ -293,15 +292,16 @@ public class BBSPostListAdapter extends SimpleAdapter {
 		HttpURLConnection connn=null;
 		InputStream is=null;
 		FileOutputStream out=null;
+		File filenm=null;
 		String imgUrl= context.getResources().getString(R.string.imgUrl);
 		String imgPath= context.getResources().getString(R.string.imgPath);
 		String filename=url.substring(url.lastIndexOf("/")+1);
-		// The replace calls remove every occurrence, not just the first. A directory name that
-		// contains the file name is changed as well.
-		String filedir=url.replace(imgUrl, "").replace(filename, "");
+		// Only the part before the file name is kept, so a directory name that contains the file
+		// name stays whole.
+		String filedir=url.substring(0, url.lastIndexOf("/")+1).replace(imgUrl, "");
 		try{
 			File tmp=new File(imgPath+filedir);
-			File filenm=new File(imgPath+filedir+"/"+filename);
+			filenm=new File(imgPath+filedir+"/"+filename);
 			// Nothing is fetched or written unless both the directory and the file resolve to a
 			// path under imgPath.
 			if(!isInImageDir(imgPath, tmp) || !isInImageDir(imgPath, filenm)){
@@ -322,9 +322,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
 					filenm.createNewFile();
 				}
 				out=new FileOutputStream(filenm);
-				// The buffer is one tenth of the reported size. A reported length of 1 to 9 gives
-				// a zero-length buffer, which returns 0 on every read and never ends the loop.
-				byte bs[]=new byte[fileSize/10];
+				byte bs[]=new byte[fileSize / 10 + 1];
 				while(true){
 					int realBlx= is.read(bs, 0, bs.length);
 					if(realBlx==-1){
@@ -337,6 +335,8 @@ public class BBSPostListAdapter extends SimpleAdapter {
 			}
 		}catch (IOException e) {
 			System.out.println(e.toString());
+			// a partly written file would be taken for the image by filePathName
+			if (out != null) filenm.delete();
 		} finally{
 			try{
 				if (is != null) is.close();
@@ -353,7 +353,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
 		String imgPath= context.getResources().getString(R.string.imgPath);
 		
 		String filename=url.substring(url.lastIndexOf("/")+1);
-		String filedir=url.replace(imgUrl, "").replace(filename, "");
+		String filedir=url.substring(0, url.lastIndexOf("/")+1).replace(imgUrl, "");
 		
 		File filenm=new File(imgPath+filedir+"/"+filename);
 		try{

@@ -35,14 +35,14 @@ import vietnam.unicom.dialogs.SpecialUserInfoDialog;
 
 /**
  * General list adapter that works like BBSPostListAdapter. The differences are that rows 0 to 3
- * are always reinflated, and that images, rating bars and an underlined nickname are also bound.
+ * are always reinflated (later rows are reused and bound again), and that images, rating bars and
+ * an underlined nickname are also bound.
  */
 public class MySimpleAdapter extends SimpleAdapter {
 	private List<? extends Map<String, ?>> mData;
 	private LayoutInflater mInflater;
 	private int[] mTo;
 	private String[] mFrom;
-	private ViewBinder mViewBinder;
 	private int mResource;
 	private int mDropDownResource;
 	private Context context;
@@ -118,6 +118,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 				v.setTag(holder);
 				bindView(position, v);
 				viewMap.put(position, v);
+			}else{
+				bindView(position, v);
 			}
 		return v;
 	}
@@ -128,7 +130,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 			return;
 		}
 
-		final ViewBinder binder = mViewBinder;
+		final ViewBinder binder = getViewBinder();
 		final View[] holder = (View[]) view.getTag();
 		final String[] from = mFrom;
 		final int[] to = mTo;
@@ -192,8 +194,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 											}
 										};
 										// A new thread is started for every uncached image each
-										// time the row is built, so rows 0 to 3 can download the
-										// same file again.
+										// time the row is bound, so a row can download the same
+										// file again.
 										new Thread(){
 											@Override
 											public void run() {
@@ -283,13 +285,14 @@ public class MySimpleAdapter extends SimpleAdapter {
 		HttpURLConnection connn=null;
 		InputStream is=null;
 		FileOutputStream out=null;
+		File filenm=null;
 		String imgUrl= context.getResources().getString(R.string.imgUrl);
 		String imgPath= context.getResources().getString(R.string.imgPath);
 		String filename=url.substring(url.lastIndexOf("/")+1);
-		String filedir=url.replace(imgUrl, "").replace(filename, "");
+		String filedir=url.substring(0, url.lastIndexOf("/")+1).replace(imgUrl, "");
 		try{
 			File tmp=new File(imgPath+filedir);
-			File filenm=new File(imgPath+filedir+"/"+filename);
+			filenm=new File(imgPath+filedir+"/"+filename);
 			if(!isInImageDir(imgPath, tmp) || !isInImageDir(imgPath, filenm)){
 				return;
 			}
@@ -307,9 +310,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 					filenm.createNewFile();
 				}
 				out=new FileOutputStream(filenm);
-				// The buffer is one tenth of the reported size. A reported length of 1 to 9 gives
-				// a zero-length buffer, which returns 0 on every read and never ends the loop.
-				byte bs[]=new byte[fileSize/10];
+				byte bs[]=new byte[fileSize / 10 + 1];
 				while(true){
 					int realBlx= is.read(bs, 0, bs.length);
 					if(realBlx==-1){
@@ -322,6 +323,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 			}
 		}catch (IOException e) {
 			System.out.println(e.toString());
+			// a partly written file would be taken for the image by filePathName
+			if (out != null) filenm.delete();
 		} finally{
 			try{
 				if (is != null) is.close();
@@ -334,7 +337,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		String imgPath= context.getResources().getString(R.string.imgPath);
 		
 		String filename=url.substring(url.lastIndexOf("/")+1);
-		String filedir=url.replace(imgUrl, "").replace(filename, "");
+		String filedir=url.substring(0, url.lastIndexOf("/")+1).replace(imgUrl, "");
 		
 		File filenm=new File(imgPath+filedir+"/"+filename);
 		try{

@@ -35,7 +35,6 @@ public class PublicSquareAdapter extends SimpleAdapter{
     private List<? extends Map<String, ?>> mData;
     private String[] mFrom;
     private int[] mTo;
-    private SimpleAdapter.ViewBinder mViewBinder;
     private Map<Integer, View> viewMap;
     private AsyncImageLoader imageLoader;
     private Context context;
@@ -67,8 +66,8 @@ public class PublicSquareAdapter extends SimpleAdapter{
 
     /**
      * Rows 0 to 6 are inflated and bound again on every call, and the stored view is replaced each
-     * time. Rows from 7 on are inflated once and then always served from viewMap, so later changes
-     * to their data are not shown.
+     * time. Rows from 7 on are inflated once, then served from viewMap and bound again, so later
+     * changes to their data are shown.
      */
     private View createViewFromResource(int position, View convertView,ViewGroup parent, int resource) {
     	View convertViews = viewMap.get(position);
@@ -92,6 +91,8 @@ public class PublicSquareAdapter extends SimpleAdapter{
             bindView(position, convertViews);
             
             viewMap.put(position, convertViews);
+    	}else{
+    		bindView(position, convertViews);
     	}
         return convertViews;
     }
@@ -102,7 +103,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
             return;
         }
 
-        final ViewBinder binder = mViewBinder;
+        final ViewBinder binder = getViewBinder();
         final View[] holder = (View[]) view.getTag();
 
         final String[] from = mFrom;
@@ -176,6 +177,12 @@ public class PublicSquareAdapter extends SimpleAdapter{
                     } else if (v instanceof Button) {
                     	Button b = (Button)v;
                     	b.setText(text);
+                    } else if (v instanceof ImageView) {
+                    	if (data instanceof Integer) {
+                    		setViewImage((ImageView) v, (Integer) data);
+                    	} else {
+                    		setViewImage((ImageView) v, text);
+                    	}
                     } else {
                         throw new IllegalStateException(v.getClass().getName() + " is not a " +
                                 " view that can be bounds by this SimpleAdapter");
@@ -322,6 +329,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
 	public void downLoadImg(String urlStr){
 	   InputStream inputStream=null;
 	   FileOutputStream fos=null; 
+	   File filenm=null;
        //长度
        int fileSize;
 	   String imgUrl = context.getResources().getString(R.string.imgUrl);
@@ -330,7 +338,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
        {
 		   int sPos = urlStr.lastIndexOf("/");
 	       String filename = urlStr.substring(sPos+1);
-	       String filedir = urlStr.replace(imgUrl, "").replace(filename, "");
+	       String filedir = urlStr.substring(0, sPos+1).replace(imgUrl, "");
 	       
 	       URL url=new URL(urlStr);
 	       HttpURLConnection conn=(HttpURLConnection)url.openConnection();
@@ -346,7 +354,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
 	    	   return ;
 	       }
 	       File dirfile = new File(imgPath+filedir); 
-	       File filenm = new File(imgPath+filedir+"/"+filename);
+	       filenm = new File(imgPath+filedir+"/"+filename);
 	       File baseDir = new File(imgPath);
 	       // The file is written only when both the folder and the file stay inside imgPath once
 	       // resolved. Otherwise the method returns without creating anything.
@@ -375,9 +383,12 @@ public class PublicSquareAdapter extends SimpleAdapter{
        }
        catch(IOException io)
        {
-           // Any I/O failure is only printed. A partly written file can stay on disk, and the
-           // caller gets no sign of the failure.
+           // Any I/O failure is only printed, and the caller gets no sign of it. A partly written
+           // file is deleted, so a later cache check does not take it for the image.
            System.out.println(io.toString());
+           if(fos!=null){
+        	   filenm.delete();
+           }
        }
        finally
        {

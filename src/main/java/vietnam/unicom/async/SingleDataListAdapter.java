@@ -32,7 +32,6 @@ public class SingleDataListAdapter extends SimpleAdapter{
     private List<? extends Map<String, ?>> mData;
     private String[] mFrom;
     private int[] mTo;
-    private SimpleAdapter.ViewBinder mViewBinder;
     private Map<Integer, View> viewMap;
     
     private AsyncImageLoader imageLoader;
@@ -77,8 +76,8 @@ public class SingleDataListAdapter extends SimpleAdapter{
 
     private View createViewFromResource(int position, View convertView,ViewGroup parent, int resource) {
     	View convertViews = viewMap.get(position);
-    	// Each position is inflated and bound only once. After that the cached view is always
-    	// returned, so changes to mData for that position are not shown.
+    	// Each position is inflated only once. After that the cached view is returned and bound
+    	// again, so changes to mData for that position are shown.
     	if(convertViews == null){
             convertViews = mInflater.inflate(resource, parent, false);
             final int[] to = mTo;
@@ -92,6 +91,8 @@ public class SingleDataListAdapter extends SimpleAdapter{
             bindView(position, convertViews);
             
             viewMap.put(position, convertViews);
+    	}else{
+    		bindView(position, convertViews);
     	}
         return convertViews;
     }
@@ -102,7 +103,7 @@ public class SingleDataListAdapter extends SimpleAdapter{
             return;
         }
 
-        final ViewBinder binder = mViewBinder;
+        final ViewBinder binder = getViewBinder();
         final View[] holder = (View[]) view.getTag();
 
         final String[] from = mFrom;
@@ -259,6 +260,7 @@ public class SingleDataListAdapter extends SimpleAdapter{
 	public void downLoadImg(String urlStr){
 	   InputStream inputStream=null;
 	   FileOutputStream fos=null; 
+	   File filenm=null;
        //长度
        int fileSize;
        String imgUrl = context.getResources().getString(R.string.imgUrl);
@@ -267,7 +269,7 @@ public class SingleDataListAdapter extends SimpleAdapter{
        {
 		   int sPos = urlStr.lastIndexOf("/");
 	       String filename = urlStr.substring(sPos+1);
-	       String filedir = urlStr.replace(imgUrl, "").replace(filename, ""); 
+	       String filedir = urlStr.substring(0, sPos+1).replace(imgUrl, ""); 
 	       
 	       URL url=new URL(urlStr);
 	       HttpURLConnection conn=(HttpURLConnection)url.openConnection();
@@ -283,7 +285,7 @@ public class SingleDataListAdapter extends SimpleAdapter{
 	    	   return ;
 	       }
 	       File dirfile = new File(imgPath+filedir); 
-	       File filenm = new File(imgPath+filedir+"/"+filename);
+	       filenm = new File(imgPath+filedir+"/"+filename);
 	       File baseDir = new File(imgPath);
 	       // The file is written only when both paths stay inside imgPath once resolved.
 	       if(!isWithinDir(baseDir, dirfile) || !isWithinDir(baseDir, filenm))
@@ -309,8 +311,11 @@ public class SingleDataListAdapter extends SimpleAdapter{
        }
        catch(IOException io)
        {
-           // Failures are only printed, and a partly written file may stay on disk.
+           // Failures are only printed. A partly written file is deleted.
            System.out.println(io.toString());
+           if(fos!=null){
+        	   filenm.delete();
+           }
        }
        finally
        {

@@ -30,8 +30,8 @@ import vietnam.unicom.activity.R;
 import vietnam.unicom.dialogs.SimpleUserInfoDialog;
 
 /**
- * Caches one inflated row per position in viewMap, so a row is bound once and later data changes
- * at that position do not show unless the adapter is rebuilt.
+ * Caches one inflated row per position in viewMap; a cached row is bound again each time it is
+ * served, so later data changes at that position show.
  */
 public class SiteMsgListAdapter extends SimpleAdapter {
 
@@ -40,8 +40,6 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 	private List<? extends Map<String, ?>> mData;
 	private String[] mFrom;
 	private int[] mTo;
-
-	private SimpleAdapter.ViewBinder mViewBinder;
 
 	private LayoutInflater mInflater;
 
@@ -103,7 +101,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 
 	/**
 	 * The first six rows are always inflated anew; later rows are inflated
-	 * once and then reused from viewMap.
+	 * once and then reused from viewMap and bound again.
 	 */
 	private View createViewFromResource(int position, View convertView,
 			ViewGroup parent, int resource) {
@@ -133,6 +131,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 			viewMap.put(position, v);
 			return v;
 		} else {
+			bindView(position, v);
 			return v;
 		}
 	}
@@ -144,7 +143,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 			return;
 		}
 
-		final ViewBinder binder = mViewBinder;
+		final ViewBinder binder = getViewBinder();
 		final View[] holder = (View[]) view.getTag();
 		final String[] from = mFrom;
 		final int[] to = mTo;
@@ -270,6 +269,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 
 		InputStream inputStream = null;
 		FileOutputStream fos = null;
+		File filenm = null;
 		// The local path mirrors the remote one: imgUrl is stripped from the front and imgPath is
 		// put in its place.
 		String imgUrl = context.getResources().getString(R.string.imgUrl);
@@ -279,7 +279,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 			// For "…/a/b/pic.jpg" the name is "pic.jpg" and the directory part is what stays after
 			// removing imgUrl and the name, e.g. "a/b/".
 			String filename = uri.substring(uri.lastIndexOf("/") + 1);
-			String filedir = uri.replace(imgUrl, "").replace(filename, "");
+			String filedir = uri.substring(0, uri.lastIndexOf("/") + 1).replace(imgUrl, "");
 
 			URL url = new URL(uri);
 			HttpURLConnection urlConn = (HttpURLConnection) url
@@ -299,7 +299,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 			}
 
 			File dirfile = new File(imgPath + filedir);
-			File filenm = new File(imgPath + filedir + "/" + filename);
+			filenm = new File(imgPath + filedir + "/" + filename);
 
 			if (!dirfile.exists()) {
 				dirfile.mkdirs();
@@ -324,8 +324,11 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 
 			fos.flush();
 		} catch (IOException e) {
-			// Failures are only printed; a partly written file may stay on disk.
+			// Failures are only printed; a partly written file is deleted.
 			System.out.println(e.toString());
+			if (fos != null) {
+				filenm.delete();
+			}
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -345,7 +348,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 		String imgUrl = context.getResources().getString(R.string.imgUrl);
 		String imgPath = context.getResources().getString(R.string.imgPath);
 		String filename = uri.substring(uri.lastIndexOf("/") + 1);
-		String filedir = uri.replace(imgUrl, "").replace(filename, "");
+		String filedir = uri.substring(0, uri.lastIndexOf("/") + 1).replace(imgUrl, "");
 
 		File filenm = new File(imgPath + filedir + "/" + filename);
 

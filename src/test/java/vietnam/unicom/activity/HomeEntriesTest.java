@@ -21,19 +21,30 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -48,6 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 import vietnam.unicom.AppFiles;
+import vietnam.unicom.async.BBSPostListAdapter;
+import vietnam.unicom.async.MySimpleAdapter;
+import vietnam.unicom.async.PublicSquareAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
@@ -134,6 +148,43 @@ public class HomeEntriesTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** The list's own adapter, without the loading footer's wrapper. */
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/**
+	 * A server for one image request (its address, up to "/img/"): the reply promises length bytes,
+	 * sends sent of them and then ends, with a reset connection when reset.
+	 */
+	private static String imageServer(int length, int sent, boolean reset) throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread reply = new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+				}
+				OutputStream out = c.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + length + "\r\n\r\n").getBytes());
+				out.write(new byte[sent]);
+				out.flush();
+				if (reset) {
+					c.setSoLinger(true, 0);
+				}
+			} catch (IOException e) {
+			}
+		});
+		reply.setDaemon(true);
+		reply.start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/img/";
+	}
+
+	/** Where an adapter saves the image of url (imgPath, then the url's folders from imgUrl on). */
+	private static File saved(String url) {
+		return new File(AppFiles.PATH + "/" + url);
+	}
+
 	@Test
 	public void rankingsListTheirKindsAndARankedStoreOpensInTheHomeTab() {
 		Activity top = homeEntry(R.id.indexlink_topInPage);
@@ -179,11 +230,19 @@ public class HomeEntriesTest {
 	}
 
 	@Test
-	public void otherProductsPageAndOneOpensWhereItIsGot() {
+	public void otherProductsPageAndOneOpensWhereItIsGot() throws Exception {
 		ListView list = listOnceShown(homeEntry(R.id.indexlink_buymore), R.id.common_list_id);
 		assertEquals(10 + 1, list.getCount()); // a full page and the loading footer
 		assertEquals("Hanoi City Guide", text(list, 0, R.id.moreproductname));
 		assertEquals("Beaches, bridges and seafood in Da Nang", text(list, 2, R.id.moreproductinfo));
+		// an image of 5 bytes is saved whole, and the download ends
+		String tiny = imageServer(5, 5, false) + "tiny.png";
+		Thread download = new Thread(() -> ((BBSPostListAdapter) rows(list)).downLoadImg(tiny));
+		download.setDaemon(true);
+		download.start();
+		download.join(10000);
+		assertFalse(download.isAlive());
+		assertEquals(5, saved(tiny).length());
 		scrollToEnd(list);
 		await(() -> list.getCount() == 11 + 1);
 		assertEquals("Hanoi Metro Map", text(list, 10, R.id.moreproductname));
@@ -207,6 +266,18 @@ public class HomeEntriesTest {
 		assertEquals("commented on", text(list, 1, R.id.sqmethodname));
 		assertEquals("[Red River Bar]:", text(list, 1, R.id.sqstorename));
 		assertEquals("Great live music on Fridays", text(list, 1, R.id.sqstcomment));
+		// a row once shown shows its row's new data after the adapter is told of it
+		@SuppressWarnings("unchecked")
+		Map<String, Object> ninth = (Map<String, Object>) list.getItemAtPosition(8);
+		assertEquals("@" + ninth.get("usernicename"), text(list, 8, R.id.squsernickname));
+		ninth.put("usernicename", "Carol");
+		((BaseAdapter) rows(list)).notifyDataSetChanged();
+		assertEquals("@Carol", text(list, 8, R.id.squsernickname));
+		// a column given to an image view shows the image at its address
+		List<Map<String, String>> pictured = List.of(Map.of("img", "http://127.0.0.1:18080/img/store/1_si.png"));
+		ImageView image = (ImageView) new PublicSquareAdapter(square, pictured, R.layout.common_list_item,
+				new String[] { "img" }, new int[] { R.id.img }, 10).getView(0, null, list).findViewById(R.id.img);
+		await(() -> image.getDrawable() instanceof BitmapDrawable);
 
 		scrollToEnd(list);
 		await(() -> list.getCount() == 11 + 1);
@@ -232,10 +303,15 @@ public class HomeEntriesTest {
 	}
 
 	@Test
-	public void publicStoresListNewestFirstAndPageAndARowOpensItsStorePage() {
+	public void publicStoresListNewestFirstAndPageAndARowOpensItsStorePage() throws Exception {
 		ListView list = listOnceShown(homeEntry(R.id.indexlink_publicstore), R.id.common_list_id);
 		assertEquals(10, list.getCount());
 		assertEquals("Xoi Yen", text(list, 0, R.id.name));
+		// an image download that the network breaks off leaves no part of the image behind
+		String broken = imageServer(1000, 100, true) + "broken.png";
+		((MySimpleAdapter) rows(list)).downLoadImg(broken);
+		assertTrue(saved(broken).getParentFile().isDirectory());
+		assertFalse(saved(broken).exists());
 
 		scrollToEnd(list);
 		await(() -> list.getCount() == 11);

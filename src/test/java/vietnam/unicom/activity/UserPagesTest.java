@@ -11,6 +11,7 @@ import static vietnam.unicom.Screens.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import vietnam.unicom.async.SingleDataListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -114,6 +116,13 @@ public class UserPagesTest {
 			assertEquals(10 + 1, list.getCount());
 			View first = list.getAdapter().getView(0, null, list);
 			assertEquals("2026-10-11 12:00 replied in the forum  Note 11 ", text(first, R.id.useractivitys));
+			// a view binder set on the adapter binds the row
+			((SingleDataListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+					.setViewBinder((view, data, text) -> {
+						((TextView) view).setText(text.trim());
+						return true;
+					});
+			assertEquals("2026-10-11 12:00 replied in the forum  Note 11", text(list, 0, R.id.useractivitys));
 
 			scrollToEnd(list);
 			await(() -> list.getCount() == 11 + 1);
