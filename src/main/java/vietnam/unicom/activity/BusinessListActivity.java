@@ -35,6 +35,7 @@ public class BusinessListActivity extends CommonActivity{
 
 	private ListView listView;
 	private boolean isLastPage=false;
+	private boolean isLoading = false;
 	private List<Map<String,Object>> dataList = null;
 	private List<Map<String,Object>> dataSaveList = null;
 	private MySimpleAdapter adapter;
@@ -70,8 +71,7 @@ public class BusinessListActivity extends CommonActivity{
 		
 		listView = (ListView) findViewById(R.id.business_list);
 		// The first entry's stparentname names the district group; every entry whose stparentname
-		// differs goes to the channel list. If the XML yields nothing, both lists stay empty and
-		// setSpinnerData throws on get(0).
+		// differs goes to the channel list. If the XML yields nothing, both lists stay empty.
 		List<Map<String,Object>> list=PullXmlUtil.getXmlForList(bundle.getString("xml"),"Search");
 		if(list!=null && list.size()>0){
 			districtList=new ArrayList<Map<String,Object>>();
@@ -149,7 +149,7 @@ public class BusinessListActivity extends CommonActivity{
 		String[] districtArr = new String[districtList.size()+1];
 		districtArr[0] = getResources().getString(R.string.full_district);
 		int sDistrictIndex=0;
-		String districtTitle = (String)districtList.get(0).get("stparentname");
+		String districtTitle = districtList.isEmpty()?null:(String)districtList.get(0).get("stparentname");
 		for (int i = 0; i < districtList.size(); i++) {
 			if(monitor.equals(districtList.get(i).get("stcondition"))){
 				sDistrictIndex=i+1;
@@ -168,7 +168,7 @@ public class BusinessListActivity extends CommonActivity{
 		String[] channelArr = new String[channelList.size()+1];
 		channelArr[0] = getResources().getString(R.string.full_channel);
 		int sChannelIndex=0;
-		String channelTitle = (String)channelList.get(0).get("stparentname");
+		String channelTitle = channelList.isEmpty()?null:(String)channelList.get(0).get("stparentname");
 		for (int i = 0; i < channelList.size(); i++) {
 			// Channel conditions may still hold the escaped "&gt;", so it is turned back into ">"
 			// before comparing with monitor.
@@ -247,12 +247,18 @@ public class BusinessListActivity extends CommonActivity{
 	
 	/**
 	 * On reply, appends the new page to the rows kept in dataSaveList. An empty page marks the
-	 * end: isLastPage stops further fetches and the footer is removed.
+	 * end: isLastPage stops further fetches and the footer is removed. A spinner change while the
+	 * page loads gives dataSaveList a new list; the reply is then the old search's and is dropped.
 	 */
 	private void setNextDataView(){
+		final List<Map<String,Object>> saveList = dataSaveList;
 		Handler msgHandle = new Handler() {
 			@Override
 			public void handleMessage(Message msg){
+				isLoading=false;
+				if(saveList!=dataSaveList){
+					return;
+				}
 				if(dataList==null){
 					dataList = getMinaDataList(msg);
 				}
@@ -311,9 +317,9 @@ public class BusinessListActivity extends CommonActivity{
 				bundle.putString("lng", String.valueOf(CommonActivity.myLng));
 			}
 			bundle.putString("idobjtype", data.get("idobjtype"));
-			// dataList becomes null while a fetch is running, so dataSaveList supplies the ids in
-			// that case.
-			bundle.putStringArray("dataArray", getIdobjectArr(dataList==null?dataSaveList:dataList));
+			// While a fetch is running dataList is null or holds the next page alone, so
+			// dataSaveList supplies the ids in that case.
+			bundle.putStringArray("dataArray", getIdobjectArr(isLoading||dataList==null?dataSaveList:dataList));
 			bundle.putString("obj", "DetailActivity");
 			bundle.putInt("tagIndx", 2);
 			intent.putExtras(bundle);
@@ -330,7 +336,8 @@ public class BusinessListActivity extends CommonActivity{
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// load the next page once scrolling stops at the last item
 			if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& !isLastPage && pBar!=null && view.getLastVisiblePosition() == view.getCount()-1){
+					&& !isLoading && !isLastPage && pBar!=null && view.getLastVisiblePosition() == view.getCount()-1){
+				isLoading=true;
 				pageno=pageno+1;
 				// dataList is kept here because selectDataLst replaces it with the next page
 				// alone.

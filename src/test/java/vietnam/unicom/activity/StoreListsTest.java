@@ -2,9 +2,11 @@ package vietnam.unicom.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.tap;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -90,6 +92,13 @@ public class StoreListsTest {
 		await(() -> list.getAdapter() != before);
 	}
 
+	/** Comes to rest at the list's end twice before the next page's reply, and waits for it. */
+	private static void scrollToEndTwice(ListView list) {
+		Adapter before = list.getAdapter();
+		Screens.scrollToEndTwice(list);
+		await(() -> list.getAdapter() != before);
+	}
+
 	@Test
 	public void nearListShowsTheCategoryWithinDistanceAndTimeNearestFirstPaged() {
 		Intent intent = toMain("NearListActivity", 1).putExtra("idobjtype", "1").putExtra("stcondition", "type=2")
@@ -161,11 +170,16 @@ public class StoreListsTest {
 		assertEquals(Arrays.asList("Lakeside Egg Coffee", "Hang Gai Coffee Corner", "Lotus Tea House", "Cafe Dinh Rooftop",
 				"Morning Drip Coffee", "Bao Khanh Coffee", "Hoan Kiem Coconut Coffee", "Nha Tho Coffee",
 				"Ma May Coffee House", "Hang Be Espresso"), column(list, R.id.near_list_name));
+		tap(list, 10);
+		assertNull(nextStarted());
 
-		scrollToEnd(list);
+		scrollToEndTwice(list);
 		List<String> names = column(list, R.id.near_list_name);
 		assertEquals(Arrays.asList("Trang Tien Cafe", "Opera House Coffee", "Hang Chieu Coffee", "West Lake Coffee Garden"),
 				names.subList(10, names.size()));
+		scrollToEnd(list);
+		assertEquals(names, column(list, R.id.near_list_name));
+		assertEquals(0, list.getFooterViewsCount());
 
 		shadowOf(list).performItemClick(11);
 		Intent detail = nextStarted();
@@ -192,7 +206,8 @@ public class StoreListsTest {
 		View button = search.findViewById(R.id.search_btn);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		BusinessListActivity results = Robolectric.buildActivity(BusinessListActivity.class, nextStarted()).setup().get();
+		Intent found = nextStarted();
+		BusinessListActivity results = Robolectric.buildActivity(BusinessListActivity.class, found).setup().get();
 		ListView list = (ListView) results.findViewById(R.id.business_list);
 		await(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("Lakeside Egg Coffee", "Hang Gai Coffee Corner", "Morning Drip Coffee", "Bao Khanh Coffee",
@@ -209,6 +224,15 @@ public class StoreListsTest {
 		touch(district);
 		choose(district, 3, list);
 		assertEquals(Arrays.asList("West Lake Coffee Garden"), column(list, R.id.near_list_name));
+
+		// search categories that are all districts: no channel to name the channel spinner
+		found.putExtra("xml", "<Search><stparentname>Districts</stparentname><stchildname>Hoan Kiem</stchildname>"
+				+ "<stcondition>district=1</stcondition><idobjtype>1</idobjtype></Search>");
+		results = Robolectric.buildActivity(BusinessListActivity.class, found).setup().get();
+		ListView again = (ListView) results.findViewById(R.id.business_list);
+		await(() -> again.getAdapter() != null);
+		assertEquals(10, column(again, R.id.near_list_name).size());
+		assertEquals(1, ((Spinner) results.findViewById(R.id.spinner_channel)).getCount());
 	}
 
 	@Test
