@@ -44,6 +44,7 @@ public class NearListActivity extends CommonActivity
         private List<Map<String,Object>> dataSaveList = null; //上一页数据集合
         private int pageno=1;
         private boolean isLastPage=false;  //是否最后一页数据
+        private boolean isLoading = false;
         private int flag=0;
 
     @Override
@@ -186,10 +187,11 @@ public class NearListActivity extends CommonActivity
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Paging starts only once a footer progress bar exists, which setData and setNextData
             // create only when a page came back exactly pagesize rows long.
-            if (scrollState == SCROLL_STATE_IDLE && !isLastPage && pBar != null) {
+            if (scrollState == SCROLL_STATE_IDLE && !isLoading && !isLastPage && pBar != null) {
                 // The last position includes the footer view, so this fires when the footer row
                 // itself becomes visible.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    isLoading = true;
                     pageno ++;
                     // The rows shown so far are kept here so the next page can be appended to them
                     // when it arrives.
@@ -287,9 +289,9 @@ public class NearListActivity extends CommonActivity
             bundle.putString("lat", latitude);
             bundle.putString("lng", longitude);
 
-            // Falls back to the saved rows when dataList is null, so the detail screen still gets
-            // the list of ids.
-            List<Map<String,Object>> tempDataList = (dataList == null) ? dataSaveList:dataList;
+            // Falls back to the saved rows while a page loads (dataList is then null or the next
+            // page alone), so the detail screen still gets the list of ids.
+            List<Map<String,Object>> tempDataList = (isLoading || dataList == null) ? dataSaveList:dataList;
 
             if(tempDataList != null){
                 bundle.putStringArray("dataArray", getIdobjectArr(tempDataList));
@@ -307,10 +309,16 @@ public class NearListActivity extends CommonActivity
 
     private void setNextDataView(){
 
+        // A spinner change while this page loads gives dataSaveList a new list; the reply is then
+        // the old filter's and is dropped.
+        final List<Map<String,Object>> saveList = dataSaveList;
         final Handler msgHandle=new Handler()
         {
             public void handleMessage(Message msg)
             {
+               isLoading = false;
+               if(saveList != dataSaveList)
+                   return;
                if(dataList==null)  //本地没有缓存数据时，取服务端返回的数据
                    dataList = getMinaDataList(msg);
                 // An empty or missing next page means the previous page was the last one: paging

@@ -117,6 +117,8 @@ public class StoreListsTest {
 				"Trang Tien Cafe"), column(list, R.id.near_list_name));
 		assertEquals(Arrays.asList("118 m", "206 m", "263 m", "331 m", "380 m", "426 m", "482 m", "564 m", "638 m", "721 m"),
 				column(list, R.id.near_list_distance));
+		tap(list, 10);
+		assertNull(nextStarted());
 
 		scrollToEnd(list);
 		List<String> names = column(list, R.id.near_list_name);
@@ -135,6 +137,14 @@ public class StoreListsTest {
 		String[] ids = detail.getStringArrayExtra("dataArray");
 		assertEquals(12, ids.length);
 		assertEquals("2,1", ids[3]);
+
+		// 500 m is picked while page three (of 1 km) is still coming; the spinner tells its
+		// listener at once
+		Screens.scrollToEnd(list);
+		Spinner scope = (Spinner) near.findViewById(R.id.near_spinner_scope);
+		scope.getOnItemSelectedListener().onItemSelected(scope, null, 0, 0);
+		await(() -> column(list, R.id.near_list_name).equals(Arrays.asList("Hang Gai Coffee Corner", "Lotus Tea House",
+				"Cafe Dinh Rooftop", "Lakeside Egg Coffee", "Bao Khanh Coffee", "Hoan Kiem Coconut Coffee", "Nha Tho Coffee")));
 	}
 
 	/** The Search tab's category row of that name. */
