@@ -36,6 +36,7 @@ public class OfferTypeActivity extends CommonActivity {
 	private List<Map<String, Object>> dataSaveList = null;
 	private int pageno=1;
 	private boolean isLastPage=false;  
+	private boolean isLoading = false;
     /**
      * showPD runs before super.onCreate. The dialog it opens is dismissed only after the first
      * page has been handled in initview.
@@ -127,6 +128,7 @@ public class OfferTypeActivity extends CommonActivity {
 	private void setNextDataView(){
 		Handler msgHandle=new Handler(){
 			public void handleMessage(android.os.Message msg) {
+				isLoading=false;
 				if(dataList == null){
 					dataList= getMinaDataList(msg);
 				}
@@ -197,11 +199,12 @@ public class OfferTypeActivity extends CommonActivity {
 
 			// pBar is non-null only when a footer was added. This check therefore gates paging on
 			// the first page having been full.
-			if(scrollState==OnScrollListener.SCROLL_STATE_IDLE && !isLastPage && pBar!=null){
+			if(scrollState==OnScrollListener.SCROLL_STATE_IDLE && !isLoading && !isLastPage && pBar!=null){
 				
 				// The footer counts toward getCount, so this fires when the spinner row itself is
 				// the last visible item.
 				if (view.getLastVisiblePosition() == view.getCount() -1){
+					isLoading=true;
 					pageno=pageno+1;
 	
 					// Rows already shown are saved before the worker thread replaces dataList.
@@ -234,9 +237,9 @@ public class OfferTypeActivity extends CommonActivity {
 		    	Bundle bundle = new Bundle(); 
 		    	bundle.putString("idobject", data.get("idrestaurant"));
 		    	bundle.putString("idobjtype", data.get("idobjtype"));
-		    	// dataList can be null after a page came back null, so the saved list is used in
-		    	// that case.
-		    	bundle.putStringArray("dataArray", getIdobjectArr(dataList==null?dataSaveList:dataList));
+		    	// dataList can be null after a page came back null, and while a page loads the worker
+		    	// thread replaces it with that page alone, so the saved list is used in those cases.
+		    	bundle.putStringArray("dataArray", getIdobjectArr(isLoading||dataList==null?dataSaveList:dataList));
 		    	intent.putExtras(bundle);
 		    	intent.setClass(OfferTypeActivity.this,DetailActivity.class);
 		    	startActivity(intent);				

@@ -251,17 +251,30 @@ public class StoreListsTest {
 		assertEquals("Offers", ((TextView) offers.findViewById(R.id.t1)).getText().toString());
 		ListView list = (ListView) offers.findViewById(R.id.common_list_id);
 		await(() -> list.getAdapter() != null);
+		List<String> names = column(list, R.id.name);
+		assertEquals(10, names.size());
 		assertEquals(Arrays.asList("Old Quarter Pho House", "Lakeside Egg Coffee", "Ba Dinh Garden Hotel"),
-				column(list, R.id.name));
+				names.subList(0, 3));
 		assertEquals(Arrays.asList("12 Hang Bac Street, Hoan Kiem", "8 Dinh Tien Hoang Street, Hoan Kiem",
-				"21 Doi Can Street, Ba Dinh"), column(list, R.id.address));
+				"21 Doi Can Street, Ba Dinh"), column(list, R.id.address).subList(0, 3));
+		tap(list, 10);
+		assertNull(nextStarted());
+
+		scrollToEndTwice(list);
+		names = column(list, R.id.name);
+		assertEquals(Arrays.asList("Ma May Coffee House"), names.subList(10, names.size()));
+		scrollToEnd(list);
+		assertEquals(names, column(list, R.id.name));
+		assertEquals(0, list.getFooterViewsCount());
 
 		shadowOf(list).performItemClick(1);
 		Intent detail = nextStarted();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("idobject"));
 		assertEquals("1", detail.getStringExtra("idobjtype"));
-		assertArrayEquals(new String[] { "1,1", "2,1", "4,1" }, detail.getStringArrayExtra("dataArray"));
+		String[] ids = detail.getStringArrayExtra("dataArray");
+		assertEquals(11, ids.length);
+		assertArrayEquals(new String[] { "1,1", "2,1", "4,1" }, Arrays.copyOf(ids, 3));
 	}
 
 	@Test
