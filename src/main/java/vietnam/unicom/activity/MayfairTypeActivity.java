@@ -44,7 +44,7 @@ public class MayfairTypeActivity  extends CommonActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//设置无标题
 		setContentView(R.layout.mayfair_type_page);
 		titleButtonManage(this, true, false, "");
-		initview();
+		initview(savedInstanceState);
 		
 	}
 	
@@ -58,16 +58,17 @@ public class MayfairTypeActivity  extends CommonActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedState) {
         super.onRestoreInstanceState(savedState);
-        // This runs after onCreate, so the restored index replaces the one initview read from the
-        // intent.
+        // This runs after onCreate; initview has already read the same index from the saved state.
         id=savedState.getInt("id");
     }
-	private void initview(){
+	private void initview(Bundle savedInstanceState){
 		Bundle bundle = this.getIntent().getExtras();
 		final String idobject = bundle.getString("idobject");
 		final String idobjtype = bundle.getString("idobjtype");
 		String xml = bundle.getString("xml");
-		id = bundle.getInt("id");
+		// When the screen is recreated, the index it had reached replaces the intent's one, so the
+		// list below is shown at that index.
+		id = savedInstanceState==null?bundle.getInt("id"):savedInstanceState.getInt("id");
 		// A non-empty "xml" extra already holds the list, for example when coming back from
 		// MayfairActivity, so no server request is made.
 		if(xml!=null&&!xml.equals("")){

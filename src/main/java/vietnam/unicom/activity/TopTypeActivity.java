@@ -91,14 +91,14 @@ public class TopTypeActivity extends CommonActivity {
 	 */
 	private void setData() {
 		if (!isListEmpty(dataList)) {
-			// Rank badges for positions 1 to 10; a list longer than ten rows goes past the end of
-			// this array.
+			// Rank badges for positions 1 to 10; rows past the tenth get no badge.
 			int[] imgArr = { R.drawable.list_1, R.drawable.list_2, R.drawable.list_3, R.drawable.list_4, R.drawable.list_5, R.drawable.list_6, R.drawable.list_7, R.drawable.list_8, R.drawable.list_9, R.drawable.list_10 };
 			int idx = 0;
 			for (Map<String, Object> map : dataList) {
 				// Adds the rank image to each row map, so the adapter can bind "topnum" like any
 				// other key.
-				map.put("topnum", imgArr[idx]);
+				if (idx < imgArr.length)
+					map.put("topnum", imgArr[idx]);
 				idx++;
 			}
 			ListView listView = (ListView) findViewById(R.id.common_list_id);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 import vietnam.unicom.AppFiles;
@@ -60,10 +61,20 @@ public class PicturesTest {
 
 		viewer.findViewById(R.id.mayfair_img).performClick();
 		Intent back = nextStarted();
-		MayfairTypeActivity again = Robolectric.buildActivity(MayfairTypeActivity.class, back).setup().get();
+		ActivityController<MayfairTypeActivity> controller = Robolectric.buildActivity(MayfairTypeActivity.class, back).setup();
+		MayfairTypeActivity again = controller.get();
 		assertEquals("2/3", text(again, R.id.t1));
 		assertEquals(View.VISIBLE, shown(again, R.id.left));
 		assertEquals(View.VISIBLE, shown(again, R.id.right));
+
+		// turned after paging on: the picture it reached stays, and the arrows go on from it
+		again.findViewById(R.id.right).performClick();
+		await(() -> "3/3".equals(text(again, R.id.t1)));
+		MayfairTypeActivity turned = controller.recreate().get();
+		assertEquals("3/3", text(turned, R.id.t1));
+		assertEquals(View.VISIBLE, shown(turned, R.id.rightGray));
+		turned.findViewById(R.id.left).performClick();
+		await(() -> "2/3".equals(text(turned, R.id.t1)));
 	}
 
 	@Test
