@@ -34,6 +34,7 @@ public class MoreProductsActivity extends CommonActivity{
 	private ProgressBar pBar;
 	private int pageno = 1;
 	private boolean isLastPage = false;
+	private boolean isLoading = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -123,9 +124,10 @@ public class MoreProductsActivity extends CommonActivity{
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(scrollState == SCROLL_STATE_IDLE&&!isLastPage){
+		if(scrollState == SCROLL_STATE_IDLE&&!isLoading&&!isLastPage){
 			if(pBar != null){
 				if(view.getLastVisiblePosition() == view.getCount()-1){
+					isLoading=true;
 					pageno++;
 					dataSaveList = dataList;
 					setNextDataView();
@@ -140,6 +142,7 @@ public class MoreProductsActivity extends CommonActivity{
 		Handler msgHandle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				isLoading=false;
 				if(dataList == null)
 					dataList = getMinaDataList(msg);
 				if(dataSaveList == null || isListEmpty(dataList)){
@@ -180,7 +183,7 @@ public class MoreProductsActivity extends CommonActivity{
 					new String[] {"clientname","clientintro"},
 					new int[] { R.id.moreproductname,R.id.moreproductinfo },10);
 			listView.setAdapter(adapter);
-			listView.setSelection(dataList.size()-Integer.parseInt(getResources().getString(R.string.pagesize)));
+			listView.setSelection(Math.min((pageno-1)*Integer.parseInt(getResources().getString(R.string.pagesize)),dataList.size()-1));
 		}
 	}
 	 

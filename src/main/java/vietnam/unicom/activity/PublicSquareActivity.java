@@ -228,8 +228,8 @@ public class PublicSquareActivity extends CommonActivity {
 			listView.setAdapter(adapter);
 			
 			// This keeps the view at the first row of the newly appended page. With pagesize 10
-			// and 20 rows, that is row 10.
-			int newSelectedIndex = dataList.size() - Integer.parseInt(getResources().getString(R.string.pagesize));
+			// and page 2, that is row 10; after an empty page, the last row.
+			int newSelectedIndex = Math.min((pageno-1)*Integer.parseInt(getResources().getString(R.string.pagesize)), dataList.size()-1);
 			listView.setSelection(newSelectedIndex);
 			// candrag is reset only when rows exist. If the final fetch is empty it stays false,
 			// which also leaves the My Square button inert.

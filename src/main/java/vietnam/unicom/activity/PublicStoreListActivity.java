@@ -41,6 +41,7 @@ public class PublicStoreListActivity extends CommonActivity {
 	
 	private int pageno = 1;
 	private boolean isLastPage = false; // 是否最后一页
+	private boolean isLoading = false;
 	private static final String ID_CORP = "40";
 	private static final int REQ_CODE = 1510;
 	private boolean usech = true;
@@ -170,6 +171,7 @@ public class PublicStoreListActivity extends CommonActivity {
 		Handler msgHandle = new Handler() {
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				isLoading=false;
 				// dataList is set to null just before this request, so it is filled here unless
 				// the cached lookup already returned rows.
 				if (dataList == null) {
@@ -223,9 +225,9 @@ public class PublicStoreListActivity extends CommonActivity {
 					"img", "storename", "smgeneralstar", "address" }, new int[] { R.id.img,
 					R.id.name, R.id.rb, R.id.address }, 10);
 			listView.setAdapter(adapter);
-			// Scrolls to the first row of the newly appended page, e.g. 30 rows with pagesize 10
-			// selects row 20.
-			listView.setSelection(dataList.size() - Integer.parseInt(getResources().getString(R.string.pagesize)));
+			// Scrolls to the first row of the newly appended page, e.g. page 3 with pagesize 10
+			// selects row 20; after an empty page, to the last row.
+			listView.setSelection(Math.min((pageno - 1) * Integer.parseInt(getResources().getString(R.string.pagesize)), dataList.size() - 1));
 		}
 	}
 	
@@ -257,8 +259,9 @@ public class PublicStoreListActivity extends CommonActivity {
 			if (scrollState == 0) {
 				// pBar is only created once a full first page arrived, so a short first list never
 				// requests more pages.
-				if (!isLastPage && pBar != null) {
+				if (!isLoading&&!isLastPage && pBar != null) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+						isLoading=true;
 						pageno++;
 						// Current rows are kept in dataSaveList while dataList is cleared for the
 						// next page's result.

@@ -3,6 +3,7 @@ package vietnam.unicom.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
@@ -10,6 +11,8 @@ import static vietnam.unicom.Screens.groups;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.row;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.scrollToEndTwice;
+import static vietnam.unicom.Screens.tap;
 import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
@@ -243,9 +246,11 @@ public class HomeEntriesTest {
 		download.join(10000);
 		assertFalse(download.isAlive());
 		assertEquals(5, saved(tiny).length());
-		scrollToEnd(list);
+		scrollToEndTwice(list); // page 2 is asked for once
 		await(() -> list.getCount() == 11 + 1);
 		assertEquals("Hanoi Metro Map", text(list, 10, R.id.moreproductname));
+		tap(list, 11); // the footer
+		assertNull(nextStarted());
 		click(list, 1);
 		Intent open = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -279,6 +284,8 @@ public class HomeEntriesTest {
 				new String[] { "img" }, new int[] { R.id.img }, 10).getView(0, null, list).findViewById(R.id.img);
 		await(() -> image.getDrawable() instanceof BitmapDrawable);
 
+		tap(list, 10); // the footer
+		assertNull(nextStarted());
 		scrollToEnd(list);
 		await(() -> list.getCount() == 11 + 1);
 		assertEquals("2026-10-20 10:00", text(list, 10, R.id.sqdtdate));
@@ -313,7 +320,7 @@ public class HomeEntriesTest {
 		assertTrue(saved(broken).getParentFile().isDirectory());
 		assertFalse(saved(broken).exists());
 
-		scrollToEnd(list);
+		scrollToEndTwice(list); // page 2 is asked for once
 		await(() -> list.getCount() == 11);
 		assertEquals("Bun Cha Corner", text(list, 10, R.id.name));
 		assertEquals("3 Hang Manh Street, Hoan Kiem", text(list, 10, R.id.address));
