@@ -37,6 +37,7 @@ public class BBSPostListActivity extends CommonActivity {
 	private List<Map<String,Object>> dataSaveList = null;
 	private int pageno = 1;
 	private boolean isLastPage=false;
+	private boolean isLoading = false;
 	private boolean refresh =false;
 	
 	@Override
@@ -77,6 +78,7 @@ public class BBSPostListActivity extends CommonActivity {
 			// requests through conMinaServer2 instead of reading the local cache.
 			refresh=true;
 			pageno=1;
+			isLastPage=false;
 			dataList=null;
 			initview();
 		}
@@ -118,6 +120,8 @@ public class BBSPostListActivity extends CommonActivity {
 	private void setData(){
 		if (!isListEmpty(dataList)){
 			listView=(ListView)this.findViewById(R.id.common_list_id);
+			// A reload after an edit drops the footer the earlier first page added.
+			listView.removeFooterView(loadingLayout);
 			// The loading footer is added only when the first page came back full; a shorter page
 			// means no more pages to fetch.
 			if(dataList.size() ==Integer.parseInt(getResources().getString(R.string.pagesize))){
@@ -146,6 +150,7 @@ public class BBSPostListActivity extends CommonActivity {
 		Handler msgHandle =new Handler(){
     		@Override
     		public void handleMessage(Message msg) {
+    			isLoading=false;
     			if(dataList == null)dataList = getMinaDataList(msg);
     			// An empty next page or a missing saved list marks the last page; dataList is put
     			// back to the saved rows so the item clicks still see every loaded post.
@@ -172,9 +177,10 @@ public class BBSPostListActivity extends CommonActivity {
        	        listparam.add(getIdcity());
        	        listparam.add(getParam("pagesize",getResources().getString(R.string.pagesize)));
        	        listparam.add(getParam("pageno",String.valueOf(pageno)));
-       	        // The cached page is read into dataList first; if it is non-null, the handler
-       	        // keeps it and never uses the reply carried by the message.
-       	        dataList = getLocalDataList2("SiteBbs","viewPostList",listparam);
+       	        // The cached page is read into dataList first (not after an edit, when the server
+       	        // is asked directly); if it is non-null, the handler keeps it and never uses the
+       	        // reply carried by the message.
+       	        dataList = refresh?null:getLocalDataList2("SiteBbs","viewPostList",listparam);
        	        if(!refresh){
         	     conMinaServer("SiteBbs","viewPostList",listparam,msgHandle);
        	        }else{
@@ -237,9 +243,10 @@ public class BBSPostListActivity extends CommonActivity {
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				// Paging fires only when scrolling stops on the last row; pBar is non-null only
-				// once a full first page added the loading footer, and isLastPage stops further
-				// requests after an empty page.
-				if(!isLastPage&&pBar!=null&&view.getLastVisiblePosition() == view.getCount() - 1){
+				// once a full first page added the loading footer, isLastPage stops further
+				// requests after an empty page and isLoading while a page is on its way.
+				if(!isLoading&&!isLastPage&&pBar!=null&&view.getLastVisiblePosition() == view.getCount() - 1){
+					isLoading=true;
 					pageno++;
 					// The loaded rows are kept in dataSaveList before fetching, so the next page
 					// can be appended to them and the list rebuilt from the combined rows.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.scrollToEndTwice;
 import static vietnam.unicom.Screens.tap;
 import static vietnam.unicom.Screens.text;
 
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.server.StandInServer;
+import vietnam.unicom.AppFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -53,11 +55,13 @@ public class ForumTest {
 		server = StandInServer.start();
 		posts = server.data().section("post");
 		savedPosts = copy(posts);
+		AppFiles.link();
 	}
 
-	/** Logs out and puts the posts back as they were. */
+	/** Takes the files link away, logs out and puts the posts back as they were. */
 	@After
 	public void restore() {
+		AppFiles.unlink();
 		CommonActivity.userId = "";
 		CommonActivity.userEmail = "";
 		synchronized (server.data()) {
@@ -136,7 +140,7 @@ public class ForumTest {
 		assertEquals("@Alice", text(list, 0, R.id.bbsposter));
 		assertEquals("2026-10-20 19:45", text(list, 0, R.id.bbsmaxtime));
 
-		scrollToEnd(list);
+		scrollToEndTwice(list);
 		await(() -> rows(list) == 11);
 		assertEquals(1, list.getFooterViewsCount());
 		tap(list, 11);
@@ -178,7 +182,11 @@ public class ForumTest {
 	public void newPostIsShownOnReturn() {
 		CommonActivity.userId = "1";
 		MainActivity main = threads();
-		list(main);
+		ListView list = list(main);
+		scrollToEnd(list);
+		await(() -> rows(list) == 11);
+		scrollToEnd(list);
+		await(() -> list.getFooterViewsCount() == 0);
 		main.getCurrentActivity().findViewById(R.id.my_btn).performClick();
 		IntentForResult started = startedForResult(main);
 		assertEquals("add", started.intent.getStringExtra("posttype"));
@@ -186,6 +194,9 @@ public class ForumTest {
 		write(main, started, "Cyclo rides", "How much is a cyclo round the lake?", "Your post was added.");
 		await(() -> "Cyclo rides".equals(text(list(main), 0, R.id.bbsposttitle)));
 		assertEquals("@Alice", text(list(main), 0, R.id.bbsposter));
+		scrollToEnd(list);
+		await(() -> rows(list) == 12);
+		assertEquals("Motorbike rental", text(list, 10, R.id.bbsposttitle));
 	}
 
 	@Test
