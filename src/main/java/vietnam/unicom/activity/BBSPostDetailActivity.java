@@ -38,8 +38,9 @@ public class BBSPostDetailActivity extends CommonActivity  {
 	private String postparentid = "0";
 	
 	private int pageno = 1;
-	// set once a page comes back empty; stops further paging
+	// set once a page comes back empty; stops further paging until a reload
 	private boolean isLastPage = false;
+	private boolean isLoading = false;
 	private boolean refresh = false;
 	
     /**  Called  when  the  activity  is  first  created.  */
@@ -84,6 +85,7 @@ public class BBSPostDetailActivity extends CommonActivity  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE) {
         	pageno = 1;
+        	isLastPage = false;
     		dataList = null;
     		refresh = true;
         	initview();
@@ -125,6 +127,8 @@ public class BBSPostDetailActivity extends CommonActivity  {
     private void setData() {
     	if (!isListEmpty(dataList)) {
     		listView = (ListView) findViewById(R.id.common_list_id);	
+    		// a reload after the editor drops the footer the earlier first page added
+    		listView.removeFooterView(loadingLayout);
 	    	if (dataList.size() == Integer.parseInt(getResources().getString(R.string.pagesize))) {
     			loadingLayout = new LinearLayout(this);
     			pBar = new ProgressBar(this);
@@ -170,10 +174,11 @@ public class BBSPostDetailActivity extends CommonActivity  {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			
-			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLastPage)
+			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoading && !isLastPage)
 			{
 				if (pBar != null && view.getLastVisiblePosition() == view.getCount() - 1)
 				{
+					isLoading = true;
 					pageno++;
 					dataSaveList = dataList;
 					setNextDataView();
@@ -186,6 +191,7 @@ public class BBSPostDetailActivity extends CommonActivity  {
 		Handler msgHandle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				isLoading = false;
 				if (dataList == null) dataList = getMinaDataList(msg);
 				if (dataSaveList != null && !isListEmpty(dataList)) {
 					for (Map<String, Object> map: dataList) {
@@ -218,6 +224,8 @@ public class BBSPostDetailActivity extends CommonActivity  {
 					dataList = getLocalDataList2("SiteBbs", "viewPost", listparam);
 					conMinaServer("SiteBbs", "viewPost", listparam, msgHandle);
 				} else {
+					// dataList is cleared so that the handler takes the reply
+					dataList = null;
 					conMinaServer2("SiteBbs", "viewPost", listparam, msgHandle);
 				}
 		   }};

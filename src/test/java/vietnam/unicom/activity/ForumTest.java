@@ -160,7 +160,8 @@ public class ForumTest {
 	@Test
 	public void threadShowsItsPostsPagedAndMarksOnlyOnesOwn() {
 		CommonActivity.userId = "1";
-		ListView list = list(thread("1"));
+		MainActivity main = thread("1");
+		ListView list = list(main);
 		assertEquals(10, rows(list));
 		assertEquals("@Alice", text(list, 0, R.id.postername));
 		assertEquals("Posted 2026-10-01 08:30", text(list, 0, R.id.posttime));
@@ -173,9 +174,28 @@ public class ForumTest {
 		assertEquals(View.INVISIBLE, adapter.getView(1, null, list).findViewById(R.id.postselfindicator).getVisibility());
 		assertFalse(adapter.isEnabled(1));
 
-		scrollToEnd(list);
+		scrollToEndTwice(list);
 		await(() -> rows(list) == 11);
 		assertEquals("Added it to my favourites.", text(list, 10, R.id.postcontents));
+		tap(list, 11);
+		assertNull(nextStarted());
+		scrollToEnd(list);
+		await(() -> list.getFooterViewsCount() == 0);
+
+		// A reply (on the last page, then with the footer still there) brings the first page again,
+		// with one footer, and the next page still follows.
+		String[] replies = {"Pho cuon next time.", "Pho ga too."};
+		for (int i = 0; i < replies.length; i++) {
+			ListAdapter before = list.getAdapter();
+			main.getCurrentActivity().findViewById(R.id.my_btn).performClick();
+			write(main, startedForResult(main), null, replies[i], "Your reply was added.");
+			await(() -> list.getAdapter() != before);
+			assertEquals(1, list.getFooterViewsCount());
+			scrollToEnd(list);
+			int shown = 12 + i;
+			await(() -> rows(list) == shown);
+			assertEquals(replies[i], text(list, shown - 1, R.id.postcontents));
+		}
 	}
 
 	@Test
