@@ -33,6 +33,7 @@ public class CommentListActivity extends CommonActivity {
 	private ProgressBar pBar;
 	private int pageno=1;
 	private boolean isLastPage=false;
+	private boolean isLoading = false;
 	private MySimpleAdapter adapter;
 	private List<Map<String, Object>> dataList=new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> dataSaveList=null;
@@ -71,7 +72,7 @@ public class CommentListActivity extends CommonActivity {
         idobject=null;
        
         // Swapping to an empty layout before super.onDestroy lets the old view tree go with the
-        // cleared fields.
+        // cleared fields; a reply that comes later finds dataList null and is dropped.
         setContentView(R.layout.view_null);
     	super.onDestroy();
     }
@@ -87,6 +88,7 @@ public class CommentListActivity extends CommonActivity {
 		//接收服务器返回数据的handler
 		Handler msgHandle=new Handler(){	
 			public void handleMessage(Message msg){
+				if(dataList==null)return;// the screen is gone (onDestroy)
 				dataList=CommentListActivity.this.getMinaDataList(msg);				
 				setData();
 				progress.dismiss();
@@ -159,6 +161,8 @@ public class CommentListActivity extends CommonActivity {
 			// dataSaveList holds the rows already shown; new rows are appended to it and it
 			// becomes dataList again.
 			public void handleMessage(Message msg){
+				if(dataList==null)return;// the screen is gone (onDestroy)
+				isLoading=false;
 				dataList=CommentListActivity.this.getMinaDataList(msg);
 				//如果List不为空，将主页上显示的内容和下一页取出的数据联合起来
 				if(dataSaveList!=null && !CommonActivity.isListEmpty(dataList)){
@@ -250,8 +254,10 @@ public class CommentListActivity extends CommonActivity {
 			// and the last row is visible.
 			if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
 				&& CommentListActivity.this.isLastPage==false
+				&& !isLoading
 				&& CommentListActivity.this.pBar!=null 
 				&& view.getLastVisiblePosition()==view.getCount()-1){
+					isLoading=true;
 					CommentListActivity.this.pageno=CommentListActivity.this.pageno+1;	
 					// Keeps the rows on screen so the next page's handler can append to them.
 					dataSaveList=dataList;//原页面 已经显示出来的数据

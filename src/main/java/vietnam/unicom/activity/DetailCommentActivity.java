@@ -57,6 +57,7 @@ public class DetailCommentActivity  extends CommonActivity implements RatingBar.
 	}
 	
 	//釋放資源
+    // A reply that comes after this finds rbr null and is dropped.
     protected void onDestroy() {
     	setContentView(R.layout.view_null);	
     	mIndicatorRatingBar=null;
@@ -94,6 +95,7 @@ public class DetailCommentActivity  extends CommonActivity implements RatingBar.
 	//查询详情评论
 	Handler msgHandle = new Handler() {
 		public void handleMessage(Message msg) {
+			if(rbr==null)return;// the screen is gone (onDestroy)
 			commentDetail = getMinaDataList(msg);
 			setData();
 			progress.dismiss();
@@ -182,15 +184,15 @@ public class DetailCommentActivity  extends CommonActivity implements RatingBar.
 	//点击返回键 事件
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-	    // Back returns result 0 so the caller can tell nothing was saved; every key is consumed
-	    // because true is always returned.
+	    // Back returns result 0 so the caller can tell nothing was saved; only Back is consumed,
+	    // every other key gets the system default handling.
 	    if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0)
 	    {
 		  //设置返回状态码		
 		  this.setResult(0);
 		  finish();
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	
@@ -214,6 +216,7 @@ public class DetailCommentActivity  extends CommonActivity implements RatingBar.
 				//服务器启动新线程时
 				Handler msgHandle=new Handler(){	
 					 public void handleMessage(Message msg){
+							if(rbr==null)return;// the screen is gone (onDestroy)
 							dataList=getMinaDataList(msg);				
 							setProgram();
 							progress_cmmt.dismiss();
@@ -264,6 +267,7 @@ public class DetailCommentActivity  extends CommonActivity implements RatingBar.
 					//服务器启动新线程时
 					Handler msgHandle=new Handler(){	
 						 public void handleMessage(Message msg){
+								if(rbr==null)return;// the screen is gone (onDestroy)
 								String dataStr=getMinaDataStr(msg,"storeFlag");
 								setProgramEdit(dataStr);
 								progress_cmmt.dismiss();

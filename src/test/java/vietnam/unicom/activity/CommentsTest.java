@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
+import static vietnam.unicom.Screens.scrollToEndTwice;
 import static vietnam.unicom.Screens.text;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -42,8 +45,23 @@ public class CommentsTest {
 		CommonActivity.userId = "";
 	}
 
+	/** Waits, running nothing, until a reply has come to the main looper. */
+	private static void awaitReply() throws InterruptedException {
+		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs for a second whatever comes to the main looper, such as a reply to a request asked twice. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
-	public void commentListPagesAndOpensACommentAndItsWriter() {
+	public void commentListPagesAndOpensACommentAndItsWriter() throws InterruptedException {
 		DetailActivity page = DetailTest.open("1", "1,1");
 		await(() -> "10".equals(text(page, R.id.detail_comment_count)));
 		page.findViewById(R.id.link_comment).performClick();
@@ -52,8 +70,12 @@ public class CommentsTest {
 		ListView rows = (ListView) list.findViewById(R.id.comment_list_page_id);
 		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11);
 		assertEquals(1, shadowOf(rows).getFooterViews().size());
-		scrollToEnd(rows);
+		// settling at the end again before page 2 came asks for it only once
+		scrollToEndTwice(rows);
 		await(() -> rows.getAdapter().getCount() == 12);
+		settle();
+		assertEquals(12, rows.getAdapter().getCount());
+		assertEquals(1, shadowOf(rows).getFooterViews().size());
 
 		rows.performItemClick(null, 10, 0);
 		Intent one = nextStarted();
@@ -71,6 +93,15 @@ public class CommentsTest {
 		assertEquals("UserInforActivity", profile.getStringExtra("obj"));
 		assertEquals("1", profile.getStringExtra("attuserid"));
 		assertTrue(item.isFinishing());
+
+		// left while page 2 is on its way, the list drops the reply
+		ActivityController<CommentListActivity> left = Robolectric.buildActivity(CommentListActivity.class, list.getIntent()).setup();
+		ListView more = (ListView) left.get().findViewById(R.id.comment_list_page_id);
+		await(() -> more.getAdapter() != null && more.getAdapter().getCount() == 11);
+		scrollToEnd(more);
+		left.destroy();
+		awaitReply();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the comment form from the store page, as its comment button does. */
@@ -89,7 +120,7 @@ public class CommentsTest {
 	}
 
 	@Test
-	public void writingACommentWithStarsThenEditingIt() {
+	public void writingACommentWithStarsThenEditingIt() throws InterruptedException {
 		CommonActivity.userId = "2";
 		try {
 			DetailActivity page = DetailTest.open("5", "5,1");
@@ -109,6 +140,11 @@ public class CommentsTest {
 			submit(edit, "Good dried mushrooms; ask the price first.");
 
 			assertEquals("Good dried mushrooms; ask the price first.", text(form(write), R.id.comment_content_id));
+
+			// left (Back) before the comment came, the form drops the reply
+			Robolectric.buildActivity(DetailCommentActivity.class, write).create().destroy();
+			awaitReply();
+			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			server.data().section("comment").removeIf(c -> "5".equals(c.get("idobject")));
 		}
