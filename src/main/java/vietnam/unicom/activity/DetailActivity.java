@@ -117,7 +117,8 @@ public class DetailActivity extends CommonActivity {
 	@Override
 	protected void onDestroy() {
 		// All fields and the static currentActivity are cleared so that nothing keeps this screen
-		// alive after it is destroyed. Worker-thread handlers that arrive later will see nulls.
+		// alive after it is destroyed. Worker-thread replies that arrive later find context null
+		// and are dropped.
 		progress_fav=null;
 		progress_attn=null;
 		favoriteButton=null;
@@ -394,6 +395,7 @@ public class DetailActivity extends CommonActivity {
 		
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				if (context == null) return; // the screen is gone (onDestroy)
 				// The server reply is used only when the local read at the step below returned
 				// null. A non-null cached list is kept and the reply is ignored, though setData
 				// still runs and the dialog is still dismissed.
@@ -603,6 +605,7 @@ public class DetailActivity extends CommonActivity {
 	private void setFavoriteCommentBtn(final String idobjtype,final String idrestaurant) {
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
+			if (context == null) return; // the screen is gone (onDestroy)
 			List<Map<String, Object>> fcDataList = getMinaDataList(msg);
 			if (!isListEmpty(fcDataList) && fcDataList.size() > 0) {
 				String favflag = (String) fcDataList.get(0).get("favflag");
@@ -640,6 +643,7 @@ public class DetailActivity extends CommonActivity {
 	private void commentDataList(final String idobjtype,String idobject,final String favflag,final String comflg, final String attflag) {
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				if (context == null) return; // the screen is gone (onDestroy)
 				commentDataList = getMinaDataList(msg);
 				
 				TextView detail_comment_count = (TextView) findViewById(R.id.detail_comment_count);
@@ -762,9 +766,8 @@ public class DetailActivity extends CommonActivity {
 			}
 			finish();
 		}
-		// Returning true consumes every key, not only Back. The system default handling for other
-		// keys never runs.
-		return true;
+		// Back is consumed here; every other key gets the system default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 	
@@ -799,6 +802,7 @@ public class DetailActivity extends CommonActivity {
 
 					Handler msgHandle = new Handler() {
 						public void handleMessage(Message msg) {
+							if (context == null) return; // the screen is gone (onDestroy)
 							// "1" means added and flips the button to cancel. "3" only shows a
 							// message. Any other reply changes nothing and shows nothing.
 							String dataStr = getMinaDataStr(msg, "addfavouritesflag");
@@ -837,6 +841,7 @@ public class DetailActivity extends CommonActivity {
 
 					Handler msgHandle = new Handler() {
 						public void handleMessage(Message msg) {
+							if (context == null) return; // the screen is gone (onDestroy)
 							progress_fav.dismiss();
 							// Any reply other than "1", including null, leaves the favorite in
 							// place and shows the failure text.
@@ -902,6 +907,7 @@ public class DetailActivity extends CommonActivity {
 					progress_attn.show();
 					Handler msgHandle = new Handler() {
 						public void handleMessage(Message msg) {
+							if (context == null) return; // the screen is gone (onDestroy)
 							String dataStr = getMinaDataStr(msg, "addflag");
 							
 							progress_attn.dismiss();
@@ -943,6 +949,7 @@ public class DetailActivity extends CommonActivity {
 
 					Handler msgHandle = new Handler() {
 						public void handleMessage(Message msg) {
+							if (context == null) return; // the screen is gone (onDestroy)
 							progress_attn.dismiss();
 							String dataStr = getMinaDataStr(msg, "dropflag");
 							if ("1".equals(dataStr)) {

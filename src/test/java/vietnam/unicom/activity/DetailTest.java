@@ -75,12 +75,19 @@ public class DetailTest {
 		return nextStarted();
 	}
 
+	/** Waits, running nothing, until a reply has come to the main looper. */
+	private static void awaitReply() throws InterruptedException {
+		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
 	private static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
-	public void storePageShowsTheStoreAndLatestCommentAndOpensItsLinks() {
+	public void storePageShowsTheStoreAndLatestCommentAndOpensItsLinks() throws InterruptedException {
 		CommonActivity.userId = "1";
 		LocationActivity.myLat = 21.0341;
 		LocationActivity.myLng = 105.8520;
@@ -114,6 +121,11 @@ public class DetailTest {
 		assertEquals("CommentListActivity", click(page, R.id.link_comment).getStringExtra("obj"));
 		assertEquals(DetailCommentActivity.class.getName(), click(page, R.id.comment_btn).getComponent().getClassName());
 		assertEquals(MoreFeedBackActivity.class.getName(), click(page, R.id.feedback).getComponent().getClassName());
+
+		// left before the store came, the page drops the reply
+		Robolectric.buildActivity(DetailActivity.class, page.getIntent()).create().destroy();
+		awaitReply();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
