@@ -53,6 +53,7 @@ public class FavoriteActivity extends CommonActivity{
 	 * delete set it back to false.
 	 */
 	private boolean isLastPage = false;
+	private boolean isLoading = false;
 	/**
 	 * Set by the long-click listener before the context menu opens, so the menu title and delData
 	 * both read the row that was pressed.
@@ -326,6 +327,7 @@ public class FavoriteActivity extends CommonActivity{
 		Handler msgHandle = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) { // called back
+				isLoading = false;
 				
 				dataList = getMinaDataList(msg);
 				
@@ -449,9 +451,10 @@ public class FavoriteActivity extends CommonActivity{
 					{
 						// The next page is asked for only when a spinner footer exists, which
 						// happens only after a full page, and the last row is visible.
-						if(pBar != null 
+						if(!isLoading && pBar != null 
 								&& view.getLastVisiblePosition() == view.getCount() - 1) 
 						{
+							isLoading = true;
 							pageno = pageno + 1;
 							// What is shown now becomes the base that setNextDataView appends the
 							// new page to.

@@ -3,13 +3,17 @@ package vietnam.unicom.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
+import static vietnam.unicom.Screens.press;
+import static vietnam.unicom.Screens.tap;
 import static vietnam.unicom.Screens.text;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -22,7 +26,9 @@ import android.widget.TextView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -71,6 +77,36 @@ public class FavouritesTest {
 		return list;
 	}
 
+	/** Gives duc (user 4) a full page of favourites, ten cafes, so his list shows the loading footer. */
+	private List<Map<String, String>> tenFavouritesOfDuc() {
+		List<Map<String, String>> added = new ArrayList<>();
+		for (int store = 61; store <= 70; store++) {
+			Map<String, String> fav = new LinkedHashMap<>();
+			fav.put("iduser", "4");
+			fav.put("idobject", String.valueOf(store));
+			fav.put("idobjtype", "1");
+			added.add(fav);
+		}
+		synchronized (server.data()) {
+			server.data().section("favourite").addAll(added);
+		}
+		return added;
+	}
+
+	private ListView footedListOfDuc() {
+		CommonActivity.userId = "4";
+		CommonActivity.userEmail = "duc@example.com";
+		ListView list = (ListView) favouritesScreen().getCurrentActivity().findViewById(R.id.favorite_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 1);
+		return list;
+	}
+
+	private void drop(List<Map<String, String>> added) {
+		synchronized (server.data()) {
+			server.data().section("favourite").removeAll(added);
+		}
+	}
+
 	@Test
 	public void listsTheUsersFavouriteStoresAndARowOpensItsDetail() {
 		FavoriteActivity favourites = favouritesOfAlice();
@@ -93,6 +129,17 @@ public class FavouritesTest {
 		assertEquals("1", detail.getStringExtra("idobjtype"));
 		assertEquals("Y", detail.getStringExtra("isfavorite"));
 		assertArrayEquals(new String[] { "1,1", "3,1" }, detail.getStringArrayExtra("dataArray"));
+
+		// a tap on the loading footer opens nothing
+		List<Map<String, String>> added = tenFavouritesOfDuc();
+		try {
+			ListView footed = footedListOfDuc();
+			tap(footed, 10);
+			assertNull(nextStarted());
+			assertEquals("Hang Gai Coffee Corner", text(footed, 0, R.id.name));
+		} finally {
+			drop(added);
+		}
 	}
 
 	@Test
@@ -121,6 +168,18 @@ public class FavouritesTest {
 					server.data().section("favourite").add(fav);
 				}
 			}
+		}
+
+		// a long press on the loading footer opens no menu
+		List<Map<String, String>> added = tenFavouritesOfDuc();
+		try {
+			ListView footed = footedListOfDuc();
+			Dialog before = ShadowDialog.getLatestDialog();
+			press(footed, 10);
+			assertSame(before, ShadowDialog.getLatestDialog());
+			assertNull(nextStarted());
+		} finally {
+			drop(added);
 		}
 	}
 
