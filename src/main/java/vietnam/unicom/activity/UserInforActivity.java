@@ -35,10 +35,9 @@ public class UserInforActivity extends CommonActivity {
 	private String attflag = "0";
 	private UserInforActivity context = this;
 	/**
-	 * Static, so it outlives this instance and is shared by every open copy of the screen; each
-	 * onCreate overwrites it.
+	 * The user this screen shows, set in onCreate; each open copy of the screen keeps its own.
 	 */
-	public static String attuserId = "";
+	private String attuserId = "";
 	private Bundle theBundle;
 	/**
 	 * Whenever the activity is created, do the following
@@ -201,8 +200,10 @@ public class UserInforActivity extends CommonActivity {
 		TextView typebNameView = (TextView) topTypeBigLayout.findViewById(R.id.top_typeb_name_id);
 		typebNameView.setText(R.string.recentActivity);
 		int index = 0;
-		// The loop runs before the emptiness check below, so a null dataList fails here, not in
-		// that branch.
+		// A reply with no list leaves dataList null; it is shown as an empty one.
+		if (dataList == null) {
+			dataList = new ArrayList<Map<String, Object>>();
+		}
 		for (Map<String, Object> map : dataList) {
 			String methodtype = (String) map.get("methodtype");
 			String idobjtype = (String) map.get("idobjtype");

@@ -41,6 +41,7 @@ public class UserInforListActivity extends CommonActivity{
 	 */
 	private int pageno = 1;					//当前页码
 	private boolean isLastPage = false;		//是否最后一页
+	private boolean isLoading = false;
 	private LinearLayout loadingLayout;
 	/**
 	 * Stays null unless the first page came back full, and the scroll listener loads further pages
@@ -142,8 +143,9 @@ public class UserInforListActivity extends CommonActivity{
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The next page is asked for only once the list stops scrolling with its last row, the
 			// footer, in view.
-			if(scrollState == SCROLL_STATE_IDLE && !isLastPage && pBar!=null){
+			if(scrollState == SCROLL_STATE_IDLE && !isLastPage && !isLoading && pBar!=null){
 				if(view.getLastVisiblePosition() == view.getCount()-1){
+					isLoading = true;
 					pageno++;
 					// Keeps the shown rows, because the worker thread will overwrite dataList with
 					// the next page.
@@ -157,6 +159,7 @@ public class UserInforListActivity extends CommonActivity{
 	private void setNextDataView(){
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				isLoading = false;
 				if(dataList==null){
 					dataList = getMinaDataList(msg);
 				}
@@ -217,7 +220,8 @@ public class UserInforListActivity extends CommonActivity{
 				idx = theBundle.getInt("fIndx");
 			}
 			
-			Map<String, Object> item = dataList.get(position);
+			// The row as the list shows it: while a further page loads, dataList holds that page.
+			Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
 			// Methodtype "1" or "2" opens a detail page in MainActivity, and any other value opens
 			// a forum post.
 			if("1".equals(item.get("methodtype")) || "2".equals(item.get("methodtype"))){

@@ -2,6 +2,8 @@ package vietnam.unicom.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
@@ -10,6 +12,7 @@ import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import vietnam.unicom.Screens;
 import vietnam.unicom.async.SingleDataListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,21 @@ public class UserPagesTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** Waits, running nothing, until a reply has come to the main looper. */
+	private static void awaitReply() throws InterruptedException {
+		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs for a second whatever comes to the main looper, such as a reply to a request asked twice. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void userPageShowsTheUserAndTheirDoingsAndFollowsThem() {
 		CommonActivity.userId = "1";
@@ -67,6 +86,8 @@ public class UserPagesTest {
 		TextView button = (TextView) page.findViewById(R.id.my_btn);
 		await(() -> "Bob".contentEquals(((TextView) page.findViewById(R.id.stunicename)).getText()));
 		assertEquals("000000002", text(page.getWindow().getDecorView(), R.id.stuid));
+		// a second user's page opened from this one: back here, the button still acts for Bob
+		start(inTab("UserInforActivity", 4).putExtra("attuserid", "3").putExtra("fIndx", 4));
 		LinearLayout group = (LinearLayout) ((LinearLayout) page.findViewById(R.id.mainView)).getChildAt(2);
 		assertEquals(4, group.getChildCount());
 		assertEquals("2026-11-04 08:05 added to favourites [Lakeside Egg Coffee]:", text(group.getChildAt(1), R.id.name));
@@ -91,10 +112,16 @@ public class UserPagesTest {
 		Intent all = nextStarted();
 		assertEquals("UserInforListActivity", all.getStringExtra("obj"));
 		assertEquals("2", all.getStringExtra("attuserid"));
+
+		// a user the server no longer knows: no list comes, and the page says there is no news
+		Activity gone = start(inTab("UserInforActivity", 4).putExtra("attuserid", "99").putExtra("fIndx", 4));
+		LinearLayout groups = (LinearLayout) gone.findViewById(R.id.mainView);
+		await(() -> groups.getChildCount() > 2);
+		assertEquals(gone.getString(R.string.textNoNewInfos), text(((LinearLayout) groups.getChildAt(2)).getChildAt(1), R.id.name));
 	}
 
 	@Test
-	public void userActivityListPagesAndOpensTheStoreOrTheForumPost() {
+	public void userActivityListPagesAndOpensTheStoreOrTheForumPost() throws InterruptedException {
 		List<Map<String, String>> doings = server.data().section("doing");
 		int before = doings.size();
 		for (int i = 1; i <= 11; i++) {
@@ -124,8 +151,19 @@ public class UserPagesTest {
 					});
 			assertEquals("2026-10-11 12:00 replied in the forum  Note 11", text(list, 0, R.id.useractivitys));
 
-			scrollToEnd(list);
+			// a tap on the loading footer opens nothing
+			Screens.tap(list, 10);
+			assertNull(nextStarted());
+
+			// settling at the end again before page 2 came asks for it only once
+			scrollToEndTwice(list);
+			// a row tapped while page 2 is on its way opens that row
+			awaitReply();
+			tap(list, 0);
+			assertEquals("11", nextStarted().getStringExtra("postparentid"));
 			await(() -> list.getCount() == 11 + 1);
+			settle();
+			assertEquals(11 + 1, list.getCount());
 			View last = list.getAdapter().getView(10, null, list);
 			assertEquals("2026-10-01 12:00 commented on [Store 1]: Note 1 ", text(last, R.id.useractivitys));
 
