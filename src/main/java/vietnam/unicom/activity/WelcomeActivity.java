@@ -66,11 +66,17 @@ public class WelcomeActivity extends CommonActivity{
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
 			// An empty stored value means this version has not yet registered the device.
 			if("".equals(DEVICE_ID)){	//表示该用户第一次使用该版本的程序
-				//添加到推送服务器
-				addDevice(telephonyManager.getDeviceId(),getApplicationContext().getPackageName());
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("DEVICE_ID"+info.versionName, telephonyManager.getDeviceId());
-				editor.commit();
+				// Registered on a worker thread, and stored as registered only when the server took it
+				new Thread(){
+					public void run(){
+						//添加到推送服务器
+						if(addDevice(telephonyManager.getDeviceId(),getApplicationContext().getPackageName())){
+							SharedPreferences.Editor editor = settings.edit();
+							editor.putString("DEVICE_ID"+info.versionName, telephonyManager.getDeviceId());
+							editor.commit();
+						}
+					}
+				}.start();
 			}
 			
 			Intent alarmIntent = new Intent(this, DpnStartService.class);
@@ -92,7 +98,7 @@ public class WelcomeActivity extends CommonActivity{
 	}
 	
 	@SuppressWarnings("static-access")
-	public void addDevice(String deviceIdef,String deviceUrl){
+	public boolean addDevice(String deviceIdef,String deviceUrl){
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(this.TELEPHONY_SERVICE);
 		if(tm!=null){
 			HttpPost httpRequest = new HttpPost(getResources().getString(R.string.dpnManagerUrl));
@@ -109,12 +115,14 @@ public class WelcomeActivity extends CommonActivity{
 	            HttpClient httpClient = new DefaultHttpClient();   
 	            HttpResponse httpResponse = httpClient.execute(httpRequest);   
 	            if (httpResponse.getStatusLine().getStatusCode() == 200) {   
-	                // The response body is read and thrown away, and a non-200 reply is ignored.
+	                // The response body is read and thrown away; only a 200 reply counts as registered.
 	                EntityUtils.toString(httpResponse.getEntity(), "utf-8");   
+	                return true;
 	            }   
 	        } catch (Exception e) {   
 	            e.printStackTrace();   
 	        }   
 		}		
+		return false;
 	}
 }

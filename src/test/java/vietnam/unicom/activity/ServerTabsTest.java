@@ -17,6 +17,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -26,10 +28,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ConnectException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +65,39 @@ public class ServerTabsTest {
 			Address address = new Address(Locale.US);
 			address.setAddressLine(0, "12 Hang Bac Street");
 			return Arrays.asList(address);
+		}
+	}
+
+	/**
+	 * The device's network as Android (3.0 on) has it: a connection opened on the main thread fails
+	 * with NetworkOnMainThreadException, and none opens while down is set. Java asks the default
+	 * ProxySelector before it opens a connection, so this one stands in for it until undo().
+	 */
+	static class Network extends ProxySelector {
+		private final ProxySelector before = ProxySelector.getDefault();
+		final AtomicInteger refused = new AtomicInteger();
+		volatile boolean down;
+
+		Network() {
+			ProxySelector.setDefault(this);
+		}
+
+		void undo() {
+			ProxySelector.setDefault(before);
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (Looper.getMainLooper().isCurrentThread() || down) {
+				refused.incrementAndGet();
+				throw down ? new UncheckedIOException(new ConnectException("no network")) : new NetworkOnMainThreadException();
+			}
+			return before.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			before.connectFailed(uri, address, e);
 		}
 	}
 
@@ -158,7 +201,20 @@ public class ServerTabsTest {
 	public void welcomeRegistersTheDeviceWithTheServer() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		int registered = server.devices().size();
+		Network network = new Network();
+		try {
+			// With no network the device is not kept as registered, so the next start registers it
+			// (off the main thread).
+			network.down = true;
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			await(() -> network.refused.get() > 0);
+			network.down = false;
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			await(() -> server.devices().size() > registered);
+		} finally {
+			network.undo();
+		}
 		Map<String, String> device = server.devices().get(server.devices().size() - 1);
 		assertEquals("356938035643809", device.get("device_idef"));
 		assertEquals("vietnam.unicom.activity", device.get("device_url"));
