@@ -695,7 +695,9 @@ public class CommonActivity extends LocationActivity {
 		} catch (IOException e) {
 		} finally {
 			try {
-				os.close();
+				if (os != null) {
+					os.close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -710,7 +712,9 @@ public class CommonActivity extends LocationActivity {
 		} catch (IOException e) {
 		} finally {
 			try {
-				os.close();
+				if (os != null) {
+					os.close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -763,7 +767,9 @@ public class CommonActivity extends LocationActivity {
 		} catch (IOException e) {
 		} finally {
 			try {
-				os.close();
+				if (os != null) {
+					os.close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -773,18 +779,40 @@ public class CommonActivity extends LocationActivity {
 
 	protected void showImage(final String url, ImageView v) {
 try{
+		if (filePathName(url) == null) {// 判断图片是否已从网络下载
+			// Downloaded on a worker thread; the picture is shown once it is stored (the
+			// bitmap shown now is recycled only then)
+			Handler msgHandle = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (filePathName(url) != null) {
+						showImage(url, v);
+					}
+				}
+			};
+			new Thread() {
+				@Override
+				public void run() {
+					downLoadImg(url);
+					msgHandle.sendMessage(new Message());
+				}
+			}.start();
+			return;
+		}
 		if ((gBmp != null) && (!gBmp.isRecycled())) {
 			Log.i("gbmp", "recycling bmp");
 			gBmp.recycle();
 			gBmp = null;
 		}
-		if (filePathName(url) == null) {// 判断图片是否已从网络下载
-			downLoadImg(url);
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		gBmp = BitmapFactory.decodeFile(filePathName(url), options);
 		if (gBmp == null) {
-			downLoadImg(url);
+			new Thread() {
+				@Override
+				public void run() {
+					downLoadImg(url);
+				}
+			}.start();
 		} else {
 			v.setImageBitmap(gBmp);
 		}
@@ -878,7 +906,7 @@ try{
 				}
 
 				fos = new FileOutputStream(filenm);
-				int tmpsnum = fileSize / 10;
+				int tmpsnum = fileSize / 10 + 1;
 				byte[] buf = new byte[tmpsnum];
 				int ch = -1;
 				while ((ch = inputStream.read(buf, 0, tmpsnum)) != -1) {

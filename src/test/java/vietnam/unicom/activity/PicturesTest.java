@@ -1,6 +1,7 @@
 package vietnam.unicom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static vietnam.unicom.Screens.await;
 import static vietnam.unicom.Screens.nextStarted;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +45,7 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void picturesPageAndViewerGoBackAndForth() {
+	public void picturesPageAndViewerGoBackAndForth() throws InterruptedException {
 		DetailActivity page = DetailTest.open("1", "1,1");
 		await(() -> "Old Quarter Pho House".equals(text(page, R.id.detail_name)));
 		page.findViewById(R.id.img).performClick();
@@ -67,6 +70,15 @@ public class PicturesTest {
 		assertEquals(View.VISIBLE, shown(again, R.id.left));
 		assertEquals(View.VISIBLE, shown(again, R.id.right));
 
+		// A picture file of fewer than 10 bytes is downloaded to its end.
+		String cut = again.getString(R.string.imgUrl) + "store/cut.png";
+		Thread download = new Thread(() -> again.downLoadImg(cut));
+		download.setDaemon(true);
+		download.start();
+		download.join(5000);
+		assertFalse(download.isAlive());
+		assertEquals(8, new File(again.filePathName(cut)).length());
+
 		// turned after paging on: the picture it reached stays, and the arrows go on from it
 		again.findViewById(R.id.right).performClick();
 		await(() -> "3/3".equals(text(again, R.id.t1)));
@@ -80,10 +92,17 @@ public class PicturesTest {
 	@Test
 	public void viewPointShowsThePlaceUnderTheGivenTitle() {
 		Intent intent = new Intent().putExtra("title", "Where to stay").putExtra("idobject", "4").putExtra("idobjtype", "1");
-		ViewPointActivity point = Robolectric.buildActivity(ViewPointActivity.class, intent).setup().get();
-		await(() -> text(point, R.id.stdescformobile).length() > 0);
-		assertEquals("Where to stay", text(point, R.id.t1));
-		assertEquals("A quiet garden hotel near the Ho Chi Minh Mausoleum.", text(point, R.id.stdescformobile));
-		assertTrue(((ImageView) point.findViewById(R.id.stvpimage)).getDrawable() instanceof BitmapDrawable);
+		ServerTabsTest.Network network = new ServerTabsTest.Network();
+		try {
+			ViewPointActivity point = Robolectric.buildActivity(ViewPointActivity.class, intent).setup().get();
+			await(() -> text(point, R.id.stdescformobile).length() > 0);
+			assertEquals("Where to stay", text(point, R.id.t1));
+			assertEquals("A quiet garden hotel near the Ho Chi Minh Mausoleum.", text(point, R.id.stdescformobile));
+			// The picture (24 pixels wide, not yet stored) is downloaded off the main thread and shown.
+			ImageView image = (ImageView) point.findViewById(R.id.stvpimage);
+			await(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 24);
+		} finally {
+			network.undo();
+		}
 	}
 }
