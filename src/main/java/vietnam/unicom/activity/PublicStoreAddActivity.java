@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +44,8 @@ public class PublicStoreAddActivity extends CommonActivity {
 	private static final String TAG = "PublicStoreAddActivity";
 	
 	/**
-	 * Request code for the gallery picker; it is also reused when the camera result carries no
-	 * data, so both paths end in the same branch of onActivityResult.
+	 * Request code for the gallery picker; it is also reused when the camera gives back no photo,
+	 * so both paths end in the same branch of onActivityResult.
 	 */
 	private static final int selectCode = 100; // 页面返回码
 	private static final int cameraCode = 101; 
@@ -58,8 +56,6 @@ public class PublicStoreAddActivity extends CommonActivity {
 	private EditText storename = null; // 商店名字
 	private EditText storedesc = null; // 商店描述
 	private EditText storeaddr = null; // 商店地址
-	
-	private Bitmap photo = null;
 	
 	private Button fupload = null; // 文件图片上传
 	private Button cupload = null; // 拍照图片上传
@@ -201,13 +197,11 @@ public class PublicStoreAddActivity extends CommonActivity {
 			// Taking a photo needs mounted external storage for temp.jpg; otherwise only a toast
 			// is shown.
 			if(status.equals(Environment.MEDIA_MOUNTED)){
-				Intent intent=new Intent();
-				// The EXTRA_OUTPUT Uri is put on this intent, but the intent actually started is
-				// getImageByCamera, so the camera receives no output location.
+				// The camera writes the photo to temp.jpg, the EXTRA_OUTPUT Uri.
 				File file=new File(Environment.getExternalStorageDirectory(),"temp.jpg");
-				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(file));
 				imageUri = Uri.fromFile(file);
 				Intent getImageByCamera= new Intent("android.media.action.IMAGE_CAPTURE");
+				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
 		        startActivityForResult(getImageByCamera,cameraCode);
 			}else{
 				Toast.makeText(PublicStoreAddActivity.this, R.string.needSDCard, Toast.LENGTH_SHORT).show();
@@ -238,10 +232,11 @@ public class PublicStoreAddActivity extends CommonActivity {
 						cursor.moveToFirst();
 
 						String path = cursor.getString(colunm_index);
-						// Only paths ending in "jpg" or "png" are accepted; other extensions keep
-						// the previous picPath.
-						if (path.endsWith("jpg") || path.endsWith("png")) {
+						// Only paths ending in "jpg" or "png" (in any case) are accepted and
+						// uploaded; a provider may give no path at all.
+						if (path != null && (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("png"))) {
 							picPath = path;
+							uploadPicture();
 						} else {
 							Toast.makeText(this, R.string.imgUploadBadFormat, Toast.LENGTH_SHORT).show();
 						}
@@ -253,51 +248,17 @@ public class PublicStoreAddActivity extends CommonActivity {
 					Toast.makeText(this, R.string.imgUploadFailure,
 							Toast.LENGTH_SHORT).show();
 				}
-				
-				// Runs even when the query failed or the format was rejected, so picPath may still
-				// be empty or hold an earlier image; the success toast is shown regardless of what
-				// uploadFile returned.
-				uploadimgURL = HttpImageUpload.uploadFile(new File(picPath), requestURL);
-				Toast.makeText(this, R.string.imgUploadSuccess,
-						Toast.LENGTH_SHORT).show();
 			}
 		}
 		// 拍照返回
 		else if (cameraCode == requestCode) {
-			if (data != null && data.getData() != null) {
-				// Only reached when the camera result has a data Uri; the thumbnail is taken from
-				// the "data" extra, and the compressed bytes in baos are not read afterwards.
-				photo=(Bitmap) data.getExtras().get("data");   
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();        
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
+			// The camera wrote the photo to imageUri (EXTRA_OUTPUT), a file Uri, and may give
+			// back no data.
+			if (resultCode == RESULT_OK && imageUri != null) {
 				Uri uri = imageUri;
 				Log.i(TAG, "uri = " + uri);
-				try {
-					String[] projection = { MediaStore.Images.Media.DATA };
-
-					// imageUri is the file Uri built in CameraImgUploadHandler; the query only
-					// yields a path if that Uri can be resolved through the content resolver.
-					Cursor cursor = managedQuery(uri, projection, null, null, null);
-					if (cursor != null) {
-						int colunm_index = cursor.getColumnIndexOrThrow(Images.Media.DATA);
-
-						cursor.moveToFirst();
-
-						String path = cursor.getString(colunm_index);
-
-						if(path != null){
-							picPath = path;
-						}
-					}
-				} catch (Exception e) {
-					Toast.makeText(this, R.string.imgUploadFailure,
-							Toast.LENGTH_SHORT).show();
-				}
-				// As with the gallery branch, a failed lookup leaves picPath unchanged, so the
-				// previous or empty path is uploaded.
-				uploadimgURL = HttpImageUpload.uploadFile(new File(picPath), requestURL);
-				Toast.makeText(this, R.string.imgUploadSuccess,
-						Toast.LENGTH_SHORT).show();
+				picPath = uri.getPath();
+				uploadPicture();
 			} else {// camera upload unsupported, fall back to picking a file
 				Toast.makeText(this, R.string.toastStoreAddCameraUploadNotSupported,
 						Toast.LENGTH_SHORT).show();
@@ -313,6 +274,25 @@ public class PublicStoreAddActivity extends CommonActivity {
 		
 		return;
 	}	
+	
+	/**
+	 * Uploads picPath on a worker thread; the reply keeps the server's path and tells the result
+	 */
+	private void uploadPicture() {
+		final File file = new File(picPath);
+		Handler msgHandle = new Handler() {
+			public void handleMessage(Message msg) {
+				uploadimgURL = (String) msg.obj;
+				Toast.makeText(PublicStoreAddActivity.this, uploadimgURL != null ? R.string.imgUploadSuccess
+						: R.string.imgUploadFailure, Toast.LENGTH_SHORT).show();
+			}
+		};
+		new Thread() {
+			public void run() {
+				msgHandle.sendMessage(msgHandle.obtainMessage(0, HttpImageUpload.uploadFile(file, requestURL)));
+			}
+		}.start();
+	}
 	
 	/*
 	 * 添加按钮监听

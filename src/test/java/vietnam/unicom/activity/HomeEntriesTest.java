@@ -3,6 +3,7 @@ package vietnam.unicom.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -58,6 +62,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -68,9 +73,21 @@ import vietnam.unicom.async.PublicSquareAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
-	/** The gallery: the picture a content Uri names lies at path (column _data). */
+	/**
+	 * The gallery: the picture a content Uri names lies at path (column _data). As the media store,
+	 * it also names a camera's output file (scanned) with a content Uri.
+	 */
 	public static class Gallery extends ContentProvider {
 		static String path;
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -356,7 +373,7 @@ public class HomeEntriesTest {
 		CommonActivity.userId = "1";
 		LocationActivity.myLat = 21.0285;
 		LocationActivity.myLng = 105.8542;
-		File picture = folder.newFile("opera.png");
+		File picture = folder.newFile("opera.PNG");
 		Files.copy(Paths.get("stubs/server/img/store/2.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Gallery.path = picture.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
@@ -370,9 +387,33 @@ public class HomeEntriesTest {
 			((EditText) form.findViewById(R.id.public_store_add_name)).setText("Opera House Cafe");
 			((EditText) form.findViewById(R.id.public_store_add_desc)).setText("Coffee by the opera house");
 			((EditText) form.findViewById(R.id.public_store_add_addr)).setText("15 Ly Thai To Street, Hoan Kiem");
-			form.onActivityResult(100, Activity.RESULT_OK,
-					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-			assertEquals(form.getString(R.string.imgUploadSuccess), ShadowToast.getTextOfLatestToast());
+			Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+			String uploaded = form.getString(R.string.imgUploadSuccess);
+			ServerTabsTest.Network network = new ServerTabsTest.Network();
+			try {
+				// A picked picture with no path, or not a JPG or PNG, is refused and nothing is uploaded.
+				Gallery.path = null;
+				form.onActivityResult(100, Activity.RESULT_OK, picked);
+				assertEquals(form.getString(R.string.imgUploadBadFormat), ShadowToast.getTextOfLatestToast());
+				Gallery.path = folder.newFile("notes.txt").getPath();
+				form.onActivityResult(100, Activity.RESULT_OK, picked);
+				assertEquals(form.getString(R.string.imgUploadBadFormat), ShadowToast.getTextOfLatestToast());
+				// The upload runs off the main thread.
+				Gallery.path = picture.getPath();
+				form.onActivityResult(100, Activity.RESULT_OK, picked);
+				await(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+
+				// The camera writes its photo where the intent tells it, and that file is uploaded.
+				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+				form.findViewById(R.id.psuploadcameraimg).performClick();
+				assertNotNull(nextStarted().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+				Files.copy(picture.toPath(), Paths.get(Gallery.scanned), StandardCopyOption.REPLACE_EXISTING);
+				ShadowToast.reset();
+				form.onActivityResult(101, Activity.RESULT_OK, null);
+				await(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				network.undo();
+			}
 
 			form.findViewById(R.id.pssubmit).performClick();
 			await(form::isFinishing);
