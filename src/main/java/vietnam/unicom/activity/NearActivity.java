@@ -35,6 +35,8 @@ public class NearActivity extends CommonActivity {
 
     private List<Map<String, Object>> dataList = null;
 
+    private Timer timer = null;
+
     /**
      * @param savedInstanceState
      *            保存的数据
@@ -70,14 +72,25 @@ public class NearActivity extends CommonActivity {
         // are applied on that thread.
         Looper looper = Looper.myLooper();
         messageHandler = new MessageHandler(looper);
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
 
         // 每秒检查一次当前地址，取得后显示
         YourTask task = new YourTask(timer);
         // The first run is immediate, then one runs every 1000 ms on the timer's own thread until
-        // YourTask cancels it.
+        // YourTask, the next loadLayout or onDestroy cancels it.
         timer.schedule(task, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
