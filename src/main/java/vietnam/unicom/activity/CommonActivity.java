@@ -868,9 +868,8 @@ try{
 
 		// 取文件名和绝对路径
 		String filename = urlStr.substring(urlStr.lastIndexOf("/") + 1);
-		String filedir = urlStr.replace(
-				getResources().getString(R.string.imgUrl), "").replace(
-				filename, "");
+		String filedir = urlStr.substring(0, urlStr.lastIndexOf("/") + 1).replace(
+				getResources().getString(R.string.imgUrl), "");
 
 		try {
 
@@ -942,9 +941,8 @@ try{
 	 */
 	protected String filePathName(String url) {
 		String filename = url.substring(url.lastIndexOf("/") + 1);
-		String filedir = url.replace(
-				getResources().getString(R.string.imgUrl), "").replace(
-				filename, "");
+		String filedir = url.substring(0, url.lastIndexOf("/") + 1).replace(
+				getResources().getString(R.string.imgUrl), "");
 
 		// 文件路径
 		File filenm = new File(
