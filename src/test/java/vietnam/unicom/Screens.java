@@ -42,6 +42,21 @@ public class Screens {
 		}
 	}
 
+	/** Waits, running nothing, until a reply has come to the main looper. */
+	public static void awaitReply() throws InterruptedException {
+		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs for a second whatever comes to the main looper, such as a reply to a request asked twice. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** The group headings and the rows under them, as "heading: row, row". */
 	public static String groups(LinearLayout list) {
 		StringBuilder s = new StringBuilder();

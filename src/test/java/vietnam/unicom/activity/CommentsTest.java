@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
+import static vietnam.unicom.Screens.awaitReply;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
 import static vietnam.unicom.Screens.scrollToEndTwice;
+import static vietnam.unicom.Screens.settle;
 import static vietnam.unicom.Screens.text;
 
 import android.app.Dialog;
@@ -43,21 +45,6 @@ public class CommentsTest {
 	public void tearDown() {
 		AppFiles.unlink();
 		CommonActivity.userId = "";
-	}
-
-	/** Waits, running nothing, until a reply has come to the main looper. */
-	private static void awaitReply() throws InterruptedException {
-		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(20);
-		}
-	}
-
-	/** Runs for a second whatever comes to the main looper, such as a reply to a request asked twice. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test

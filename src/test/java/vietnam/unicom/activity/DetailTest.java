@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
+import static vietnam.unicom.Screens.awaitReply;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.text;
 
@@ -73,13 +74,6 @@ public class DetailTest {
 	private static Intent click(DetailActivity page, int id) {
 		page.findViewById(id).performClick();
 		return nextStarted();
-	}
-
-	/** Waits, running nothing, until a reply has come to the main looper. */
-	private static void awaitReply() throws InterruptedException {
-		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(20);
-		}
 	}
 
 	private static int background(View view) {

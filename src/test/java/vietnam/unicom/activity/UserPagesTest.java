@@ -3,16 +3,16 @@ package vietnam.unicom.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static vietnam.unicom.Screens.await;
+import static vietnam.unicom.Screens.awaitReply;
 import static vietnam.unicom.Screens.nextStarted;
 import static vietnam.unicom.Screens.scrollToEnd;
 import static vietnam.unicom.Screens.scrollToEndTwice;
+import static vietnam.unicom.Screens.settle;
 import static vietnam.unicom.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -62,21 +62,6 @@ public class UserPagesTest {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Waits, running nothing, until a reply has come to the main looper. */
-	private static void awaitReply() throws InterruptedException {
-		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(20);
-		}
-	}
-
-	/** Runs for a second whatever comes to the main looper, such as a reply to a request asked twice. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test
