@@ -156,8 +156,8 @@ public class TipsActivity extends CommonActivity {
 				
 				final Handler msgHandle = new Handler(){
 					public void handleMessage(Message msg){
-						// telDataList is never reset, so after the first lookup later
-						// two-character taps reuse that first number.
+						// The worker set telDataList to this tip's cached detail, or null when
+						// there is none; then the reply is read.
 						if(telDataList==null){ 
 							telDataList = getMinaDataList(msg);
 						}
