@@ -39,10 +39,6 @@ public class LineActivity extends CommonActivity {
 	private ProgressBar pBar;
 	private boolean isLastPage = false;
 	private boolean isLoading = false;
-	/**
-	 * Rows shown before the next page was requested, i.e. the position of the new page's first row.
-	 */
-	private int firstNewRow = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -218,9 +214,10 @@ public class LineActivity extends CommonActivity {
 						"smlimeprice" }, new int[] { R.id.img, R.id.name,
 						R.id.dayNum, R.id.price }, 10);
 		listView.setAdapter(adapter);
-		// Scrolls to the first row of the new page, e.g. 20 rows plus a page of 3 gives position
+		// Scrolls to the first row of the new page, e.g. page 3 with pagesize 10 gives position
 		// 20; after an empty page it stays on the last row.
-		listView.setSelection(Math.min(firstNewRow, dataList.size() - 1));
+		listView.setSelection(Math.min((pageno - 1)
+				* Integer.parseInt(getResources().getString(R.string.pagesize)), dataList.size() - 1));
 	}
 
 	private class ScrollListener implements AbsListView.OnScrollListener {
@@ -239,7 +236,6 @@ public class LineActivity extends CommonActivity {
 						pageno = pageno + 1;
 						// Keeps the current rows so the next page can be appended to them.
 						dataSaveList = dataList;
-						firstNewRow = dataList.size();
 						isLoading = true;
 						setNextDataView();
 					}

@@ -41,10 +41,6 @@ public class MessageListActivity extends CommonActivity {
 	 */
 	private boolean isLastPage=false;
 	private boolean isLoading=false;
-	/**
-	 * Rows shown before the next page was requested, i.e. the position of the new page's first row.
-	 */
-	private int firstNewRow=0;
 	
 	private ListView listView;
 	
@@ -214,9 +210,9 @@ public class MessageListActivity extends CommonActivity {
 			
 			listView.setAdapter(adapter);
 			
-			// Keeps the first row of the new page in view. Example: 10 rows and a page of 3 select
-			// position 10; after an empty page the last row stays in view.
-			listView.setSelection(Math.min(firstNewRow,dataList.size()-1));
+			// Keeps the first row of the new page in view. Example: page 2 with a page size of 10
+			// selects position 10; after an empty page the last row stays in view.
+			listView.setSelection(Math.min((pageno-1)*Integer.parseInt(getResources().getString(R.string.pagesize)),dataList.size()-1));
 			
 			
 		}
@@ -266,7 +262,6 @@ public class MessageListActivity extends CommonActivity {
 					// The shown rows are saved before the request, because the worker thread
 					// overwrites dataList.
 					dataSaveList = dataList;
-					firstNewRow = dataList.size();
 					isLoading=true;
 					setNextDataView();
 				}

@@ -40,10 +40,6 @@ public class TipsActivity extends CommonActivity {
 	private boolean isLastPage = false;
 	private boolean isLoading = false;
 	/**
-	 * Rows shown before the next page was requested, i.e. the position of the new page's first row.
-	 */
-	private int firstNewRow = 0;
-	/**
 	 * Page size; a first page with exactly this many rows is taken to mean more pages may follow.
 	 */
 	private int pagesize = 12;
@@ -228,7 +224,6 @@ public class TipsActivity extends CommonActivity {
 							// Keeps the rows shown so far; the next page is appended to this list
 							// when it arrives.
 							dataSaveList = dataList;
-							firstNewRow = dataList.size();
 							isLoading=true;
 							setNextDataView();
 						}
@@ -295,9 +290,9 @@ private void setNextDataView(){
 	                new int[]{R.id.name},
 	                10);
 	        listView.setAdapter(adapter);
-	        // Scrolls to the first row of the new page. With 12 rows and a page of 3, this is
-	        // position 12; after an empty page it stays on the last row.
-	        listView.setSelection(Math.min(firstNewRow,dataList.size()-1));
+	        // Scrolls to the first row of the new page: on page 2, position 12; after an empty
+	        // page it stays on the last row.
+	        listView.setSelection(Math.min((pageno-1)*pagesize,dataList.size()-1));
 		
 		}
 		
