@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 import vietnam.unicom.AppFiles;
+import vietnam.unicom.Network;
 import vietnam.unicom.async.BBSPostListAdapter;
 import vietnam.unicom.async.MySimpleAdapter;
 import vietnam.unicom.async.PublicSquareAdapter;
@@ -389,7 +390,7 @@ public class HomeEntriesTest {
 			((EditText) form.findViewById(R.id.public_store_add_addr)).setText("15 Ly Thai To Street, Hoan Kiem");
 			Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
 			String uploaded = form.getString(R.string.imgUploadSuccess);
-			ServerTabsTest.Network network = new ServerTabsTest.Network();
+			Network network = new Network();
 			try {
 				// A picked picture with no path, or not a JPG or PNG, is refused and nothing is uploaded.
 				Gallery.path = null;

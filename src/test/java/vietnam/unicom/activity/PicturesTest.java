@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 import vietnam.unicom.AppFiles;
+import vietnam.unicom.Network;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
@@ -92,7 +93,7 @@ public class PicturesTest {
 	@Test
 	public void viewPointShowsThePlaceUnderTheGivenTitle() {
 		Intent intent = new Intent().putExtra("title", "Where to stay").putExtra("idobject", "4").putExtra("idobjtype", "1");
-		ServerTabsTest.Network network = new ServerTabsTest.Network();
+		Network network = new Network();
 		try {
 			ViewPointActivity point = Robolectric.buildActivity(ViewPointActivity.class, intent).setup().get();
 			await(() -> text(point, R.id.stdescformobile).length() > 0);

@@ -17,8 +17,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -28,18 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.ConnectException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
+import vietnam.unicom.Network;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServerTabsTest.StreetGeocoder.class)
@@ -65,39 +56,6 @@ public class ServerTabsTest {
 			Address address = new Address(Locale.US);
 			address.setAddressLine(0, "12 Hang Bac Street");
 			return Arrays.asList(address);
-		}
-	}
-
-	/**
-	 * The device's network as Android (3.0 on) has it: a connection opened on the main thread fails
-	 * with NetworkOnMainThreadException, and none opens while down is set. Java asks the default
-	 * ProxySelector before it opens a connection, so this one stands in for it until undo().
-	 */
-	static class Network extends ProxySelector {
-		private final ProxySelector before = ProxySelector.getDefault();
-		final AtomicInteger refused = new AtomicInteger();
-		volatile boolean down;
-
-		Network() {
-			ProxySelector.setDefault(this);
-		}
-
-		void undo() {
-			ProxySelector.setDefault(before);
-		}
-
-		@Override
-		public List<Proxy> select(URI uri) {
-			if (Looper.getMainLooper().isCurrentThread() || down) {
-				refused.incrementAndGet();
-				throw down ? new UncheckedIOException(new ConnectException("no network")) : new NetworkOnMainThreadException();
-			}
-			return before.select(uri);
-		}
-
-		@Override
-		public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			before.connectFailed(uri, address, e);
 		}
 	}
 
