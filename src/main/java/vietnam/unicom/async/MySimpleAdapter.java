@@ -282,7 +282,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		return mDropDownResource;
 	}
 	public void downLoadImg(String url){
-		HttpURLConnection connn=null;
+		HttpURLConnection conn=null;
 		InputStream is=null;
 		FileOutputStream out=null;
 		File filenm=null;
@@ -291,20 +291,20 @@ public class MySimpleAdapter extends SimpleAdapter {
 		String filename=url.substring(url.lastIndexOf("/")+1);
 		String filedir=url.substring(0, url.lastIndexOf("/")+1).replace(imgUrl, "");
 		try{
-			File tmp=new File(imgPath+filedir);
+			File dirfile=new File(imgPath+filedir);
 			filenm=new File(imgPath+filedir+"/"+filename);
-			if(!isInImageDir(imgPath, tmp) || !isInImageDir(imgPath, filenm)){
+			if(!isInImageDir(imgPath, dirfile) || !isInImageDir(imgPath, filenm)){
 				return;
 			}
 			URL urlc= new URL(url);
-			connn= (HttpURLConnection)urlc.openConnection();
-			is = connn.getInputStream();
-			connn.connect();
+			conn= (HttpURLConnection)urlc.openConnection();
+			is = conn.getInputStream();
+			conn.connect();
 			
-			int fileSize = connn.getContentLength();
+			int fileSize = conn.getContentLength();
 			if(fileSize>0 && is!=null){
-				if(!tmp.exists()){
-					tmp.mkdirs();
+				if(!dirfile.exists()){
+					dirfile.mkdirs();
 				}
 				if(!filenm.exists()){
 					filenm.createNewFile();
@@ -312,11 +312,11 @@ public class MySimpleAdapter extends SimpleAdapter {
 				out=new FileOutputStream(filenm);
 				byte bs[]=new byte[fileSize / 10 + 1];
 				while(true){
-					int realBlx= is.read(bs, 0, bs.length);
-					if(realBlx==-1){
+					int nRead= is.read(bs, 0, bs.length);
+					if(nRead==-1){
 						break;
 					}
-					out.write(bs, 0, realBlx);
+					out.write(bs, 0, nRead);
 					
 				}
 				out.flush();
