@@ -372,12 +372,12 @@ public class PublicSquareAdapter extends SimpleAdapter{
 	       //文件太大，每次读取固定的不读取全部
 	       int chunkSize=Math.max(fileSize/10, 1);
 	       byte[] buf=new byte[chunkSize];
-	       int lenthlen=0;
+	       int nRead=0;
 	       // The loop stops at end of stream, not at fileSize, so a body longer or shorter than
 	       // the reported length is still copied in full.
-	       while((lenthlen=inputStream.read(buf,0,chunkSize))!=-1)
+	       while((nRead=inputStream.read(buf,0,chunkSize))!=-1)
 	       {
-	           fos.write(buf,0,lenthlen);
+	           fos.write(buf,0,nRead);
 	       }
 	       fos.flush();
        }

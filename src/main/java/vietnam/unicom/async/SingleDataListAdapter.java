@@ -302,10 +302,10 @@ public class SingleDataListAdapter extends SimpleAdapter{
 	       //文件太大，每次读取固定的不读取全部
 	       int chunkSize=Math.max(fileSize/10, 1);
 	       byte[] buf=new byte[chunkSize];
-	       int lenthlen=0;
-	       while((lenthlen=inputStream.read(buf,0,chunkSize))!=-1)
+	       int nRead=0;
+	       while((nRead=inputStream.read(buf,0,chunkSize))!=-1)
 	       {
-	           fos.write(buf,0,lenthlen);
+	           fos.write(buf,0,nRead);
 	       }
 	       fos.flush();
        }
