@@ -391,7 +391,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Map<String, Object> data=(Map)mData.get(index);
 			// The context must be a CommonActivity, otherwise this cast throws.
 			CommonActivity ctx =(CommonActivity)context;
@@ -410,8 +410,8 @@ public class BBSPostListAdapter extends SimpleAdapter {
 			return data;
 		}
 
-		public void setTag(Object paramObject) {
-			this.data = paramObject;
+		public void setTag(Object data) {
+			this.data = data;
 		}
 
 	}

@@ -373,7 +373,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Map<String, Object> data=(Map)mData.get(index);
 			CommonActivity ctx =(CommonActivity)context;
 			// DetailActivity.currentActivity is passed along with the context, and the context
@@ -393,8 +393,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 			return data;
 		}
 
-		public void setTag(Object paramObject) {
-			this.data = paramObject;
+		public void setTag(Object data) {
+			this.data = data;
 		}
 
 	}

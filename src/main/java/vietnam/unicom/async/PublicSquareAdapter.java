@@ -277,11 +277,11 @@ public class PublicSquareAdapter extends SimpleAdapter{
         /**
          * 设置绑定数据
          * 
-         * @param paramObject
+         * @param data
          *            Object 要绑定的数据
          */
-        public void setTag(Object paramObject) {
-                this.data = paramObject;
+        public void setTag(Object data) {
+                this.data = data;
         }
     }
 
@@ -296,7 +296,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Map<String, Object> data = (Map<String, Object>) mData.get(index);
 			// Works only when the adapter was built with a CommonActivity context. Any other
 			// context throws a ClassCastException here.

@@ -234,11 +234,11 @@ public class SingleDataListAdapter extends SimpleAdapter{
         /**
          * 设置绑定数据
          * 
-         * @param paramObject
+         * @param data
          *            Object 要绑定的数据
          */
-        public void setTag(Object paramObject) {
-                this.data = paramObject;
+        public void setTag(Object data) {
+                this.data = data;
         }
     }
 
