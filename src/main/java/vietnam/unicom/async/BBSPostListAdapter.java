@@ -108,8 +108,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
 
 	@Override
 	public int getCount() {
-		int mDateSize=mData.size();
-		return mDateSize;
+		return mData.size();
 	}
 
 	@Override

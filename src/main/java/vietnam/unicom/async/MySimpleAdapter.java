@@ -87,8 +87,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 
 	@Override
 	public int getCount() {
-		int mDateSize=mData.size();
-		return mDateSize;
+		return mData.size();
 	}
 
 	@Override

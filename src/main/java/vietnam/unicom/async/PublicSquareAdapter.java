@@ -55,8 +55,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
 	
 	@Override
 	public int getCount() {
-		int mDateSize = mData.size();
-		return mDateSize;
+		return mData.size();
 	}
 	
     @Override

@@ -65,8 +65,7 @@ public class SingleDataListAdapter extends SimpleAdapter{
 
 	@Override
 	public int getCount() {
-		int mDateSize = mData.size();
-		return mDateSize;
+		return mData.size();
 	}
 	
     @Override

@@ -86,8 +86,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 	public int getCount() {
 		// The size comes from the list handed to the constructor, so changes to that list show up
 		// here without a new adapter.
-		int mDateSize = mData.size();
-		return mDateSize;
+		return mData.size();
 	}
 
 	/**
