@@ -35,10 +35,10 @@ public class SimpleUserInfoDialog {
 		cdview.getLayoutParams().width = (int) (300 * density);
 		cdview.getLayoutParams().height = (int) (180 * density);
 
-		Button name = (Button) cdview.findViewById(R.id.dialog_user_info);
+		Button profile = (Button) cdview.findViewById(R.id.dialog_user_info);
 		// The target is "senduserid" only; there is no fallback to other id keys.
 		String userid = (String) data.get("senduserid");
-		name.setOnClickListener(new View.OnClickListener() {
+		profile.setOnClickListener(new View.OnClickListener() {
 			final String targetid = userid;
 			@Override
 			public void onClick(View v) {

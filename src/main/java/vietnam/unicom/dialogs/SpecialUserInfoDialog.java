@@ -42,7 +42,7 @@ public class SpecialUserInfoDialog {
 		cdview.getLayoutParams().width = (int) (300 * density);
 		cdview.getLayoutParams().height = (int) (220 * density);
 
-		Button name = (Button) cdview.findViewById(R.id.dialog_user_info);
+		Button profile = (Button) cdview.findViewById(R.id.dialog_user_info);
 		Button message = (Button) cdview.findViewById(R.id.dialog_user_message);
 		String userid = (String) data.get("userid");
 		// The id falls back from "userid" to "postuserid" to "iduser" when a key is missing or
@@ -55,7 +55,7 @@ public class SpecialUserInfoDialog {
 		}
 		final String targetid = userid;
 		
-		name.setOnClickListener(new View.OnClickListener() {
+		profile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
