@@ -180,11 +180,11 @@ public class BBSPostListAdapter extends SimpleAdapter {
 				}else if("stvpname".equals(from[i])){
 					text = "["+text+"]:";
 				}else if("methodtype".equals(from[i])){
-					CharSequence[] rms = context.getResources().getTextArray(R.array.methodTypeArr);
+					CharSequence[] methodTypes = context.getResources().getTextArray(R.array.methodTypeArr);
 					// The value is a 1-based index into methodTypeArr; for example, "2" selects
 					// the second entry. A non-numeric value throws NumberFormatException, and 0 or
 					// a value past the end throws an index error.
-					text = rms[Integer.valueOf(text).intValue()-1].toString();
+					text = methodTypes[Integer.valueOf(text).intValue()-1].toString();
 				}else if("posttime".equals(from[i])){
 					text = context.getResources().getString(R.string.posttimeStr)+text;
 				}

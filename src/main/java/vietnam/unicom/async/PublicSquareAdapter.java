@@ -134,7 +134,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
                 		text = "";
                 	}
                 }else if("methodtype".equals(from[i])){
-                	CharSequence[]  rms = context.getResources().getTextArray(R.array.methodTypeArr);
+                	CharSequence[]  methodTypes = context.getResources().getTextArray(R.array.methodTypeArr);
                 	String typeText = text;
                 	text = "";
                 	if((!"".equals(typeText.trim()))){
@@ -142,7 +142,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
                 		// a value below 1 or above the array length throws. Blank or
                 		// whitespace-only text leaves methodtype unchanged and shows "".
                 		methodtype = Integer.valueOf(typeText);
-                		text = rms[methodtype-1].toString();
+                		text = methodTypes[methodtype-1].toString();
                 	}
             	}else if("stcomment".equals(from[i])){
             		TextView currentv = (TextView)v;

@@ -120,10 +120,10 @@ public class SingleDataListAdapter extends SimpleAdapter{
                 String text = data == null ? "" : data.toString();
                 
                 if("methodtype".equals(from[i])){
-                	String[]  rms = context.getResources().getStringArray(R.array.methodTypeArr);               	
+                	String[]  methodTypes = context.getResources().getStringArray(R.array.methodTypeArr);               	
                 	// The value must be a 1-based integer in text form. Empty text or a value
                 	// outside 1 to the array length throws.
-                	text = rms[Integer.valueOf(text)-1];
+                	text = methodTypes[Integer.valueOf(text)-1];
             	}else if("stvpname".equals(from[i])){
                 	if(text != null && !"".equals(text)){
                 		// Always adds the colon, unlike the list adapter, because no method type
