@@ -267,7 +267,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
           }); 
 		
 	}
-	public void setViewImageLol(ImageView v,String value){
+	public void setViewImageFromFile(ImageView v,String value){
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// This decodes the whole file at full size on the calling thread. decodeFile returns null
 		// on failure, which leaves the view blank.

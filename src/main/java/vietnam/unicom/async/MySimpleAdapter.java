@@ -204,7 +204,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 											}
 										}.start();
 									}else{
-										setViewImageLol((ImageView)v,filePathName(text));
+										setViewImageFromFile((ImageView)v,filePathName(text));
 									}
 								}
 							}
@@ -266,7 +266,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 
 		
 	}
-	public void setViewImageLol(ImageView v,String value){
+	public void setViewImageFromFile(ImageView v,String value){
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap bm = BitmapFactory.decodeFile(value,opts);
 		v.setImageBitmap(bm);

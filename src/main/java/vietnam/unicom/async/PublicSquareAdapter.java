@@ -226,7 +226,7 @@ public class PublicSquareAdapter extends SimpleAdapter{
      * Takes a local file path, not a URL, and decodes it on the calling thread. If decoding fails,
      * the bitmap is null and the image view is cleared.
      */
-    public void setViewImageLol(ImageView v, String url) {
+    public void setViewImageFromFile(ImageView v, String url) {
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		Bitmap bm = BitmapFactory.decodeFile(url, options);
         v.setImageBitmap(bm);

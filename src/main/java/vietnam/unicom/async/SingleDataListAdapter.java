@@ -187,7 +187,7 @@ public class SingleDataListAdapter extends SimpleAdapter{
 			}
 		});
     }
-    public void setViewImageLol(ImageView v, String url) {
+    public void setViewImageFromFile(ImageView v, String url) {
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		Bitmap bm = BitmapFactory.decodeFile(url, options);
         v.setImageBitmap(bm);

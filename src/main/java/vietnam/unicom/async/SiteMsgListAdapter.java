@@ -233,7 +233,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 
 	}
 
-	public void setViewImageLol(ImageView v, String uri) {
+	public void setViewImageFromFile(ImageView v, String uri) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bm = BitmapFactory.decodeFile(uri, options);
 		v.setImageBitmap(bm);
