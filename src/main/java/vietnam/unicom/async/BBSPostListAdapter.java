@@ -123,8 +123,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
 	 */
 	private View createViewFromResource(int position, View convertView,
 			ViewGroup parent, int resource) {
-			View v = null;
-			v=viewMap.get(position);
+			View v = viewMap.get(position);
 			// True for every position below 5, and for later positions only when nothing is cached
 			// yet.
 			if((position>4 && v==null) || position < 5){
