@@ -98,8 +98,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 
 	private View createViewFromResource(int position, View convertView,
 			ViewGroup parent, int resource) {
-			View v = null;
-			v=viewMap.get(position);
+			View v = viewMap.get(position);
 			// True for every position below 4, and for later positions only when nothing is cached
 			// yet.
 			if((position>3 && v==null) || position < 4){
@@ -177,7 +176,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 								if(imgurl.endsWith(".jpg") || imgurl.endsWith(".jpeg") || imgurl.endsWith(".png") 
 										 || imgurl.endsWith(".gif") || imgurl.endsWith(".bmp") 
 										 || imgurl.endsWith(".tiff") || imgurl.endsWith(".svg")){
-									// filePathName is called once here and once again at line 587,
+									// filePathName is called once here and once again in the else branch,
 									// so the existence check runs twice per cached image.
 									if(filePathName(text)==null){
 										// not cached locally: show it now and save a copy in the background
