@@ -393,8 +393,8 @@ public class BBSPostListAdapter extends SimpleAdapter {
 			Map<String, Object> data=(Map)mData.get(index);
 			// The context must be a CommonActivity, otherwise this cast throws.
 			CommonActivity ctx =(CommonActivity)context;
-			UserInfoDialog ia =new UserInfoDialog(ctx,data);
-			ia.show();
+			UserInfoDialog dialog =new UserInfoDialog(ctx,data);
+			dialog.show();
 		}
 		
 	};

@@ -376,8 +376,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 			CommonActivity ctx =(CommonActivity)context;
 			// DetailActivity.currentActivity is passed along with the context, and the context
 			// must be a CommonActivity.
-			SpecialUserInfoDialog ia =new SpecialUserInfoDialog(DetailActivity.currentActivity,ctx,data);
-			ia.show();
+			SpecialUserInfoDialog dialog =new SpecialUserInfoDialog(DetailActivity.currentActivity,ctx,data);
+			dialog.show();
 		}
 		
 	}

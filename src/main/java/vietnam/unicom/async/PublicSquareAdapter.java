@@ -300,9 +300,9 @@ public class PublicSquareAdapter extends SimpleAdapter{
 			// Works only when the adapter was built with a CommonActivity context. Any other
 			// context throws a ClassCastException here.
 			CommonActivity ctx = (CommonActivity)context;
-			UserInfoDialog ud = new UserInfoDialog(ctx, data);
-			ud.setClearTops(false);
-			ud.show();
+			UserInfoDialog dialog = new UserInfoDialog(ctx, data);
+			dialog.setClearTops(false);
+			dialog.show();
 			return;
 		}
 
