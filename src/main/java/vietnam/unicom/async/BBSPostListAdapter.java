@@ -205,8 +205,7 @@ public class BBSPostListAdapter extends SimpleAdapter {
 					} else if (v instanceof TextView) {
 						setViewText((TextView) v, text);
 					} else if (v instanceof Button) {
-						Button btnTmp = (Button) v;
-						btnTmp.setText(text);
+						((Button) v).setText(text);
 					} else if (v instanceof ImageView) {
 					   // only the current user's own rows keep this image visible
 					   if(!CommonActivity.userId.equals(text)){

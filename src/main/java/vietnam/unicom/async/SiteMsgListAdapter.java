@@ -183,8 +183,7 @@ public class SiteMsgListAdapter extends SimpleAdapter {
 					} else if (v instanceof TextView) {
 						setViewText((TextView) v, text);
 					} else if (v instanceof Button) {
-						Button btn = (Button) v;
-						btn.setText(text);
+						((Button) v).setText(text);
 
 					} else if (v instanceof ImageView) {
 						// For an image view the bound text is compared with the signed-in user id,
