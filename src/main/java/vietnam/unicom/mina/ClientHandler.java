@@ -142,7 +142,7 @@ public class ClientHandler extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void sessionClosed(IoSession arg0) throws Exception {
+	public void sessionClosed(IoSession session) throws Exception {
 		MinaSession.mSessionIsConn = false;
 	}
 
@@ -154,12 +154,12 @@ public class ClientHandler extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void messageSent(IoSession arg0, Object arg1) throws Exception {
+	public void messageSent(IoSession session, Object message) throws Exception {
 
 	}
 
 	@Override
-	public void sessionOpened(IoSession arg0) throws Exception {
+	public void sessionOpened(IoSession session) throws Exception {
 
 	}
 

@@ -92,7 +92,7 @@ public class ClientHandlerTest extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void sessionClosed(IoSession arg0) throws Exception {
+	public void sessionClosed(IoSession session) throws Exception {
 		MinaSession.mSessionIsConn = false;
 	}
 
@@ -114,7 +114,7 @@ public class ClientHandlerTest extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void messageSent(IoSession arg0, Object arg1) throws Exception {
+	public void messageSent(IoSession session, Object message) throws Exception {
 
 	}
 

@@ -82,12 +82,12 @@ public class ClientHandlerWriteToFileOnly extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void sessionClosed(IoSession arg0) throws Exception {
+	public void sessionClosed(IoSession session) throws Exception {
 		MinaSession.mSessionIsConn = false;
 	}
 
 	@Override
-	public void messageSent(IoSession arg0, Object arg1) throws Exception {
+	public void messageSent(IoSession session, Object message) throws Exception {
 
 	}
 
