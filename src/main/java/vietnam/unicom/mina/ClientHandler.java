@@ -175,10 +175,10 @@ public class ClientHandler extends IoHandlerAdapter {
 	 * earlier copy; write failures are ignored.
 	 */
 	private void writeXmlFile(String str, String fileName,
-			CommonActivity dataXml) {
+			CommonActivity activity) {
 		OutputStream os = null;
 		try {
-			os = dataXml.openFileOutput(fileName + ".xml",
+			os = activity.openFileOutput(fileName + ".xml",
 					CommonActivity.MODE_PRIVATE);
 			os.write(str.getBytes());
 		} catch (FileNotFoundException e1) {
