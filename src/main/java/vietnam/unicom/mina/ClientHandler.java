@@ -21,7 +21,7 @@ import vietnam.unicom.async.Connection;
  * mina handler
  */
 public class ClientHandler extends IoHandlerAdapter {
-	long ntime = System.currentTimeMillis();;
+	long waitStart = System.currentTimeMillis();
 	public static int requestTimeout = 10;// 请求超时是10秒
 
 	public ClientHandler() {
@@ -59,19 +59,19 @@ public class ClientHandler extends IoHandlerAdapter {
 			// reply, or since the send that found nothing waiting; if over requestTimeout seconds
 			// (10 gives 10000 ms) all pending requests are dropped.
 			if (MinaClient.connections.size() > 0) {
-				time = time - ntime;
+				time = time - waitStart;
 				// 如果应答队列中还有请求等待执行，那么判断超时时间
 				if (time > requestTimeout * 1000) {
 					// 清空调正在等待的请求
 					MinaClient.connections.clear();
 					// 重新计算时间
-					ntime = System.currentTimeMillis();
+					waitStart = System.currentTimeMillis();
 					Log.e("MINASOCKET", "REQUEST TIMEOUT " + time + "ms");
 				}
 				Log.i("MINACLIENT", "timeout " + time + " s");
 			} else {
 				// With nothing else pending, the clock restarts from this reply.
-				ntime = time;
+				waitStart = time;
 			}
 
 			// 提取出context保存到变量中

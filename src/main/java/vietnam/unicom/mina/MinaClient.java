@@ -128,7 +128,7 @@ public class MinaClient {
 			// restarts the reply clock.
 			synchronized (connections) {
 				if (connections.isEmpty())
-					clientHandler.ntime = System.currentTimeMillis();
+					clientHandler.waitStart = System.currentTimeMillis();
 				connections.offer(conn);
 			}
 			clientHandler.setPam(sendMessage, msgHandle, fileName, context);

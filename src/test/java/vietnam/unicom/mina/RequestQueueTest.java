@@ -48,7 +48,7 @@ public class RequestQueueTest {
 		Context app = RuntimeEnvironment.getApplication();
 		MinaClient client = new MinaClient(app);
 		// the clock of the last reply, as after more than ten seconds without one
-		ReflectionHelpers.setField(MinaClient.clientHandler, "ntime", System.currentTimeMillis() - 11000);
+		ReflectionHelpers.setField(MinaClient.clientHandler, "waitStart", System.currentTimeMillis() - 11000);
 		List<String> first = new ArrayList<String>();
 		List<String> second = new ArrayList<String>();
 		client.SendReq(app, TIPS, keeping(first), null);
