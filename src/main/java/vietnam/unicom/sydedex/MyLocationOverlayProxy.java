@@ -13,8 +13,8 @@ public class MyLocationOverlayProxy extends MyLocationOverlay {
 	private Location mLocation;
 	private final LinkedList<Runnable> mRunOnFirstFix = new LinkedList<Runnable>();
 
-	public MyLocationOverlayProxy(Context arg0, MapView arg1) {
-		super(arg0, arg1);
+	public MyLocationOverlayProxy(Context context, MapView mapView) {
+		super(context, mapView);
 	}
 
 	/**

@@ -12,9 +12,9 @@ public class StoreOverlayItem extends OverlayItem{
 	private String idobject;
 	private String idobjtype;
 	
-	public StoreOverlayItem(GeoPoint arg0, String arg1, String arg2,
+	public StoreOverlayItem(GeoPoint point, String title, String snippet,
 			String idobject, String idobjtype) {
-		super(arg0, arg1, arg2);
+		super(point, title, snippet);
 		this.idobject=idobject;
 		this.idobjtype=idobjtype;
 	}
