@@ -52,7 +52,7 @@ public class QQUtil {
 	 * 分享QQ
 	 */
 	public boolean onClickAddShare() {
-		boolean z;
+		boolean sent;
 		// Without a ready context nothing is sent and false is returned, so callers can react.
 		if (context.ready()) {
 			Bundle parmas = new Bundle();
@@ -66,11 +66,11 @@ public class QQUtil {
 			// onComplete.
 			mTencent.requestAsync("share/add_share", parmas, "POST", new BaseApiListener(), null);
 			context.showPD(context);
-			z = true;
+			sent = true;
 		} else {
-			z = false;
+			sent = false;
 		}
-		return z;
+		return sent;
 	}
 
 	private class BaseApiListener implements IRequestListener {
