@@ -55,16 +55,16 @@ public class QQUtil {
 		boolean sent;
 		// Without a ready context nothing is sent and false is returned, so callers can react.
 		if (context.ready()) {
-			Bundle parmas = new Bundle();
-			parmas.putString("title", getTitle());
-			parmas.putString("url", getUrl());
-			parmas.putString("comment", getComment());
-			parmas.putString("summary", getSummary());
-			parmas.putString("images", getImages());
-			parmas.putString("source", getSource());
+			Bundle params = new Bundle();
+			params.putString("title", getTitle());
+			params.putString("url", getUrl());
+			params.putString("comment", getComment());
+			params.putString("summary", getSummary());
+			params.putString("images", getImages());
+			params.putString("source", getSource());
 			// The request is asynchronous; the progress dialog shown next is hidden only in
 			// onComplete.
-			mTencent.requestAsync("share/add_share", parmas, "POST", new BaseApiListener(), null);
+			mTencent.requestAsync("share/add_share", params, "POST", new BaseApiListener(), null);
 			context.showPD(context);
 			sent = true;
 		} else {
