@@ -121,7 +121,7 @@ public class PullXmlUtil {
 	 * @return List<Map<String,Object>>
 	 * @throws
 	 */
-	public static List<Map<String, Object>> getXmlForList(String xml, String tag, String[] imgFiled, String imgUrl) {
+	public static List<Map<String, Object>> getXmlForList(String xml, String tag, String[] imgFields, String imgUrl) {
 		Log.d("xmltag", tag);
 		List<Map<String, Object>> list;
 		// These tags skip image rewriting and use the plain parser, which for "square" also
@@ -166,9 +166,9 @@ public class PullXmlUtil {
 								try {
 									String text = parser.nextText();
 									boolean flg = false;
-									if (imgFiled != null) {
-										for (int i = 0; i < imgFiled.length; i++) {
-											if (imgFiled[i].equals(nodeName) && text != null) {
+									if (imgFields != null) {
+										for (int i = 0; i < imgFields.length; i++) {
+											if (imgFields[i].equals(nodeName) && text != null) {
 												// Every "." in the value becomes "_si.", so
 												// "a/b.jpg" turns into imgUrl + "a/b_si.jpg".
 												map.put(nodeName, imgUrl + text.replace(".", "_si."));
