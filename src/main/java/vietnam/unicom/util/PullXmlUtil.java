@@ -224,12 +224,12 @@ public class PullXmlUtil {
 	public static String getXmlNodeValue(String xml, String tag) {
 		String s = "";
 		try {
-			String s1 = replaceStr(xml);
+			String escaped = replaceStr(xml);
 			List<Map<String, Object>> list = null;
 			Map<String, Object> map = null;
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
-			ByteArrayInputStream biStream = new ByteArrayInputStream(s1.getBytes());
+			ByteArrayInputStream biStream = new ByteArrayInputStream(escaped.getBytes());
 			parser.setInput(biStream, "UTF-8");
 			int event;
 			for (event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
