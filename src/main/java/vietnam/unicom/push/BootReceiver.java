@@ -33,7 +33,7 @@ public class BootReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			// Any failure while scheduling is shown to the user as a short toast of the exception
 			// text.
-			Toast.makeText(context, e.toString(), 0).show();
+			Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
