@@ -19,7 +19,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private ArrayList<OverlayItem> overlayItemList = new ArrayList<OverlayItem>();
 
-	private FavouriteMapModeActivity theContext;
+	private FavouriteMapModeActivity activity;
 	private GeoPoint center;
 
 	public MyItemizedOverlay(Context context, Drawable drawable) {
@@ -27,7 +27,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 		// The cast means this overlay can only be built with a FavouriteMapModeActivity; any other
 		// Context throws ClassCastException here.
-		theContext = (FavouriteMapModeActivity) context;
+		activity = (FavouriteMapModeActivity) context;
 
 	}
 
@@ -85,7 +85,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		// this list.
 		OverlayItem item = overlayItemList.get(index);
 		GeoPoint gp = item.getPoint();
-		theContext.showPop(item, gp);
+		activity.showPop(item, gp);
 
 		return super.onTap(index);
 	}
