@@ -16,17 +16,16 @@ public class Route {
 	private int mode;
 
 	/**
-	 * The two ends of a route and the traffic mode, as the SDK takes them.
+	 * The two ends of a route and the traffic mode, as the SDK takes them; the stand-in keeps no
+	 * traffic mode.
 	 */
 	public static class FromAndTo {
 		public GeoPoint mFrom;
 		public GeoPoint mTo;
-		public int mTrafficMode;
 
 		public FromAndTo(GeoPoint from, GeoPoint to, int trafficMode) {
 			this.mFrom = from;
 			this.mTo = to;
-			this.mTrafficMode = trafficMode;
 		}
 	}
 

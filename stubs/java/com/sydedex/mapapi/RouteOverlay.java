@@ -9,13 +9,12 @@ import java.io.IOException;
 
 /**
  * Stand-in for the map SDK's RouteOverlay (the map SDK can't be had here): draws its route as a
- * line with a dot at each end. Nothing on it can be dragged, so the registered handler is only
+ * line with a dot at each end. Nothing on it can be dragged, so the registered handler is not
  * kept.
  */
 public class RouteOverlay {
 	private Context context;
 	private Route route;
-	private RouteMessageHandler handler;
 	private MapView mapView;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -27,7 +26,6 @@ public class RouteOverlay {
 	}
 
 	public void registerRouteMessage(RouteMessageHandler handler) {
-		this.handler = handler;
 	}
 
 	public void addToMap(MapView mapView) {
