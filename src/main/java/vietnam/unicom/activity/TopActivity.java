@@ -148,20 +148,20 @@ public class TopActivity extends CommonActivity {
 	 */
 	private class ItemClickListener implements OnClickListener {
 
-		private String param1 = "";
-		private String param2 = "";
+		private String idtoprecommend = "";
+		private String title = "";
 
-		private ItemClickListener(String p1,String p2) {
-			this.param1 = p1;
-			this.param2 = p2;
+		private ItemClickListener(String idtoprecommend,String title) {
+			this.idtoprecommend = idtoprecommend;
+			this.title = title;
 
 		}
 
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("idtoprecommend", param1);
-			bundle.putString("title", param2);
+			bundle.putString("idtoprecommend", idtoprecommend);
+			bundle.putString("title", title);
 			bundle.putString("obj", "TopTypeActivity");
 			intent.putExtras(bundle);
 			intent.setClass(TopActivity.this, MainActivity.class);
