@@ -301,11 +301,11 @@ public class UserInforActivity extends CommonActivity {
 	 */
 	private class ItemClickListener implements OnClickListener {
 
-		private String param1 = "";
+		private String type = "";
 		private Map<String, Object> data = null;
 
-		private ItemClickListener(String p1) {
-			this.param1 = p1;
+		private ItemClickListener(String type) {
+			this.type = type;
 		}
 
 		public void onClick(final View v) {
@@ -317,7 +317,7 @@ public class UserInforActivity extends CommonActivity {
 			}
 			// The "more" row opens the full activity list for the same user and closes this
 			// screen.
-			if ("more".equals(param1)) {
+			if ("more".equals(type)) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				boolean loggedon = "".equals(CommonActivity.userId);
