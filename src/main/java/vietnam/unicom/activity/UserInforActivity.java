@@ -253,8 +253,7 @@ public class UserInforActivity extends CommonActivity {
 			itemLayout.setBackgroundDrawable(getResources().getDrawable(R.layout.style_commonitem_bottom));
 			topTypeBigLayout.addView(itemLayout, params);
 			mainLayout.addView(topTypeBigLayout, params);
-			String type = "more";
-			itemLayout.setOnClickListener(new ItemClickListener(type));
+			itemLayout.setOnClickListener(new ItemClickListener("more"));
 		} else {
 			LinearLayout itemLayout = (LinearLayout) mInflater.inflate(R.layout.userinfor_item, null);
 			params.topMargin = dipTopx(context, 0.5);
@@ -332,7 +331,6 @@ public class UserInforActivity extends CommonActivity {
 				startActivity(intent);
 				UserInforActivity.this.finish();
 			} else {
-				Map<String, Object> data = this.data;
 				// Method types "1" and "2" open an object detail; every other type opens a forum
 				// post by that row's user.
 				if ("1".equals(data.get("methodtype")) || "2".equals(data.get("methodtype"))){
