@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,7 +228,7 @@ public class UserInforActivity extends CommonActivity {
 			LinearLayout itemLayout = (LinearLayout) mInflater.inflate(R.layout.userinfor_item, null);
 			params.topMargin = dipTopx(context, 0.5);
 			TextView typesView = (TextView) itemLayout.findViewById(R.id.name);
-			typesView.setTextSize(2, 13);
+			typesView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			typesView.setText(information);
 			if (index == 0) {
 				itemLayout.setBackgroundDrawable(getResources().getDrawable(R.layout.style_commonitem_top));
@@ -247,7 +248,7 @@ public class UserInforActivity extends CommonActivity {
 			LinearLayout itemLayout = (LinearLayout) mInflater.inflate(R.layout.userinfor_item, null);
 			params.topMargin = dipTopx(context, 0.5);
 			TextView typesView = (TextView) itemLayout.findViewById(R.id.name);
-			typesView.setTextSize(2, 13);
+			typesView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			typesView.setText(R.string.moreActivity);
 			typesView.setGravity(Gravity.RIGHT);
 			itemLayout.setBackgroundDrawable(getResources().getDrawable(R.layout.style_commonitem_bottom));
@@ -258,7 +259,7 @@ public class UserInforActivity extends CommonActivity {
 			LinearLayout itemLayout = (LinearLayout) mInflater.inflate(R.layout.userinfor_item, null);
 			params.topMargin = dipTopx(context, 0.5);
 			TextView typesView = (TextView) itemLayout.findViewById(R.id.name);
-			typesView.setTextSize(2, 13);
+			typesView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			typesView.setText(R.string.textNoNewInfos);
 			typesView.setGravity(Gravity.RIGHT);
 			// Hides the link arrow because the no-news row leads nowhere.
