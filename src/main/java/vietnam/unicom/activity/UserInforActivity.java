@@ -320,8 +320,8 @@ public class UserInforActivity extends CommonActivity {
 			if ("more".equals(type)) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				boolean loggedon = "".equals(CommonActivity.userId);
-				if (loggedon) {
+				boolean loggedOut = "".equals(CommonActivity.userId);
+				if (loggedOut) {
 					String userId = CommonActivity.userId;
 				}
 				bundle.putString("attuserid", attuserId);
