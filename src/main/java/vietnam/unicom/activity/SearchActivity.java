@@ -246,9 +246,9 @@ public class SearchActivity extends CommonActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retVal = false;
-		// Key code 4 is Back; only the first press (no repeats) exits the app rather than just
+		// Only the first press of Back (no repeats) exits the app rather than just
 		// closing this page.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (event.getRepeatCount() == 0) {
 					exitApp();
 					retVal = true;
