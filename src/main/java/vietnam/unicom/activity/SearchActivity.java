@@ -173,8 +173,8 @@ public class SearchActivity extends CommonActivity {
 		private  String stcondition = "";
 		private  String stchildname = "";
 		private  String idobjtype = "";
-		public ItemClickListener(String disc,String stchildname,String idobjtype){
-			this.stcondition = disc;
+		public ItemClickListener(String stcondition,String stchildname,String idobjtype){
+			this.stcondition = stcondition;
 			this.stchildname = stchildname;
 			this.idobjtype = idobjtype;
 		}
