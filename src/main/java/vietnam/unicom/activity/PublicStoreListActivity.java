@@ -256,7 +256,7 @@ public class PublicStoreListActivity extends CommonActivity {
 		}
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				// pBar is only created once a full first page arrived, so a short first list never
 				// requests more pages.
 				if (!isLoading&&!isLastPage && pBar != null) {
