@@ -112,7 +112,7 @@ public class PublicSquareMySquareActivity extends CommonActivity{
 			// A full first page means more may exist, so a spinner footer is added; a shorter page
 			// never gets a footer and pBar stays null, which turns paging off.
 			if(dataList.size()==Integer.parseInt(getResources().getString(R.string.pagesize))){
-				loadingLayout=(LinearLayout)new LinearLayout(this);
+				loadingLayout=new LinearLayout(this);
 				pBar = new ProgressBar(this);
 				pBar.setVisibility(View.VISIBLE);
 				loadingLayout.addView(pBar);
