@@ -219,7 +219,7 @@ public class MoreRegisterActivity extends CommonActivity {
 					String logins = "<login><userid>" + userId + "</userid><usernicename>" + qqNiceName + "</usernicename><useremail>" + userEmail
 							+ "</useremail></login>";
 
-					((CommonActivity) activity).writeXmlFile(logins, "usercookie");
+					activity.writeXmlFile(logins, "usercookie");
 
 					MoreRegisterActivity.this.finish();
 
