@@ -88,15 +88,15 @@ public class MessageEditActivity extends CommonActivity{
 		// Checks run in order and only the first failing one shows a toast. Empty fields are
 		// checked before lengths.
 		if(isEmpty(uid)){
-			Toast.makeText(this, R.string.toastMsgRecevierIsEmpty, 0).show();
+			Toast.makeText(this, R.string.toastMsgRecevierIsEmpty, Toast.LENGTH_SHORT).show();
 		}else if(isEmpty(title)){
-			Toast.makeText(this, R.string.toastMsgTitleIsEmpty, 0).show();
+			Toast.makeText(this, R.string.toastMsgTitleIsEmpty, Toast.LENGTH_SHORT).show();
 		}else if(isEmpty(contents)){
-			Toast.makeText(this, R.string.toastMsgContentIsEmpty, 0).show();
+			Toast.makeText(this, R.string.toastMsgContentIsEmpty, Toast.LENGTH_SHORT).show();
 		}else if(title.length()>25){
-			Toast.makeText(this, R.string.toastMessageTitleTooLong, 0).show();
+			Toast.makeText(this, R.string.toastMessageTitleTooLong, Toast.LENGTH_SHORT).show();
 		}else if(contents.length()>200){
-			Toast.makeText(this, R.string.toastMessageTooLong, 0).show();
+			Toast.makeText(this, R.string.toastMessageTooLong, Toast.LENGTH_SHORT).show();
 		}else result  = true;
 		return result;
 	}
@@ -118,15 +118,15 @@ public class MessageEditActivity extends CommonActivity{
 						   // The toast wording depends on the screen title. A title equal to
 						   // titleSendMessage means a new message; anything else means a reply.
 						   if(MessageEditActivity.this.getResources().getString(R.string.titleSendMessage).equals(titleV.getText()))
-							   Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgAddSuccess,0).show();
-						   else Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgReplySuccess, 0).show();
+							   Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgAddSuccess,Toast.LENGTH_SHORT).show();
+						   else Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgReplySuccess, Toast.LENGTH_SHORT).show();
 						   // The screen closes only on success, so the user can edit and resend
 						   // after a failure.
 						   finish();
 					   }else{
 						   if(MessageEditActivity.this.getResources().getString(R.string.titleSendMessage).equals(titleV.getText()))
-							   Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgAddFailure,0).show();
-						   else Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgReplyFailure, 0).show();
+							   Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgAddFailure,Toast.LENGTH_SHORT).show();
+						   else Toast.makeText(MessageEditActivity.this.getApplicationContext(), R.string.msgReplyFailure, Toast.LENGTH_SHORT).show();
 					   }
 				       super.handleMessage(msg);
 				   }
