@@ -106,7 +106,7 @@ public class NearActivity extends CommonActivity {
             @Override
             public void handleMessage(final Message msg) {
 
-                // A list already filled from the local cache at 419 is kept, so the server reply
+                // A list already filled from the local cache is kept, so the server reply
                 // is used only when the cache gave null.
                 if (dataList == null) {
                 	
