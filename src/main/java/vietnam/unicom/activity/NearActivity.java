@@ -78,9 +78,9 @@ public class NearActivity extends CommonActivity {
         timer = new Timer();
 
         // 每秒检查一次当前地址，取得后显示
-        YourTask task = new YourTask(timer);
+        AddressTask task = new AddressTask(timer);
         // The first run is immediate, then one runs every 1000 ms on the timer's own thread until
-        // YourTask, the next loadLayout or onDestroy cancels it.
+        // AddressTask, the next loadLayout or onDestroy cancels it.
         timer.schedule(task, 0, 1000);
 
     }
@@ -334,18 +334,18 @@ public class NearActivity extends CommonActivity {
         // 接收消息并且去更新UI线程上的控件内容
         public void handleMessage(Message msg) {
 
-            // msg.obj is always the address string posted by YourTask.
+            // msg.obj is always the address string posted by AddressTask.
             TextView tv = (TextView) findViewById(R.id.near_maps);
             tv.setText((String) msg.obj);
 
         }
     }
 
-    public class YourTask extends TimerTask {
+    public class AddressTask extends TimerTask {
 
         private Timer timer;
 
-        public YourTask(Timer timer) {
+        public AddressTask(Timer timer) {
 
             this.timer = timer;
         }
