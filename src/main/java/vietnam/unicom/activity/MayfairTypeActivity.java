@@ -181,12 +181,12 @@ public class MayfairTypeActivity  extends CommonActivity {
 	}
 	    //左右箭头 点击
 	    private class LRClickListener implements OnClickListener {
-	    	String param = "";
-	    	public LRClickListener(String param){
-	    		this.param=param;
+	    	String direction = "";
+	    	public LRClickListener(String direction){
+	    		this.direction=direction;
 	    	}
 	        public void onClick(android.view.View view) {
-	        	if(param.equals("left")){
+	        	if(direction.equals("left")){
 	        		if(id>0){
 	        			id--;
 	        			String url=((String) dataList.get(id).get("img")).replace("_si", "_mi");
