@@ -148,17 +148,17 @@ public class PublicStoreAddActivity extends CommonActivity {
 	 */
 	private void putSpinner() {
 		
-		Spinner spr_area = (Spinner) findViewById(R.id.publicstore_category);
-		ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(this,
+		Spinner spr_category = (Spinner) findViewById(R.id.publicstore_category);
+		ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(this,
 				R.layout.view_myspinner, cateArr);
 		
-		areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		spr_area.setAdapter(areaAdapter);
-		spr_area.setOnItemSelectedListener(new AreaSpinnerSelectedListener());
+		spr_category.setAdapter(categoryAdapter);
+		spr_category.setOnItemSelectedListener(new CategorySpinnerSelectedListener());
 	}
 
-	private class AreaSpinnerSelectedListener implements OnItemSelectedListener {
+	private class CategorySpinnerSelectedListener implements OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Zero-based spinner position; it is sent as idobjtype after adding 1, e.g. position 0
