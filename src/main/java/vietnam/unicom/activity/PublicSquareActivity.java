@@ -58,7 +58,7 @@ public class PublicSquareActivity extends CommonActivity {
         
         titleButtonManage(PublicSquareActivity.this,true,true,R.string.titleMySquare,
 				new View.OnClickListener(){
-					public void onClick(View arg){
+					public void onClick(View v){
 						// candrag is false while a page load is running, so the switch to My
 						// Square is ignored until that load finishes.
 						if(candrag){
@@ -92,7 +92,7 @@ public class PublicSquareActivity extends CommonActivity {
     		Context context){
 
     	return new View.OnClickListener(){
-			public void onClick(View arg) {
+			public void onClick(View v) {
 		        Intent intent = new Intent();
 		        Bundle bundle = new Bundle();  
 		        bundle.putString("obj", "IndexActivity");

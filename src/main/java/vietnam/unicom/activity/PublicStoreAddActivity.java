@@ -168,7 +168,7 @@ public class PublicStoreAddActivity extends CommonActivity {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
