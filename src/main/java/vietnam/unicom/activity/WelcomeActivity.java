@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -57,13 +58,13 @@ public class WelcomeActivity extends CommonActivity{
 		},1000);
 		
 		try{
-			SharedPreferences settings = getSharedPreferences("DEVICE", 0);
+			SharedPreferences settings = getSharedPreferences("DEVICE", MODE_PRIVATE);
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 			// The key includes versionName, so each new version registers the device again.
 			String DEVICE_ID = settings.getString("DEVICE_ID"+info.versionName, "");
 			
-			TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			// An empty stored value means this version has not yet registered the device.
 			if("".equals(DEVICE_ID)){	//表示该用户第一次使用该版本的程序
 				// Registered on a worker thread, and stored as registered only when the server took it
@@ -114,7 +115,7 @@ public class WelcomeActivity extends CommonActivity{
 	            httpRequest.setEntity(httpentity);   
 	            HttpClient httpClient = new DefaultHttpClient();   
 	            HttpResponse httpResponse = httpClient.execute(httpRequest);   
-	            if (httpResponse.getStatusLine().getStatusCode() == 200) {   
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {   
 	                // The response body is read and thrown away; only a 200 reply counts as registered.
 	                EntityUtils.toString(httpResponse.getEntity(), "utf-8");   
 	                return true;
