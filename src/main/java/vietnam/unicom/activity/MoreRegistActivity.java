@@ -14,17 +14,17 @@ public class MoreRegistActivity extends CommonActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if("".equals(userEmail)){
 			setContentView(R.layout.more_regist);
-			isLoginFlase();
+			showLoggedOut();
 			
 		}else{
 			setContentView(R.layout.more_logining);
-			isLoginTrue();
+			showLoggedIn();
 		}
 		TextView t1 = (TextView) findViewById(R.id.t1);
 		t1.setText(getResources().getString(R.string.account));
 	}
 	
-	private void isLoginTrue(){
+	private void showLoggedIn(){
 		TextView useremail = (TextView)findViewById(R.id.more_useremail);
 		StringBuffer useraccount = new StringBuffer(getResources().getString(R.string.more_regist_username));
 		useraccount.append(userEmail);
@@ -60,7 +60,7 @@ public class MoreRegistActivity extends CommonActivity {
 	
 	
 
-	private void isLoginFlase(){
+	private void showLoggedOut(){
 		TextView regist = (TextView) findViewById(R.id.more_regist);
 		regist.getBackground().setAlpha(100);
 		regist.setMovementMethod(ScrollingMovementMethod.getInstance());
