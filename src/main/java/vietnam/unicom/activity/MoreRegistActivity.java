@@ -35,11 +35,11 @@ public class MoreRegistActivity extends CommonActivity {
 				startActivity(new Intent(MoreRegistActivity.this, MainChangePwdActivity.class));
 			}
 		});
-		TextView regist = (TextView) findViewById(R.id.more_exit);
-		regist.getBackground().setAlpha(100);
-		regist.setMovementMethod(ScrollingMovementMethod.getInstance());
-		final TextView login = (TextView) findViewById(R.id.more_exit);
-		login.setOnClickListener(new View.OnClickListener() {
+		TextView exit = (TextView) findViewById(R.id.more_exit);
+		exit.getBackground().setAlpha(100);
+		exit.setMovementMethod(ScrollingMovementMethod.getInstance());
+		final TextView logout = (TextView) findViewById(R.id.more_exit);
+		logout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
