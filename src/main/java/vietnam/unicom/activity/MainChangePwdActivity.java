@@ -74,13 +74,13 @@ public class MainChangePwdActivity extends CommonActivity {
 						@Override
 						public void handleMessage(Message msg) {
 							// 获取验证结果
-							String isRegistOK = getSingleValueFromResponse(msg,
+							String isChangeOK = getSingleValueFromResponse(msg,
 									"storeUserPasFlag");
 							progress.dismiss();
 							// A missing flag (failed request) or "0" is reported as an incorrect old
 							// password; any other value counts as success and closes the screen.
-							if (!"".equals(isRegistOK)
-									&& !"0".equals((isRegistOK))) {
+							if (!"".equals(isChangeOK)
+									&& !"0".equals(isChangeOK)) {
 								Toast.makeText(
 										MainChangePwdActivity.this,
 										MainChangePwdActivity.this
