@@ -229,7 +229,7 @@ public class MoreLoginActivity extends CommonActivity{
 		};
 		new Thread() {
 			public void run() {
-				adduserflag(useremail.getText().toString(),userpass.getText().toString(),msgHandle);
+				requestLogin(useremail.getText().toString(),userpass.getText().toString(),msgHandle);
 			}
 		}.start();
 		
@@ -245,7 +245,7 @@ public class MoreLoginActivity extends CommonActivity{
 	}
 	
 
-	private void adduserflag(String useremail, String userpass, Handler msgHandle) {
+	private void requestLogin(String useremail, String userpass, Handler msgHandle) {
 		List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 		listparam.add(getParam("useremail", useremail));
 		listparam.add(getParam("userpass", userpass));
