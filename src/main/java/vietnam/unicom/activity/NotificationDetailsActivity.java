@@ -63,11 +63,11 @@ public class NotificationDetailsActivity extends Activity {
 				else{
 					bundle.putString("idobject", idObject);
 					bundle.putString("idobjtype", idObjtype);
-					String[] str = new String[1];
+					String[] dataArray = new String[1];
 					// DetailActivity receives a one-element list of "id,type" entries, so paging
 					// within it covers only this object.
-					str[0] = idObject+","+idObjtype;
-					bundle.putStringArray("dataArray", str);
+					dataArray[0] = idObject+","+idObjtype;
+					bundle.putStringArray("dataArray", dataArray);
 					intent.putExtras(bundle);
 					intent.setClass(NotificationDetailsActivity.this,
 							DetailActivity.class);
