@@ -62,11 +62,11 @@ public class WelcomeActivity extends CommonActivity{
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 			// The key includes versionName, so each new version registers the device again.
-			String DEVICE_ID = settings.getString("DEVICE_ID"+info.versionName, "");
+			String storedDeviceId = settings.getString("DEVICE_ID"+info.versionName, "");
 			
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			// An empty stored value means this version has not yet registered the device.
-			if("".equals(DEVICE_ID)){	//表示该用户第一次使用该版本的程序
+			if("".equals(storedDeviceId)){	//表示该用户第一次使用该版本的程序
 				// Registered on a worker thread, and stored as registered only when the server took it
 				new Thread(){
 					public void run(){
