@@ -315,8 +315,8 @@ public class MoreRegisterActivity extends CommonActivity {
 				List<String> keyList = getKeyList(dataList, "adduserflag");
 				isRegistOK = keyList.get(0);
 
-				List<String> sessionid = getKeyList(dataList, "id");
-				userId = sessionid.get(0);
+				List<String> idList = getKeyList(dataList, "id");
+				userId = idList.get(0);
 
 			}
 		}
