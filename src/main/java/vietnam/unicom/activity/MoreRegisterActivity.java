@@ -129,7 +129,7 @@ public class MoreRegisterActivity extends CommonActivity {
 	 */
 	private boolean isMailName(String emailName) {
 
-		boolean isExist = false;
+		boolean isMail = false;
 
 		Pattern p = Pattern.compile("[\\w.]+@(\\w+\\.)+[a-zA-Z]{2,3}");// 正则表达式
 		Matcher m = p.matcher(emailName);
@@ -137,10 +137,10 @@ public class MoreRegisterActivity extends CommonActivity {
 		boolean b = m.matches();
 
 		if (b) {
-			isExist = true;
+			isMail = true;
 		}
 
-		return isExist;
+		return isMail;
 	}
 
 	/**
