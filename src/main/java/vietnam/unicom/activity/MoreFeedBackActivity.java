@@ -105,7 +105,7 @@ public class MoreFeedBackActivity extends CommonActivity{
 				more_feedback_prompt.setText(getResources().getString(R.string.more_feedback_maxsize));
 			}else{
 				// Remaining characters. Example: 480 characters typed leaves 20.
-				int edlength = Integer.parseInt("500")-s.length();
+				int edlength = 500-s.length();
 				more_feedback_prompt.setText(new StringBuilder(getResources().getString(R.string.more_feedback_size)).append(edlength).append(getResources().getString(R.string.more_feedback_size2)).toString());
 			}
 		}
