@@ -27,11 +27,11 @@ public class MessageEditActivity extends CommonActivity{
 	private String title = "";
 	private String content = "";
 	/**
-	 * Neither hd nor dataList is written anywhere in the shown code.
+	 * Neither hd nor dataList is written anywhere in this class.
 	 */
 	private Handler hd=null;
 	/**
-	 * This keeps the last "addsitemsgflag" value from the server. Nothing in the shown code reads
+	 * This keeps the last "addsitemsgflag" value from the server. Nothing in this class reads
 	 * it.
 	 */
 	private String result="";
