@@ -116,23 +116,23 @@ public class IndexActivity extends CommonActivity {
 
 	private class ItemClickListener implements View.OnClickListener {
 
-		private int paramInt = 0;
+		private int index = 0;
 
-		private ItemClickListener(int paramInt) {
-			this.paramInt = paramInt;
+		private ItemClickListener(int index) {
+			this.index = index;
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// The index must stay within R.array.indexArr; the order of that array has to match
 			// the branches below.
 			bundle.putString("title",
-					getResources().getStringArray(R.array.indexArr)[paramInt]);
-			if (paramInt == 0) {
+					getResources().getStringArray(R.array.indexArr)[index]);
+			if (index == 0) {
 				bundle.putString("obj", "TopActivity");
-			} else if (paramInt == 1) {
+			} else if (index == 1) {
 				// Opens the "my square" screen only while the button shows the mysquare drawable.
 				if (publicSquareButtonStyle == R.drawable.mysquare) {
 					bundle.putString("obj", "PublicSquareMySquareActivity");
@@ -140,13 +140,13 @@ public class IndexActivity extends CommonActivity {
 					bundle.putString("obj", "PublicSquareActivity");
 				}
 				theActivity = IndexActivity.this;
-			} else if (paramInt == 2) {
+			} else if (index == 2) {
 				bundle.putString("obj", "BBSPostListActivity");
-			} else if (paramInt == 3) {
+			} else if (index == 3) {
 				bundle.putString("obj", "LineActivity");
-			} else if (paramInt == 4) {
+			} else if (index == 4) {
 				bundle.putString("obj", "PublicStoreListActivity");
-			} else if (paramInt == 5) {
+			} else if (index == 5) {
 				bundle.putString("obj", "NoticeActivity");
 			} else {
 				bundle.putString("obj", "MoreProductsActivity");
