@@ -93,17 +93,17 @@ public class IndexActivity extends CommonActivity {
 		View.OnClickListener psListener = new ItemClickListener(1);
 		publicsquarel.setOnClickListener(psListener);
 
-		TextView bztuijian = (TextView) findViewById(R.id.indexlink_bbs);
-		View.OnClickListener bztuijianListener = new ItemClickListener(2);
-		bztuijian.setOnClickListener(bztuijianListener);
+		TextView bbs = (TextView) findViewById(R.id.indexlink_bbs);
+		View.OnClickListener bbsListener = new ItemClickListener(2);
+		bbs.setOnClickListener(bbsListener);
 
-		TextView zxyouhui = (TextView) findViewById(R.id.indexlink_line);
-		View.OnClickListener zxyouhuiListener = new ItemClickListener(3);
-		zxyouhui.setOnClickListener(zxyouhuiListener);
+		TextView line = (TextView) findViewById(R.id.indexlink_line);
+		View.OnClickListener lineListener = new ItemClickListener(3);
+		line.setOnClickListener(lineListener);
 
-		TextView travel = (TextView) findViewById(R.id.indexlink_publicstore);
-		View.OnClickListener travelListener = new ItemClickListener(4);
-		travel.setOnClickListener(travelListener);
+		TextView publicStore = (TextView) findViewById(R.id.indexlink_publicstore);
+		View.OnClickListener publicStoreListener = new ItemClickListener(4);
+		publicStore.setOnClickListener(publicStoreListener);
 
 		TextView notice = (TextView) findViewById(R.id.indexlink_notice);
 		View.OnClickListener noticeListener = new ItemClickListener(5);
