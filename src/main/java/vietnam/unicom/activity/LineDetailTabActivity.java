@@ -61,36 +61,36 @@ public class LineDetailTabActivity extends TabActivity {
 		float scale = getResources().getDisplayMetrics().density;
 		// Only indices 0 to 2 get a target class; if lineArr ever holds more than three entries,
 		// the extra intents carry no class for their tab content.
-		for (int i1 = 0; i1 < tabArr.length; i1++) {
+		for (int i = 0; i < tabArr.length; i++) {
 			// 设置当前tab对应Intent和Activity对象
 			itemIntent = new Intent();
 			// Every tab receives the same extras, so each child activity reads sttravalline,
 			// smlinedays and idtravalline from its own intent.
 			itemIntent.putExtras(bundle);
-			if (i1 == 0) {
+			if (i == 0) {
 				itemIntent.setClass(this, LineDetailOneActivity.class);
 
-			} else if (i1 == 1) {
+			} else if (i == 1) {
 				itemIntent.setClass(this, LineDetailTwoActivity.class);
-			} else if (i1 == 2) {
+			} else if (i == 2) {
 				itemIntent.setClass(this, LineDetailThreeActivity.class);
 			}
 			// 设置标签栏的每个tab的数据
-			tHost.addTab(tHost.newTabSpec("tab" + i1).setIndicator("")
+			tHost.addTab(tHost.newTabSpec("tab" + i).setIndicator("")
 					.setContent(itemIntent));
 			// Tab height is 45 dp converted to pixels and rounded; at density 1.5 this gives
-			// (int)(67.5 + 0.5) = 68 px. It must run after addTab, because the child at index i1
+			// (int)(67.5 + 0.5) = 68 px. It must run after addTab, because the child at index i
 			// exists only once its tab is added.
-			twidget.getChildAt(i1).getLayoutParams().height = (int) (45 * scale + 0.5f);
+			twidget.getChildAt(i).getLayoutParams().height = (int) (45 * scale + 0.5f);
 		}
 		// 设置标签栏初始显示的tab
 		tHost.setCurrentTab(0);
 		// 初始化标签的样式
-		for (int i2 = 0; i2 < twidget.getChildCount(); i2++) {
-			if (i2 == 0) {
-				setStyle(i2, true);
+		for (int i = 0; i < twidget.getChildCount(); i++) {
+			if (i == 0) {
+				setStyle(i, true);
 			} else {
-				setStyle(i2, false);
+				setStyle(i, false);
 			}
 		}
 		// 设置标签栏选择变化监听事件
