@@ -38,7 +38,6 @@ public class LineDetailTabActivity extends TabActivity {
 		t1.setText(getResources().getString(R.string.prodetail));
 		// 顶部左侧按钮的显示和点击事件处理
 		titleButtonManage(this, true, false, "");
-		new Intent();
 		Bundle bundle = this.getIntent().getExtras();
 		// 线路名称
 		tripnameTv = (TextView) findViewById(R.id.tripname);
@@ -96,7 +95,7 @@ public class LineDetailTabActivity extends TabActivity {
 		// 设置标签栏选择变化监听事件
 		tHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				// The class-name check guards the casts below, so loadLayout runs only when the
 				// visible activity really is the one expected for that index.
 				String s = getCurrentActivity().getClass().getName();
