@@ -349,7 +349,7 @@ public class BusinessListActivity extends CommonActivity{
 	
 	private class SpinnerTouchListener implements View.OnTouchListener{
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			firstFlag ="";
 			// Returning false lets the spinner handle the touch as usual.
 			return false;
@@ -364,7 +364,7 @@ public class BusinessListActivity extends CommonActivity{
 		}
 		
 		@Override
-		public void onItemSelected(AdapterView<?> aview, View view,int idx, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,int idx, long id) {
 			// The flag is set again before setSelection(0) so that resetting the other spinner
 			// does not start a second search. The search then uses only this spinner's condition.
 			if(firstFlag.equals("")){
@@ -384,7 +384,7 @@ public class BusinessListActivity extends CommonActivity{
 			}
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 	
 	private class ChannelItemSelectedListener implements AdapterView.OnItemSelectedListener{
@@ -395,7 +395,7 @@ public class BusinessListActivity extends CommonActivity{
 		}
 		
 		@Override
-		public void onItemSelected(AdapterView<?> aview, View view,int idx, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,int idx, long id) {
 			if(firstFlag.equals("")){
 				if(idx>0){
 					stcondition=(String)channelList.get(idx-1).get("stcondition");
@@ -411,12 +411,12 @@ public class BusinessListActivity extends CommonActivity{
 			}
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 	
 	private class TimeItemSelectedListener implements AdapterView.OnItemSelectedListener{
 		@Override
-		public void onItemSelected(AdapterView<?> aview, View view,int idx, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,int idx, long id) {
 			if(firstFlag.equals("")){
 				// Relies on spinTimeValue lining up index for index with spinTimeLable.
 				businesstime=getResources().getStringArray(R.array.spinTimeValue)[idx];
@@ -428,6 +428,6 @@ public class BusinessListActivity extends CommonActivity{
 			}
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 }
