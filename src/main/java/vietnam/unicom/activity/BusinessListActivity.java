@@ -111,10 +111,10 @@ public class BusinessListActivity extends CommonActivity{
 		conMinaServer("Search","viewSearch",listparam,msgHandle);
 	}
 	/**
-	 * flg is false on first load, where showPD already put up the progress dialog.
+	 * showProgress is false on first load, where showPD already put up the progress dialog.
 	 */
-	private void viewSearch(boolean flg){
-		if(!progress.isShowing() && flg){
+	private void viewSearch(boolean showProgress){
+		if(!progress.isShowing() && showProgress){
 			progress.show();
 		}
 		// Created on the UI thread, so handleMessage, and with it all list and view updates, runs
@@ -141,17 +141,17 @@ public class BusinessListActivity extends CommonActivity{
 	
 
 	/**
-	 * monitor is the incoming stcondition; the entry that matches it is preselected. Index 0 of
+	 * condition is the incoming stcondition; the entry that matches it is preselected. Index 0 of
 	 * each spinner is the "all" entry, so list item i appears at position i+1, and the listeners
 	 * map idx back with idx-1.
 	 */
-	private void setSpinnerData(String monitor) {
+	private void setSpinnerData(String condition) {
 		String[] districtArr = new String[districtList.size()+1];
 		districtArr[0] = getResources().getString(R.string.full_district);
 		int sDistrictIndex=0;
 		String districtTitle = districtList.isEmpty()?null:(String)districtList.get(0).get("stparentname");
 		for (int i = 0; i < districtList.size(); i++) {
-			if(monitor.equals(districtList.get(i).get("stcondition"))){
+			if(condition.equals(districtList.get(i).get("stcondition"))){
 				sDistrictIndex=i+1;
 			}
 			districtArr[i+1] = (String)districtList.get(i).get("stchildname");
@@ -171,8 +171,8 @@ public class BusinessListActivity extends CommonActivity{
 		String channelTitle = channelList.isEmpty()?null:(String)channelList.get(0).get("stparentname");
 		for (int i = 0; i < channelList.size(); i++) {
 			// Channel conditions may still hold the escaped "&gt;", so it is turned back into ">"
-			// before comparing with monitor.
-			if(monitor.equals(((String)channelList.get(i).get("stcondition")).replace("&gt;", ">"))){
+			// before comparing with condition.
+			if(condition.equals(((String)channelList.get(i).get("stcondition")).replace("&gt;", ">"))){
 				sChannelIndex=i+1;
 			}
 			channelArr[i+1] = (String)channelList.get(i).get("stchildname");
