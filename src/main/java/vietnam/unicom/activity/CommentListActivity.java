@@ -215,11 +215,11 @@ public class CommentListActivity extends CommonActivity {
 			// Rows are read back as string maps; the keys match those bound in the adapter.
 			HashMap<String,String> data=(HashMap<String, String>)listView.getItemAtPosition(position);
 			//客户的信息
-			String iduser=(String)data.get("iduser");
-			String username=(String)data.get("usernicename");
-			String dtinsert=(String)data.get("dtinsert");
-			String idstars=(String)data.get("idstars");
-			String stcomment=(String)data.get("stcomment");
+			String iduser=data.get("iduser");
+			String username=data.get("usernicename");
+			String dtinsert=data.get("dtinsert");
+			String idstars=data.get("idstars");
+			String stcomment=data.get("stcomment");
 			
 			Intent intent=new Intent();
 			Bundle bundle=new Bundle();
