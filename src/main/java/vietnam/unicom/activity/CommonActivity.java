@@ -689,7 +689,7 @@ public class CommonActivity extends LocationActivity {
 		}
 
 		try {
-			os = openFileOutput(filename, 0);
+			os = openFileOutput(filename, MODE_PRIVATE);
 			os.write(str.getBytes());
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -706,7 +706,7 @@ public class CommonActivity extends LocationActivity {
 	protected void writePass(String username, String pass) {
 		OutputStream os = null;
 		try {
-			os = openFileOutput(username + ".txt", 0);
+			os = openFileOutput(username + ".txt", MODE_PRIVATE);
 			os.write(pass.getBytes());
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -761,7 +761,7 @@ public class CommonActivity extends LocationActivity {
 	protected void writeXmlFile(String str, String fileName) {
 		OutputStream os = null;
 		try {
-			os = openFileOutput(fileName + ".xml", 0);
+			os = openFileOutput(fileName + ".xml", MODE_PRIVATE);
 			os.write(str.getBytes());
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
