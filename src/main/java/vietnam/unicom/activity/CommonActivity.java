@@ -186,7 +186,7 @@ public class CommonActivity extends LocationActivity {
 	protected KeyValueBean getIdSource() {
 		KeyValueBean idSourceBean = new KeyValueBean();
 		idSourceBean.setKey("idsource");
-		idSourceBean.setValue(getResources().getString(R.string.systemType).toString());
+		idSourceBean.setValue(getResources().getString(R.string.systemType));
 		return idSourceBean;
 	}
 
@@ -1053,7 +1053,7 @@ try{
 					listparam.add(getIdSource());
 					listparam.add(getIdlangid());
 					listparam.add(getIdcity());
-					listparam.add(getParam("recommendationtype", (String) data
+					listparam.add(getParam("recommendationtype", data
 							.get("sort")));
 
 					recDataInfo = getLocalDataList2(
