@@ -378,7 +378,7 @@ public class DetailActivity extends CommonActivity {
 		t1.setText(getResources().getString(R.string.title_business_detail));
 		isfavorite = bundle.getString("isfavorite");
 
-		selectDattaList();
+		selectDataList();
 	   
 	}
 	
@@ -388,7 +388,7 @@ public class DetailActivity extends CommonActivity {
 	 * Loads the store detail on a worker thread. setData runs on the thread that called this
 	 * method, once the server replies.
 	 */
-	private void selectDattaList() {
+	private void selectDataList() {
 		if(!progress.isShowing()){
 			progress.show();
 		}
@@ -480,8 +480,8 @@ public class DetailActivity extends CommonActivity {
 			float smgeneralstar = Float.parseFloat("".equals(filterNull((String) data
 					.get("smgeneralstar"))) ? "0" : (String) data.get("smgeneralstar"));
 			detail_rb.setRating(smgeneralstar);
-			String distannce = getDistance((String) data.get("stgooglecoordinate"));
-			detail_distance.setText(distannce);
+			String distance = getDistance((String) data.get("stgooglecoordinate"));
+			detail_distance.setText(distance);
 			
 			setWeatherMes((String) data.get("stgooglecoordinate"));
 			
@@ -1182,7 +1182,7 @@ public class DetailActivity extends CommonActivity {
 					idobject = idArray[0];
 					idobjtype = idArray[1];
 					
-					selectDattaList();
+					selectDataList();
 					if(id==0){
 						leftGrayview.setVisibility(View.VISIBLE);
 						leftView.setVisibility(View.GONE);			
@@ -1206,7 +1206,7 @@ public class DetailActivity extends CommonActivity {
 					idobject = idArray[0];
 					idobjtype= idArray[1];
 					
-					selectDattaList();
+					selectDataList();
 
 					// Stepping right from the first entry lands on id 1, so the left arrow is
 					// enabled again. When id reaches length-1, the right arrow is grayed out.
