@@ -74,7 +74,7 @@ public class BBSPostEditActivity extends CommonActivity implements OnRatingBarCh
 		progress.dismiss();
 		titleButtonManage(BBSPostEditActivity.this, true, true, R.string.titleButtonCloseEditor, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				context.finish();
 			}
 		});	

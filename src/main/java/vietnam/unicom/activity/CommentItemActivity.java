@@ -58,7 +58,7 @@ public class CommentItemActivity extends CommonActivity{
 		contentview.setText(bundle.getString("content"));
 		nameview.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Map<String,Object> data = new HashMap<String,Object>();
 				data.put("iduser", iduser);
 				// The dialog is handed DetailActivity.currentActivity along with this activity.

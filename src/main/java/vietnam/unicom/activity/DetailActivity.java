@@ -665,7 +665,7 @@ public class DetailActivity extends CommonActivity {
 					detail_comment_person.setOnClickListener(new OnClickListener() {
 						
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Map<String, Object> data = new HashMap<String, Object>();
 								data.put("iduser", item.get("iduser"));
 								new UserInfoDialog(context, data).show();

@@ -318,11 +318,11 @@ public class DetailCommentActivity  extends CommonActivity implements RatingBar.
 		    	}
 		    }
 		 
-		    public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		        temp = s;
 		    }
 		 
-		    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		    public void onTextChanged(CharSequence s, int start, int before, int count) {
 		         
 		    }
 		}
