@@ -75,7 +75,7 @@ public class LineDetailThreeActivity extends CommonActivity{
 	 * 
 	 */
 	private void setData() {
-		String idtravalline = null;
+		String tripName = null;
 		// With no data the user sees a no-data toast and the network dialog, yet the share and
 		// feedback buttons below are still wired.
 		if(!isListEmpty(dataList)&&dataList.size()>0){
@@ -90,7 +90,7 @@ public class LineDetailThreeActivity extends CommonActivity{
 			final String telNum = ldta.phonenum;
 			// The feedback name is the line title from the tab host, not the idtravalline value in
 			// the data map.
-			idtravalline = (String)ldta.tripnameTv.getText();
+			tripName = (String)ldta.tripnameTv.getText();
 			// With an empty phonenum the call button gets no listener and a toast appears on every
 			// load.
 			if (telNum != null && telNum.length() > 0) {
@@ -117,7 +117,7 @@ public class LineDetailThreeActivity extends CommonActivity{
 				showMenu();
 			}
 		});		
-		final String name = idtravalline;
+		final String name = tripName;
 		Button feedBackBtn = (Button) findViewById(R.id.feedback);
 		feedBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

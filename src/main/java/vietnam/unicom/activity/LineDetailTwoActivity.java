@@ -89,7 +89,7 @@ public class LineDetailTwoActivity extends CommonActivity {
 	 * 
 	 */	
 	private void setData() {
-		String idtravalline = null;
+		String tripName = null;
 		if(!isListEmpty(dataList)&&dataList.size()>0){
 			// 添加数据到map对象
 			final Map<String,Object> data = dataList.get(0);
@@ -105,7 +105,7 @@ public class LineDetailTwoActivity extends CommonActivity {
 			// 对线路进行预订的电话按钮事件处理 
 			Button phonenumBtn = (Button) findViewById(R.id.phonenum);
 			final String telNum = ldta.phonenum;
-			idtravalline = (String)ldta.tripnameTv.getText();
+			tripName = (String)ldta.tripnameTv.getText();
 			if (telNum != null && telNum.length() > 0) {
 				phonenumBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -173,7 +173,7 @@ public class LineDetailTwoActivity extends CommonActivity {
 				showMenu();
 			}
 		});		
-		final String name = idtravalline;
+		final String name = tripName;
 		Button feedBackBtn = (Button) findViewById(R.id.feedback);
 		feedBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
