@@ -27,8 +27,8 @@ public class BBSPostEditActivity extends CommonActivity implements OnRatingBarCh
 	private String postid = "";
 	private String postcontent = "";
 	private String postparentid = "";
-	private EditText et1;
-	private EditText t1;
+	private EditText contentEdit;
+	private EditText titleEdit;
 	private Button postButton;
 	private CommonActivity context;
 	private RatingBar mIndicatorRatingBar;
@@ -67,10 +67,10 @@ public class BBSPostEditActivity extends CommonActivity implements OnRatingBarCh
 	}
 
 	private void initview() {
-		t1 = (EditText) findViewById(R.id.post_edit_title);
-		t1.setText(posttitle);
-		et1 = (EditText) findViewById(R.id.post_edit_content);
-		et1.setText(postcontent);
+		titleEdit = (EditText) findViewById(R.id.post_edit_title);
+		titleEdit.setText(posttitle);
+		contentEdit = (EditText) findViewById(R.id.post_edit_content);
+		contentEdit.setText(postcontent);
 		progress.dismiss();
 		titleButtonManage(BBSPostEditActivity.this, true, true, R.string.titleButtonCloseEditor, new OnClickListener() {
 			@Override
@@ -86,8 +86,8 @@ public class BBSPostEditActivity extends CommonActivity implements OnRatingBarCh
 
 	private boolean checkInput() {
 		boolean result = false;
-		String title = t1.getText().toString();
-		String contents = et1.getText().toString();
+		String title = titleEdit.getText().toString();
+		String contents = contentEdit.getText().toString();
 		if (isEmpty(title)) {
 			Toast.makeText(this, R.string.toastPostTitleIsEmpty, Toast.LENGTH_SHORT).show();
 		} else if (isEmpty(contents)) {
@@ -132,8 +132,8 @@ public class BBSPostEditActivity extends CommonActivity implements OnRatingBarCh
 						listparam.add(getIdSource());
 				    	listparam.add(getIdlangid());
 				    	listparam.add(getIdcity());
-						listparam.add(getParam("posttitle", context.filterString(t1.getText().toString())));
-						listparam.add(getParam("postcontent", context.filterString(et1.getText().toString())));
+						listparam.add(getParam("posttitle", context.filterString(titleEdit.getText().toString())));
+						listparam.add(getParam("postcontent", context.filterString(contentEdit.getText().toString())));
 						listparam.add(getParam("postuserid", userId));
 						conMinaServer2("SiteBbs", "addPost", listparam, msgHandle); 
 				}}.start();
@@ -166,8 +166,8 @@ public class BBSPostEditActivity extends CommonActivity implements OnRatingBarCh
 				new Thread() {
 					public void run() {
 						List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
-						listparam.add(getParam("posttitle",context.filterString(t1.getText().toString())));
-						listparam.add(getParam("postcontent", context.filterString(et1.getText().toString())));
+						listparam.add(getParam("posttitle",context.filterString(titleEdit.getText().toString())));
+						listparam.add(getParam("postcontent", context.filterString(contentEdit.getText().toString())));
 						listparam.add(getParam("postid", postid));
 						conMinaServer2("SiteBbs", "storePost", listparam, msgHandle); 
 				}}.start();
@@ -206,8 +206,8 @@ public class BBSPostEditActivity extends CommonActivity implements OnRatingBarCh
 						listparam.add(getIdSource());
 				    	listparam.add(getIdlangid());
 				    	listparam.add(getIdcity());
-						listparam.add(getParam("posttitle", context.filterString(t1.getText().toString())));
-						listparam.add(getParam("postcontent", context.filterString(et1.getText().toString())));
+						listparam.add(getParam("posttitle", context.filterString(titleEdit.getText().toString())));
+						listparam.add(getParam("postcontent", context.filterString(contentEdit.getText().toString())));
 						listparam.add(getParam("postparentid",  postparentid));
 						listparam.add(getParam("postuserid", userId));
 						conMinaServer2("SiteBbs", "addReplayPost", listparam, msgHandle); 
