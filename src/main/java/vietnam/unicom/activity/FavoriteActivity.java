@@ -413,7 +413,6 @@ public class FavoriteActivity extends CommonActivity{
 			bundle.putInt("tagIndx", MainActivity.currentTab);
 
 			intent.putExtras(bundle);
-			String str=data.get("idobjtype");
 			
 			intent.setClass(FavoriteActivity.this, MainActivity.class);
 			
