@@ -59,7 +59,7 @@ public class FavoriteActivity extends CommonActivity{
 	 * both read the row that was pressed.
 	 */
 	private HashMap<String, String> selectedData;
-	View.OnCreateContextMenuListener MenuLis= new View.OnCreateContextMenuListener() {  
+	View.OnCreateContextMenuListener menuListener= new View.OnCreateContextMenuListener() {  
         public void onCreateContextMenu(ContextMenu menu, View v,  
                 ContextMenuInfo menuInfo) {  
         	menu.setHeaderTitle(selectedData.get("strestnationalname"));  
@@ -251,7 +251,7 @@ public class FavoriteActivity extends CommonActivity{
 			listView.setOnItemClickListener(new ItemClickListener());
 			listView.setOnScrollListener(new ScrollListener());
 			listView.setOnItemLongClickListener(new ItemLongClickListener());
-			listView.setOnCreateContextMenuListener(MenuLis);
+			listView.setOnCreateContextMenuListener(menuListener);
 			listView.setVisibility(View.VISIBLE);
 			nodataText.setVisibility(View.GONE);
 		}	
