@@ -59,10 +59,10 @@ public class AutoNaviActivity extends MapActivity implements
 		String lat = extras.getString("lat");
 		String lng = extras.getString("lng");
 
-		TextView tile = (TextView) findViewById(R.id.t1);
+		TextView title = (TextView) findViewById(R.id.t1);
 		String strestname = extras.getString("strestname");
 		titleButtonManage(this, true, false, "");
-		tile.setText(strestname);
+		title.setText(strestname);
 
 		// Coordinates are converted to microdegrees, e.g. 21.028511 becomes 21028511.
 		if (latlng.length == 2) {
