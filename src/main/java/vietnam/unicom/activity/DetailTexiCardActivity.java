@@ -33,12 +33,12 @@ public class DetailTexiCardActivity extends CommonActivity {
 	public void setData()
 	{
 		Bundle  bundle=this.getIntent().getExtras();
-		TextView t1=(TextView)findViewById(R.id.texi_card_show1);
-		TextView t2=(TextView)findViewById(R.id.texi_card_show2);
+		TextView nameView=(TextView)findViewById(R.id.texi_card_show1);
+		TextView addressView=(TextView)findViewById(R.id.texi_card_show2);
 
 		
-		t1.setText(bundle.getString("name"));
-		t2.setText(bundle.getString("address"));
+		nameView.setText(bundle.getString("name"));
+		addressView.setText(bundle.getString("address"));
 
 		
 		Button btn=(Button)findViewById(R.id.texi_card_button);
