@@ -241,19 +241,19 @@ public class DetailActivity extends CommonActivity {
 						Document document = builder.parse(new InputSource(
 								inputStream));
 		
-						NodeList nodeList2 = document.getElementsByTagName("current_conditions");
+						NodeList currentNodes = document.getElementsByTagName("current_conditions");
 		
 						// Child nodes and attributes are reached by fixed position. Any missing
 						// element or attribute throws, and the catch below sends a null text,
 						// which hides the weather view.
-						String condition = nodeList2.item(0).getChildNodes().item(0).getAttributes().item(0).getNodeValue();
-						String tempC = nodeList2.item(0).getChildNodes().item(2).getAttributes().item(0).getNodeValue();
+						String condition = currentNodes.item(0).getChildNodes().item(0).getAttributes().item(0).getNodeValue();
+						String tempC = currentNodes.item(0).getChildNodes().item(2).getAttributes().item(0).getNodeValue();
 		
-						NodeList nodeList3 = document.getElementsByTagName("forecast_conditions");
+						NodeList forecastNodes = document.getElementsByTagName("forecast_conditions");
 		
-						String low = nodeList3.item(0).getChildNodes().item(1).getAttributes().item(0).getNodeValue();
-						String high = nodeList3.item(0).getChildNodes().item(2).getAttributes().item(0).getNodeValue();
-						String todaycondition = nodeList3.item(0).getChildNodes().item(4).getAttributes().item(0).getNodeValue();
+						String low = forecastNodes.item(0).getChildNodes().item(1).getAttributes().item(0).getNodeValue();
+						String high = forecastNodes.item(0).getChildNodes().item(2).getAttributes().item(0).getNodeValue();
+						String todaycondition = forecastNodes.item(0).getChildNodes().item(4).getAttributes().item(0).getNodeValue();
 		
 						String text = getResources().getString(R.string.todayWeather)+todaycondition+"/"+
 						low+"\ufffd\ufffd"+high+getResources().getString(R.string.centigrade)+"\ufffd\ufffd"+getResources().getString(R.string.now)+condition+"/"+tempC+getResources().getString(R.string.centigrade);
