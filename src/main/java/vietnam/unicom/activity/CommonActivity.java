@@ -905,11 +905,11 @@ try{
 				}
 
 				fos = new FileOutputStream(filenm);
-				int tmpsnum = fileSize / 10 + 1;
-				byte[] buf = new byte[tmpsnum];
-				int ch = -1;
-				while ((ch = inputStream.read(buf, 0, tmpsnum)) != -1) {
-					fos.write(buf, 0, ch);
+				int bufSize = fileSize / 10 + 1;
+				byte[] buf = new byte[bufSize];
+				int count = -1;
+				while ((count = inputStream.read(buf, 0, bufSize)) != -1) {
+					fos.write(buf, 0, count);
 				}
 
 				fos.flush();
