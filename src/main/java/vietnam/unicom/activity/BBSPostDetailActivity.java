@@ -63,7 +63,7 @@ public class BBSPostDetailActivity extends CommonActivity  {
 				if (!isListEmpty(dataList) && dataList.size() > 0) data = dataList.get(0);
 				if (data == null) return;
 				
-				String posttitle = getResources().getString(R.string.titleButtonReply)+"\ufffd\ufffd"+(String) data.get("posttitle");
+				String posttitle = getResources().getString(R.string.titleButtonReply)+"\ufffd\ufffd"+data.get("posttitle");
 				if (!isEmpty(userId)) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();

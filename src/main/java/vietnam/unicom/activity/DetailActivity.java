@@ -477,7 +477,7 @@ public class DetailActivity extends CommonActivity {
 			detail_name.setText((String) data.get("strestname"));
 			// An empty or null star value is read as 0. A non-numeric value throws
 			// NumberFormatException.
-			float smgeneralstar = Float.parseFloat("".equals(filterNull((String) data
+			float smgeneralstar = Float.parseFloat("".equals(filterNull(data
 					.get("smgeneralstar"))) ? "0" : (String) data.get("smgeneralstar"));
 			detail_rb.setRating(smgeneralstar);
 			String distance = getDistance((String) data.get("stgooglecoordinate"));
@@ -498,7 +498,7 @@ public class DetailActivity extends CommonActivity {
 				link_content.setVisibility(View.GONE);
 			}
 
-			stdescformobile = filterNull((String) data.get("stdescformobile"));
+			stdescformobile = filterNull(data.get("stdescformobile"));
 			
 			detail_address.setText((String) data.get("staddress"));
 			storeaddr = (String) data.get("staddress");
@@ -658,7 +658,7 @@ public class DetailActivity extends CommonActivity {
 					// This is the size of the returned page (pagesize entries, page pageno), not
 					// the total number of comments.
 					detail_comment_count.setText(String.valueOf(commentDataList.size()));
-					SpannableString spanString = new SpannableString("@"+(String) item.get("usernicename"));
+					SpannableString spanString = new SpannableString("@"+item.get("usernicename"));
 					spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 				
 					detail_comment_person.setText(spanString);
@@ -673,7 +673,7 @@ public class DetailActivity extends CommonActivity {
 							
 						});
 					detail_comment_time.setText((String) item.get("dtinsert"));
-					detail_comment_rb.setRating(Float.parseFloat((String) item.get("idstars") == null ? "0" : (String) item.get("idstars")));
+					detail_comment_rb.setRating(Float.parseFloat(item.get("idstars") == null ? "0" : (String) item.get("idstars")));
 
 					detail_comment_content.setText((String) item.get("stcomment"));
 					link_comment.setVisibility(View.VISIBLE);

@@ -101,7 +101,7 @@ public class LineDetailTwoActivity extends CommonActivity {
 			String day = getResources().getString(R.string.day);
 			 // The heading joins the second tab's label, the "di" word, the day number from the
 			 // data, and the day word.
-			 iddaysTv.setText(info+"\ufffd\ufffd"+di+(String)data.get("iddays")+day);
+			 iddaysTv.setText(info+"\ufffd\ufffd"+di+data.get("iddays")+day);
 			// 对线路进行预订的电话按钮事件处理 
 			Button phonenumBtn = (Button) findViewById(R.id.phonenum);
 			final String telNum = ldta.phonenum;
