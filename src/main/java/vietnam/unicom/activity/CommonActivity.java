@@ -295,10 +295,10 @@ public class CommonActivity extends LocationActivity {
 			flag = true;
 		} else {
 			// no network
-			AlertDialog.Builder my_ADialog = new AlertDialog.Builder(context);
-			my_ADialog.setTitle(getResources().getString(R.string.alertTitle));
-			my_ADialog.setMessage(getResources().getString(R.string.alertStr));
-			my_ADialog
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+			dialogBuilder.setTitle(getResources().getString(R.string.alertTitle));
+			dialogBuilder.setMessage(getResources().getString(R.string.alertStr));
+			dialogBuilder
 					.setPositiveButton(
 							getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
@@ -306,7 +306,7 @@ public class CommonActivity extends LocationActivity {
 										int which) {
 								}
 							}).create();
-			my_ADialog.show();
+			dialogBuilder.show();
 		}
 		return flag;
 	}
@@ -331,10 +331,10 @@ public class CommonActivity extends LocationActivity {
 
 		if (!isNetworkAvailable(context)) {
 			// no network
-			AlertDialog.Builder my_ADialog = new AlertDialog.Builder(context);
-			my_ADialog.setTitle(getResources().getString(R.string.alertTitle));
-			my_ADialog.setMessage(getResources().getString(R.string.alertStr));
-			my_ADialog
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+			dialogBuilder.setTitle(getResources().getString(R.string.alertTitle));
+			dialogBuilder.setMessage(getResources().getString(R.string.alertStr));
+			dialogBuilder
 					.setPositiveButton(
 							getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
@@ -343,7 +343,7 @@ public class CommonActivity extends LocationActivity {
 
 								}
 							}).create();
-			my_ADialog.show();
+			dialogBuilder.show();
 
 			flag = true;
 		}
