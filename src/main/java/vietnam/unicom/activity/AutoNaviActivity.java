@@ -204,14 +204,14 @@ public class AutoNaviActivity extends MapActivity implements
 						break;
 					}
 					try {
-						List<Route> rts = Route.calculateRoute(
+						List<Route> routes = Route.calculateRoute(
 								AutoNaviActivity.this, new Route.FromAndTo(from, to,
 										1), type);
-						RouteOverlay ol = new RouteOverlay(
-								AutoNaviActivity.this, rts.get(0));
-						ol.registerRouteMessage(AutoNaviActivity.this);
-						ol.addToMap(mMapView);
-						ol.showPopupWindow(0);
+						RouteOverlay routeOverlay = new RouteOverlay(
+								AutoNaviActivity.this, routes.get(0));
+						routeOverlay.registerRouteMessage(AutoNaviActivity.this);
+						routeOverlay.addToMap(mMapView);
+						routeOverlay.showPopupWindow(0);
 					} catch (IOException e) {
 						Toast.makeText(getApplicationContext(), R.string.noPath,
 								Toast.LENGTH_SHORT).show();
