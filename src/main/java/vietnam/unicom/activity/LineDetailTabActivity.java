@@ -98,7 +98,7 @@ public class LineDetailTabActivity extends TabActivity {
 			public void onTabChanged(String tabId) {
 				// The class-name check guards the casts below, so loadLayout runs only when the
 				// visible activity really is the one expected for that index.
-				String s = getCurrentActivity().getClass().getName();
+				String className = getCurrentActivity().getClass().getName();
 				// Every tab is restyled on each change, so exactly one tab shows the selected
 				// background and white text.
 				for (int i = 0; i < twidget.getChildCount(); i++) {
@@ -106,19 +106,19 @@ public class LineDetailTabActivity extends TabActivity {
 						setStyle(i, true);
 						if (i == 0) {
 							// 调用第一个activity中刷新当前界面方法的参数
-							if (s.endsWith("LineDetailOneActivity")) {
+							if (className.endsWith("LineDetailOneActivity")) {
 								LineDetailOneActivity tbdoa = (LineDetailOneActivity) getCurrentActivity();
 								tbdoa.loadLayout();
 							}
 						} else if (i == 1) {
 							// 调用第2个activity中刷新当前界面方法的参数
-							if (s.endsWith("LineDetailTwoActivity")) {
+							if (className.endsWith("LineDetailTwoActivity")) {
 								LineDetailTwoActivity tbdta = (LineDetailTwoActivity) getCurrentActivity();
 								tbdta.loadLayout();
 							}
 						} else if (i == 2) {
 							// 调用第3个activity中刷新当前界面方法的参数
-							if (s.endsWith("LineDetailThreeActivity")) {
+							if (className.endsWith("LineDetailThreeActivity")) {
 								LineDetailThreeActivity tbdta = (LineDetailThreeActivity) getCurrentActivity();
 								tbdta.loadLayout();
 							}
