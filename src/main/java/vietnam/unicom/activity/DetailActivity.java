@@ -1161,16 +1161,16 @@ public class DetailActivity extends CommonActivity {
 	 */
 	private class LRClickListener implements Button.OnClickListener {
 		
-		String param="";
-		public LRClickListener(String param){
-			this.param=param;
+		String direction="";
+		public LRClickListener(String direction){
+			this.direction=direction;
 		}
 		
 		public void onClick(View v) {
 
 			// Anything other than "left" is treated as right. The bounds checks keep id within 0
 			// to length-1, so an empty dataArray does nothing.
-			if(this.param.equals("left")){
+			if(this.direction.equals("left")){
 				if (id > 0) {
 					
 					id--;

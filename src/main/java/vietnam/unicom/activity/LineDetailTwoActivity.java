@@ -216,15 +216,15 @@ public class LineDetailTwoActivity extends CommonActivity {
 	 * 
 	 */
 	private class LRClickListener implements View.OnClickListener{
-		String param = "";
-		public LRClickListener(String param){
-			this.param = param;
+		String direction = "";
+		public LRClickListener(String direction){
+			this.direction = direction;
 		}
 		@Override
 		public void onClick(View v){
 			// Paging stays within 1..totalDayNum; a click at either end does nothing, and every
 			// valid click reloads from the server.
-			if (param.equals("left")){				
+			if (direction.equals("left")){				
 				if (newDayNum > 1){
 					newDayNum = newDayNum - 1;
 					loadLayout();
