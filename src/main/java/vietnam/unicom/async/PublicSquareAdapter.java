@@ -69,9 +69,9 @@ public class PublicSquareAdapter extends SimpleAdapter{
      * changes to their data are shown.
      */
     private View createViewFromResource(int position, View convertView,ViewGroup parent, int resource) {
-    	View convertViews = viewMap.get(position);
-    	if((position > 6 && convertViews == null) || position < 7){
-            convertViews = mInflater.inflate(resource, parent, false);
+    	View v = viewMap.get(position);
+    	if((position > 6 && v == null) || position < 7){
+            v = mInflater.inflate(resource, parent, false);
             final int[] to = mTo;
             final int count = to.length;	
                 
@@ -79,21 +79,21 @@ public class PublicSquareAdapter extends SimpleAdapter{
             // Each holder slot lines up with the same index in mFrom, so mFrom must be at least as
             // long as mTo.
             for (int i = 0; i < count; i++) {
-                holder[i] = convertViews.findViewById(to[i]);
+                holder[i] = v.findViewById(to[i]);
                 if("usernicename".equals(mFrom[i])){
                 	// Only the "usernicename" column opens the user dialog for this row. bindView
                 	// sets the same listener again.
                 	holder[i].setOnClickListener(new PublicSquareOnClickListener(position));
                 }
             }
-            convertViews.setTag(holder);
-            bindView(position, convertViews);
+            v.setTag(holder);
+            bindView(position, v);
             
-            viewMap.put(position, convertViews);
+            viewMap.put(position, v);
     	}else{
-    		bindView(position, convertViews);
+    		bindView(position, v);
     	}
-        return convertViews;
+        return v;
     }
 
     private void bindView(int position, View view) {
@@ -171,11 +171,9 @@ public class PublicSquareAdapter extends SimpleAdapter{
                                     " should be bound to a Boolean, not a " + data.getClass());
                         }
                     } else if (v instanceof TextView) {
-                    	TextView tv = (TextView)v;
-                        setViewText(tv, text);
+                        setViewText((TextView) v, text);
                     } else if (v instanceof Button) {
-                    	Button b = (Button)v;
-                    	b.setText(text);
+                    	((Button) v).setText(text);
                     } else if (v instanceof ImageView) {
                     	if (data instanceof Integer) {
                     		setViewImage((ImageView) v, (Integer) data);

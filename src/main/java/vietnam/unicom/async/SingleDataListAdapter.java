@@ -74,26 +74,26 @@ public class SingleDataListAdapter extends SimpleAdapter{
     }
 
     private View createViewFromResource(int position, View convertView,ViewGroup parent, int resource) {
-    	View convertViews = viewMap.get(position);
+    	View v = viewMap.get(position);
     	// Each position is inflated only once. After that the cached view is returned and bound
     	// again, so changes to mData for that position are shown.
-    	if(convertViews == null){
-            convertViews = mInflater.inflate(resource, parent, false);
+    	if(v == null){
+            v = mInflater.inflate(resource, parent, false);
             final int[] to = mTo;
             final int count = to.length;	
                 
             final View[] holder = new View[count];
             for (int i = 0; i < count; i++) {
-                holder[i] = convertViews.findViewById(to[i]);
+                holder[i] = v.findViewById(to[i]);
             }
-            convertViews.setTag(holder);
-            bindView(position, convertViews);
+            v.setTag(holder);
+            bindView(position, v);
             
-            viewMap.put(position, convertViews);
+            viewMap.put(position, v);
     	}else{
-    		bindView(position, convertViews);
+    		bindView(position, v);
     	}
-        return convertViews;
+        return v;
     }
 
     private void bindView(int position, View view) {
@@ -151,8 +151,7 @@ public class SingleDataListAdapter extends SimpleAdapter{
         	// The merged text is shown only when the first view is a TextView. Any other view type
         	// is left unchanged, with no exception.
         	if (holder[0] instanceof TextView) {
-            	TextView tv = (TextView)holder[0];
-                setViewText(tv, dataStr.toString());
+                setViewText((TextView) holder[0], dataStr.toString());
             } 
         }
     }    
